@@ -1,0 +1,283 @@
+package devicestandin;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.ParcelFileDescriptor;
+import android.os.RemoteException;
+
+import com.drametix.appctrlapi.aidl.IAppCtrlAidl;
+import com.drametix.appctrlapi.aidl.IAppCtrlAidlCallback;
+import com.drametix.lib.appctrl.AppCtrl;
+
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Stand-in for the device's app control service (com.drametix.appctrlservice,
+ * action com.drametix.appctrlapi.aidl), not device code. It hands each call to the app's own
+ * library com.drametix.lib.appctrl.AppCtrl, made for such a service, so answers come from
+ * Robolectric's package and activity managers. Where AppCtrl would run a shell command (am, pm,
+ * appops), the command is recorded and answered as the device answers on success; nothing runs on
+ * this machine.
+ */
+public class AppCtrlService extends IAppCtrlAidl.Stub {
+    /** Shell commands AppCtrl asked for, in order. */
+    public final List<String> commands = new ArrayList<>();
+
+    private AppCtrl appCtrl;
+
+    /** The service that hosts AppCtrl on the device. */
+    public static class Host extends Service {
+        @Override
+        public IBinder onBind(Intent intent) {
+            return null;
+        }
+    }
+
+    /** AppCtrl with its shell step recorded instead of run. */
+    public class DeviceAppCtrl extends AppCtrl {
+        DeviceAppCtrl(Service service) {
+            super(service);
+        }
+
+        @Override
+        public String runSysCmd(String command) {
+            return shell(command);
+        }
+    }
+
+    private static final Pattern QUOTED = Pattern.compile("'((?:[^']|'\\\\'')*)'");
+
+    /** Records a shell command and answers as the device does when it succeeds. */
+    public synchronized String shell(String command) {
+        commands.add(command);
+        DeviceStandIns.log("appctrlservice", "shell: " + command);
+        Matcher m = QUOTED.matcher(command);
+        String target = m.find() ? m.group(1).replace("'\\''", "'") : "";
+        if (command.startsWith("am start")) {
+            return "Starting: Intent { cmp=" + target + " }";
+        }
+        if (command.startsWith("pm enable")) {
+            return "Package " + target + " new state: enabled";
+        }
+        if (command.startsWith("pm disable")) {
+            return "Package " + target + " new state: disabled";
+        }
+        if (command.startsWith("pm clear") || command.contains("pm uninstall")) {
+            return "Success";
+        }
+        return "";
+    }
+
+    private synchronized AppCtrl appCtrl() {
+        if (appCtrl == null) {
+            appCtrl = new DeviceAppCtrl(DeviceStandIns.onMainThread(() -> Robolectric.setupService(Host.class)));
+        }
+        return appCtrl;
+    }
+
+    private static void log(String call) {
+        DeviceStandIns.log("appctrlservice", call);
+    }
+
+    @Override
+    public String streamApk(ParcelFileDescriptor apkFd, String fileName) {
+        log("streamApk(" + fileName + ")");
+        File apk = new File(System.getProperty("java.io.tmpdir"), "appctrlservice-" + fileName + ".apk");
+        try (InputStream in = new ParcelFileDescriptor.AutoCloseInputStream(apkFd);
+             OutputStream out = new FileOutputStream(apk)) {
+            in.transferTo(out);
+            return apk.getAbsolutePath();
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    @Override
+    public void installApp(String apkPath, String pkgName, IAppCtrlAidlCallback callback) throws RemoteException {
+        log("installApp(" + apkPath + ", " + pkgName + ")");
+        int result = appCtrl().InstallApp(apkPath, pkgName);
+        if (callback != null) {
+            callback.installAppCallback(pkgName, result);
+        }
+    }
+
+    @Override
+    public int removeApp(String pkgName) {
+        log("removeApp(" + pkgName + ")");
+        return appCtrl().RemoveApp(pkgName);
+    }
+
+    @Override
+    public int activateApp(String pkgName) {
+        log("activateApp(" + pkgName + ")");
+        return appCtrl().ActivateApp(pkgName);
+    }
+
+    @Override
+    public int activateAppWithClassName(String pkgName, String className) {
+        log("activateAppWithClassName(" + pkgName + ", " + className + ")");
+        return appCtrl().ActivateAppWithClassName(pkgName, className);
+    }
+
+    @Override
+    public int bringAppToFront(String pkgName) {
+        log("bringAppToFront(" + pkgName + ")");
+        return appCtrl().bringAppToFront(pkgName);
+    }
+
+    @Override
+    public int deactivateApp(String pkgName) {
+        log("deactivateApp(" + pkgName + ")");
+        return appCtrl().DeactivateApp(pkgName);
+    }
+
+    @Override
+    public int enableApp(String pkgName) {
+        log("enableApp(" + pkgName + ")");
+        return appCtrl().EnableApp(pkgName);
+    }
+
+    @Override
+    public int disableApp(String pkgName) {
+        log("disableApp(" + pkgName + ")");
+        return appCtrl().DisableApp(pkgName);
+    }
+
+    @Override
+    public int clearAppData(String pkgName) {
+        log("clearAppData(" + pkgName + ")");
+        return appCtrl().ClearAppData(pkgName);
+    }
+
+    @Override
+    public List<String> getRunningAppNameList() {
+        log("getRunningAppNameList()");
+        return new ArrayList<>(appCtrl().GetRunningAppNameList());
+    }
+
+    @Override
+    public List<String> getRunningPkgNameList() {
+        log("getRunningPkgNameList()");
+        return new ArrayList<>(appCtrl().GetRunningPkgNameList());
+    }
+
+    @Override
+    public List<String> getInstallAppNameList() {
+        log("getInstallAppNameList()");
+        return new ArrayList<>(appCtrl().GetInstallAppNameList());
+    }
+
+    @Override
+    public List<String> getInstallPkgNameList() {
+        log("getInstallPkgNameList()");
+        return new ArrayList<>(appCtrl().GetInstallPkgNameList());
+    }
+
+    @Override
+    public List<String> getBuiltinSystemAppNameList() {
+        log("getBuiltinSystemAppNameList()");
+        return new ArrayList<>(appCtrl().GetBuiltinSystemAppNameList());
+    }
+
+    @Override
+    public List<String> getBuiltinSystemPkgNameList() {
+        log("getBuiltinSystemPkgNameList()");
+        return new ArrayList<>(appCtrl().GetBuiltinSystemPkgNameList());
+    }
+
+    @Override
+    public List<String> getDisabledAppNameList() {
+        log("getDisabledAppNameList()");
+        return new ArrayList<>(appCtrl().GetDisabledAppNameList());
+    }
+
+    @Override
+    public List<String> getDisabledPkgNameList() {
+        log("getDisabledPkgNameList()");
+        return new ArrayList<>(appCtrl().GetDisabledPkgNameList());
+    }
+
+    @Override
+    public List<String> getAllAppNameList() {
+        log("getAllAppNameList()");
+        return new ArrayList<>(appCtrl().GetAllAppNameList());
+    }
+
+    @Override
+    public List<String> getAllPkgNameList() {
+        log("getAllPkgNameList()");
+        return new ArrayList<>(appCtrl().GetAllPkgNameList());
+    }
+
+    @Override
+    public void osUpdate(String zipPath) {
+        log("osUpdate(" + zipPath + ")");
+        appCtrl().OSUpdate(zipPath);
+    }
+
+    @Override
+    public String runSysCmd(String command) {
+        log("runSysCmd(" + command + ")");
+        return appCtrl().runSysCmd(command);
+    }
+
+    @Override
+    public Map<String, String> getAppInfoByAppName(String appName) {
+        log("getAppInfoByAppName(" + appName + ")");
+        return appCtrl().getAppInfoByAppName(appName);
+    }
+
+    @Override
+    public Map<String, String> getAppInfoByPkgName(String pkgName) {
+        log("getAppInfoByPkgName(" + pkgName + ")");
+        return appCtrl().getAppInfoByPkgName(pkgName);
+    }
+
+    @Override
+    public boolean setDefaultApp(String action, String[] categories, String pkgName, String className) {
+        log("setDefaultApp(" + action + ", " + pkgName + "/" + className + ")");
+        return appCtrl().setDefaultApp(action, categories, pkgName, className);
+    }
+
+    @Override
+    public Map<String, String> resolveActivity(String action, String[] categories, String pkgName) {
+        log("resolveActivity(" + action + ", " + pkgName + ")");
+        return appCtrl().resolveActivity(action, categories, pkgName);
+    }
+
+    @Override
+    public List<String> queryIntentService(String action, String pkgName) {
+        log("queryIntentService(" + action + ", " + pkgName + ")");
+        return appCtrl().queryIntentService(action, pkgName);
+    }
+
+    @Override
+    public boolean clearDefaultAppsByPackages(String[] pkgNames) {
+        log("clearDefaultAppsByPackages(" + String.join(",", pkgNames) + ")");
+        return appCtrl().clearDefaultApp(pkgNames);
+    }
+
+    @Override
+    public boolean clearDefaultApps(String action, String[] categories) {
+        log("clearDefaultApps(" + action + ")");
+        return appCtrl().clearDefaultApp(action, categories);
+    }
+
+    @Override
+    public boolean grantAppPermission(String pkgName, String[] permissions) {
+        log("grantAppPermission(" + pkgName + ")");
+        return appCtrl().grantAppPermission(pkgName, permissions);
+    }
+}
