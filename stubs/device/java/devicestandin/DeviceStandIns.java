@@ -3,14 +3,21 @@ package devicestandin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.BatteryManager;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -27,18 +34,26 @@ public final class DeviceStandIns {
     /** Package of the device management service. */
     public static final String DMSERVICE = "com.drametix.dmservice";
 
-    private static final Map<String, IBinder> STAND_INS = new HashMap<>();
+    private static final Map<String, Object> STAND_INS = new HashMap<>();
+    private static Thread sClock;
 
     private DeviceStandIns() {
     }
 
     /** Installs every stand-in into the given application's device. */
     public static void install(Application app) {
+        startClock();
         bind(app, DMSERVICE, "com.drametix.dmservice.action.Power", PowerService.class);
         bind(app, DMSERVICE, "com.drametix.dmservice.action.filemanager", FileManagerService.class);
         bind(app, DMSERVICE, "com.drametix.dmservice.action.general", GeneralService.class);
         bind(app, "com.drametix.appctrlservice", "com.drametix.appctrlapi.aidl", AppCtrlService.class);
         // issue 4: scan service and programmable key service
+        get(ScanService.class).attach(app);
+        receive(app, ScanService.class, ScanService.ACTIONS);
+        bind(app, new ComponentName(ProgrammableKeyService.PACKAGE, ProgrammableKeyService.PACKAGE + ".ProgrammableKeyService"),
+                ProgrammableKeyService.ACTION, ProgrammableKeyService.class);
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
 
         // issue 5: key mapping and keypad
 
@@ -60,18 +75,62 @@ public final class DeviceStandIns {
 
     }
 
-    /** The stand-in of that class made by {@link #install}, for a test that reads its record. */
-    public static <T extends IBinder> T get(Class<T> type) {
-        synchronized (STAND_INS) {
-            return type.cast(STAND_INS.get(type.getName()));
+    /**
+     * The device's clock: Robolectric's simulated clock stands still unless advanced, so a thread
+     * advances it with real time, as a device's clock runs. Timed waits and delayed messages of
+     * the code then end as they do on a device.
+     */
+    private static synchronized void startClock() {
+        if (sClock != null) {
+            return;
         }
+        sClock = new Thread(() -> {
+            long last = System.nanoTime();
+            while (true) {
+                try {
+                    Thread.sleep(5);
+                } catch (InterruptedException e) {
+                    return;
+                }
+                long now = System.nanoTime();
+                ShadowSystemClock.advanceBy(Duration.ofNanos(now - last));
+                last = now;
+            }
+        }, "device clock");
+        sClock.setDaemon(true);
+        sClock.start();
+    }
+
+    /** The stand-in of that class, made once per process, for a test that reads its record. */
+    public static <T> T get(Class<T> type) {
+        synchronized (STAND_INS) {
+            Object standIn = STAND_INS.get(type.getName());
+            if (standIn == null) {
+                try {
+                    standIn = type.getDeclaredConstructor().newInstance();
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+                STAND_INS.put(type.getName(), standIn);
+            }
+            return type.cast(standIn);
+        }
+    }
+
+    /** Registers the stand-in receiver for the given broadcast actions. */
+    static void receive(Application app, Class<? extends BroadcastReceiver> type, String... actions) {
+        IntentFilter filter = new IntentFilter();
+        for (String action : actions) {
+            filter.addAction(action);
+        }
+        app.registerReceiver(get(type), filter, Context.RECEIVER_EXPORTED);
     }
 
     /** Registers the stand-in for {@code Intent(action)} within {@code pkg}, and installs pkg. */
     static void bind(Application app, String pkg, String action, Class<? extends IBinder> type) {
         Intent intent = new Intent(action).setPackage(pkg);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(pkg, type.getName()), standIn(type));
+                new ComponentName(pkg, type.getName()), get(type));
         installPackage(app, pkg, 1);
     }
 
@@ -79,7 +138,7 @@ public final class DeviceStandIns {
     static void bind(Application app, ComponentName component, String action, Class<? extends IBinder> type) {
         Intent intent = action == null ? new Intent() : new Intent(action);
         intent.setComponent(component);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, component, standIn(type));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, component, get(type));
         installPackage(app, component.getPackageName(), 1);
     }
 
@@ -93,21 +152,6 @@ public final class DeviceStandIns {
         info.applicationInfo.packageName = pkg;
         info.applicationInfo.name = pkg;
         shadowOf(app.getPackageManager()).installPackage(info);
-    }
-
-    private static IBinder standIn(Class<? extends IBinder> type) {
-        synchronized (STAND_INS) {
-            IBinder binder = STAND_INS.get(type.getName());
-            if (binder == null) {
-                try {
-                    binder = type.getDeclaredConstructor().newInstance();
-                } catch (ReflectiveOperationException e) {
-                    throw new IllegalStateException(e);
-                }
-                STAND_INS.put(type.getName(), binder);
-            }
-            return binder;
-        }
     }
 
     /** Runs the task on the main thread, where Robolectric wants it, and answers its result. */

@@ -1,0 +1,200 @@
+package devicestandin;
+
+import android.os.Bundle;
+
+import com.drametix.programmablekey.IProgrammableKeyAidl;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Stand-in for the device's programmable key service (package com.drametix.programmablekey,
+ * component com.drametix.programmablekey/.ProgrammableKeyService, action
+ * com.drametix.programmablekey.action.bind), not device code. It keeps each key's mapping, so a
+ * read answers what was set; an unmapped key answers its default key code. Export writes
+ * keys_config.txt and default_keycodes.txt into the folder; import reads keys_config.txt back.
+ * KeymappingCtrl finds these methods by reflection, so they are declared here.
+ */
+public class ProgrammableKeyService extends IProgrammableKeyAidl.Stub {
+    public static final String PACKAGE = "com.drametix.programmablekey";
+    public static final String ACTION = "com.drametix.programmablekey.action.bind";
+
+    /** The device's remappable keys and their default key codes. */
+    public static final Map<String, String> DEFAULT_KEY_CODES = new LinkedHashMap<>();
+
+    static {
+        String[] keys = {"SCAN_LEFT", "601", "SCAN_RIGHT", "600", "SCAN_KEY", "609", "SCAN_GUN", "604",
+            "VOLUME_UP", "24", "VOLUME_DOWN", "25", "PROG_1", "610", "PROG_2", "27", "DPAD_LEFT", "21",
+            "DPAD_UP", "19", "DPAD_DOWN", "20", "DPAD_RIGHT", "22", "FUNC_KEY", "607", "ALPHA_KEY", "608",
+            "0", "7", "1", "8", "2", "9", "3", "10", "4", "11", "5", "12", "6", "13", "7", "14", "8", "15",
+            "9", "16", "PERIOD", "56", "ENTER", "66", "DEL", "67", "CTRL_LEFT", "113", "SHIFT_LEFT", "59",
+            "SPACE", "62", "ESCAPE", "111", "TAB", "61", "ALT_LEFT", "57"};
+        for (int i = 0; i < keys.length; i += 2) {
+            DEFAULT_KEY_CODES.put(keys[i], keys[i + 1]);
+        }
+    }
+
+    /** Mapped keys, by key name. */
+    private final Map<String, Bundle> mMappings = new TreeMap<>();
+    private boolean mEnabled = false;
+
+    private static Bundle result(int errorCode, String errorMsg) {
+        Bundle bundle = new Bundle();
+        bundle.putInt("errorCode", errorCode);
+        bundle.putString("errorMsg", errorMsg);
+        return bundle;
+    }
+
+    private static void log(String call) {
+        DeviceStandIns.log("programmablekey", call);
+    }
+
+    @Override
+    public synchronized Bundle importSettings(String folderPath) {
+        log("importSettings(" + folderPath + ")");
+        String config;
+        try {
+            config = new String(Files.readAllBytes(new File(folderPath, "keys_config.txt").toPath()), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            return result(1, "import failed: " + e.getMessage());
+        }
+        mMappings.clear();
+        Matcher enabled = Pattern.compile("<KeyRemapEnabled>(\\w+)</KeyRemapEnabled>").matcher(config);
+        mEnabled = enabled.find() && Boolean.parseBoolean(enabled.group(1));
+        Matcher key = Pattern.compile("<KeyName>([^<]*)</KeyName>\\s*<KeyCode>([^<]*)</KeyCode>").matcher(config);
+        while (key.find()) {
+            if (!key.group(2).equals(DEFAULT_KEY_CODES.get(key.group(1)))) {
+                mMappings.put(key.group(1), mapping(key.group(1), key.group(2), false, null, null, null, null, null));
+            }
+        }
+        return result(0, "import success");
+    }
+
+    @Override
+    public synchronized Bundle exportSettings(String folderPath) {
+        log("exportSettings(" + folderPath + ")");
+        StringBuilder config = new StringBuilder("<ProgrammableKeys>\n<KeyRemapEnabled>" + mEnabled + "</KeyRemapEnabled>\n");
+        StringBuilder defaults = new StringBuilder("<DefaultKeyCodes>\n");
+        for (Map.Entry<String, String> key : DEFAULT_KEY_CODES.entrySet()) {
+            config.append("<Key><KeyName>").append(key.getKey()).append("</KeyName><KeyCode>")
+                    .append(keyCode(key.getKey())).append("</KeyCode></Key>\n");
+            defaults.append("<KeyName>").append(key.getKey()).append("</KeyName><KeyCode>")
+                    .append(key.getValue()).append("</KeyCode>\n");
+        }
+        config.append("</ProgrammableKeys>\n");
+        defaults.append("</DefaultKeyCodes>\n");
+        File folder = new File(folderPath);
+        folder.mkdirs();
+        try {
+            Files.write(new File(folder, "keys_config.txt").toPath(), config.toString().getBytes(StandardCharsets.UTF_8));
+            Files.write(new File(folder, "default_keycodes.txt").toPath(), defaults.toString().getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            return result(1, "export failed: " + e.getMessage());
+        }
+        return result(0, "export success");
+    }
+
+    @Override
+    public synchronized Bundle resetSettings() {
+        log("resetSettings()");
+        mMappings.clear();
+        return result(0, "reset success");
+    }
+
+    @Override
+    public synchronized Bundle setKeymapping(String keyName, String keyCode, boolean wakeupApi,
+            String downBroadcastString, Bundle downBroadcastExtrasBundle, String upBroadcastString,
+            Bundle upBroadcastExtrasBundle, Bundle downStartExtrasBundle) {
+        log("setKeymapping(" + keyName + ", " + keyCode + ", " + wakeupApi + ", " + downBroadcastString
+                + ", " + upBroadcastString + ")");
+        if (!DEFAULT_KEY_CODES.containsKey(keyName)) {
+            return result(1, "invalid Key Name: " + keyName);
+        }
+        mMappings.put(keyName, mapping(keyName, keyCode, wakeupApi, downBroadcastString,
+                downBroadcastExtrasBundle, upBroadcastString, upBroadcastExtrasBundle, downStartExtrasBundle));
+        return result(0, "Success");
+    }
+
+    @Override
+    public synchronized Bundle getKeymapping(String keyNameDescription) {
+        log("getKeymapping(" + keyNameDescription + ")");
+        if (!DEFAULT_KEY_CODES.containsKey(keyNameDescription)) {
+            return result(1, "invalid Key Name: " + keyNameDescription);
+        }
+        Bundle mapping = mMappings.get(keyNameDescription);
+        Bundle reply = result(0, "Success");
+        reply.putAll(mapping != null ? mapping : mapping(keyNameDescription,
+                DEFAULT_KEY_CODES.get(keyNameDescription), false, null, null, null, null, null));
+        return reply;
+    }
+
+    @Override
+    public synchronized Bundle resetKeymapping(String keyNameDescription) {
+        log("resetKeymapping(" + keyNameDescription + ")");
+        if (!DEFAULT_KEY_CODES.containsKey(keyNameDescription)) {
+            return result(1, "invalid Key Name: " + keyNameDescription);
+        }
+        mMappings.remove(keyNameDescription);
+        return result(0, "Success");
+    }
+
+    @Override
+    public synchronized Bundle enableKeymapping(boolean enable) {
+        log("enableKeymapping(" + enable + ")");
+        mEnabled = enable;
+        return result(0, "Success");
+    }
+
+    @Override
+    public synchronized Bundle getKeymappingEnabled() {
+        log("getKeymappingEnabled()");
+        Bundle reply = result(0, "Success");
+        reply.putBoolean("KeyRemapEnabled", mEnabled);
+        return reply;
+    }
+
+    @Override
+    public Bundle getRemappableKeyList() {
+        log("getRemappableKeyList()");
+        Bundle reply = result(0, "Success");
+        reply.putStringArray("ProgrammableKeysSet", DEFAULT_KEY_CODES.keySet().toArray(new String[0]));
+        return reply;
+    }
+
+    @Override
+    public Bundle getDefaultKeymapping(String keyNameDescription) {
+        log("getDefaultKeymapping(" + keyNameDescription + ")");
+        if (!DEFAULT_KEY_CODES.containsKey(keyNameDescription)) {
+            return result(1, "invalid Key Name: " + keyNameDescription);
+        }
+        Bundle reply = result(0, "Success");
+        reply.putAll(mapping(keyNameDescription, DEFAULT_KEY_CODES.get(keyNameDescription), false, null, null, null, null, null));
+        return reply;
+    }
+
+    private String keyCode(String keyName) {
+        Bundle mapping = mMappings.get(keyName);
+        return mapping != null ? mapping.getString("KeyCode") : DEFAULT_KEY_CODES.get(keyName);
+    }
+
+    private static Bundle mapping(String keyName, String keyCode, boolean wakeup, String downAction,
+            Bundle downParams, String upAction, Bundle upParams, Bundle startActivityParams) {
+        Bundle mapping = new Bundle();
+        mapping.putString("KeyName", keyName);
+        mapping.putString("KeyCode", keyCode);
+        mapping.putBoolean("Wakeup", wakeup);
+        mapping.putString("BroadcastKeyDown", downAction);
+        mapping.putBundle("DownParams", downParams);
+        mapping.putString("BroadcastKeyUp", upAction);
+        mapping.putBundle("UpParams", upParams);
+        mapping.putBundle("StartActivityParams", startActivityParams);
+        return mapping;
+    }
+}
