@@ -47,6 +47,13 @@ public final class DeviceStandIns {
         // issue 7: app management
 
         // issue 8: device settings
+        bind(app, DMSERVICE, "com.drametix.dmservice.action.audio", AudioService.class);
+        bind(app, DMSERVICE, "com.drametix.dmservice.action.battery", BatteryService.class);
+        bind(app, DMSERVICE, "com.drametix.dmservice.action.clock", ClockService.class);
+        bind(app, DMSERVICE, "com.drametix.dmservice.action.debugging", DebuggingService.class);
+        bind(app, DMSERVICE, "com.drametix.dmservice.action.developmentsetting", DevelopmentSettingService.class);
+        bind(app, DMSERVICE, "com.drametix.dmservice.action.display", DisplayService.class);
+        GeneralService.installKeyboard(app);
 
         // issue 9: device control
 
