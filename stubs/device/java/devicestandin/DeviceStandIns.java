@@ -51,6 +51,14 @@ public final class DeviceStandIns {
         // issue 9: device control
 
         // issue 10: network
+        bind(app, DMSERVICE, "com.drametix.dmservice.action.wlan", WlanService.class);
+        bind(app, DMSERVICE, "com.drametix.dmservice.action.wlanadvanced", WlanAdvancedService.class);
+        bind(app, DMSERVICE, "com.drametix.dmservice.action.ethernet", EthernetService.class);
+        bind(app, DMSERVICE, "com.drametix.dmservice.action.telephony", TelephonyService.class);
+        bind(app, DMSERVICE, "com.drametix.dmservice.action.bluetooth", BluetoothService.class);
+        bind(app, DMSERVICE, "com.drametix.dmservice.action.location", LocationService.class);
+        bind(app, DMSERVICE, "com.drametix.dmservice.action.nfc", NfcService.class);
+        bind(app, DMSERVICE, "com.drametix.dmservice.action.apn", ApnService.class);
 
         // issue 11: analytics
 
