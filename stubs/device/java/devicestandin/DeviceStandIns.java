@@ -43,6 +43,7 @@ public final class DeviceStandIns {
         // issue 5: key mapping and keypad
 
         // issue 6: files and storage
+        bind(app, DMSERVICE, "com.drametix.dmservice.action.memory", MemoryService.class);
 
         // issue 7: app management
 

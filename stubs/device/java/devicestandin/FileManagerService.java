@@ -61,8 +61,10 @@ public class FileManagerService extends IFileManagerAidl.Stub {
         log("createParcelFileDescriptor(" + path + ", " + keepContents + ")");
         int mode = ParcelFileDescriptor.MODE_READ_WRITE | ParcelFileDescriptor.MODE_CREATE
                 | (keepContents ? ParcelFileDescriptor.MODE_APPEND : ParcelFileDescriptor.MODE_TRUNCATE);
+        File file = new File(path);
+        file.getParentFile().mkdirs();
         try {
-            return ParcelFileDescriptor.open(new File(path), mode);
+            return ParcelFileDescriptor.open(file, mode);
         } catch (IOException e) {
             throw new IllegalStateException(e.getMessage());
         }

@@ -1231,8 +1231,8 @@ public class FileCtrl {
         lower_relativePath = lower_relativePath.toLowerCase();
 
         // Prefixes match case-insensitively, but the rest keeps the caller's casing. For example,
-        // "usb/x".substring(3) gives "/x", so the result is "USB/x". Likewise "sd/x" gives "SD/x"
-        // and "flash/x" gives "FLASH/x".
+        // "usb/x".substring(3) gives "/x", so the result is "USB/x". Likewise "sd/x" gives "SD/x",
+        // and "flash/x" and "flashstorage/x" both give "FLASH/x".
         if (lower_relativePath.startsWith("usb/"))
             absolutePath = USB_PATH + relativePath.substring(3);
         else if (lower_relativePath.startsWith("sd/"))
@@ -1245,7 +1245,7 @@ public class FileCtrl {
             }
         }
         else if (lower_relativePath.startsWith("flash/") || lower_relativePath.startsWith("flashstorage/"))
-            absolutePath = FLASH_STORAGE + relativePath.substring(5);
+            absolutePath = FLASH_STORAGE + relativePath.substring(relativePath.indexOf('/'));
         else
             absolutePath = relativePath;
 
