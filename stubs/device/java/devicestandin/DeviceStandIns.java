@@ -53,6 +53,7 @@ public final class DeviceStandIns {
         // issue 10: network
 
         // issue 11: analytics
+        bind(app, "com.drametix.analyticsservice", "com.drametix.analyticsservice.action.API", AnalyticsService.class);
 
         // issue 12: vendor apps
 

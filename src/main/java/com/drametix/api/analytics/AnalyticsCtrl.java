@@ -727,7 +727,7 @@ class AnalyticsCtrl {
         }
 
         try {
-            resultBundle = mAnalyticsAidl.SetMonitoringInterval(packageName, item, historyCap);
+            resultBundle = mAnalyticsAidl.SetHistoryCap(packageName, item, historyCap);
             if (resultBundle != null) {
                 resultBundle = setBundleResult(resultBundle, RESULT_CODE_SUCCESS, "AnalyticsCtrl, setHistoryCap success");
             } else {
@@ -736,7 +736,7 @@ class AnalyticsCtrl {
 
         } catch (RemoteException e) {
             e.printStackTrace();
-            resultBundle = setBundleResult(RESULT_CODE_ERROR, String.format("AnalyticsAidl.SetMonitoringInterval RemoteException: %s", e.getMessage()));
+            resultBundle = setBundleResult(RESULT_CODE_ERROR, String.format("AnalyticsAidl.SetHistoryCap RemoteException: %s", e.getMessage()));
         }
 
         mServiceHandler.releaseTicket(ticket);
