@@ -58,6 +58,7 @@ public final class DeviceStandIns {
         // issue 12: vendor apps
 
         // issue 13: USU Bluetooth scanner
+        UsuBluetoothScanner.register(app);
 
     }
 

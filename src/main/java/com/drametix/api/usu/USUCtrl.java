@@ -887,6 +887,9 @@ public class USUCtrl implements Observer {
 
     private Bundle createSendBundle(String... args) {
         Bundle bundle = new Bundle();
+        // The wait for the reply starts before the command goes out, so a reply that comes at
+        // once still ends it.
+        IsStartCheckTimeout = true;
 
         bundle.putString("passcode", passcode);
         bundle.putString("packageName", packageName);
@@ -898,7 +901,6 @@ public class USUCtrl implements Observer {
         long startTime, endTime;
         double executeTime = 0;
         startTime = System.nanoTime();
-        IsStartCheckTimeout = true;
         while (IsStartCheckTimeout) {
             try {
                 // 每 100ms Check一次
