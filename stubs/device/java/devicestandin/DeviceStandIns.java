@@ -84,10 +84,12 @@ public final class DeviceStandIns {
         bind(app, DMSERVICE, "com.drametix.dmservice.action.apn", ApnService.class);
 
         // issue 11: analytics
+        bind(app, "com.drametix.analyticsservice", "com.drametix.analyticsservice.action.API", AnalyticsService.class);
 
         // issue 12: vendor apps
 
         // issue 13: USU Bluetooth scanner
+        UsuBluetoothScanner.register(app);
 
     }
 
