@@ -49,6 +49,17 @@ public final class DeviceStandIns {
         // issue 8: device settings
 
         // issue 9: device control
+        bind(app, DMSERVICE, "com.drametix.dmservice.action.safemoelock", SafeModeLockService.class);
+        bind(app, DMSERVICE, "com.drametix.dmservice.action.scanner", ScannerService.class);
+        bind(app, DMSERVICE, "com.drametix.dmservice.action.security", SecurityService.class);
+        bind(app, DMSERVICE, "com.drametix.dmservice.action.dmi", DeviceDmiService.class);
+        bind(app, DMSERVICE, "com.drametix.dmservice.action.servicectrl", ServiceCtrlService.class);
+        bind(app, new ComponentName(DMSERVICE, ServiceCtrlService.class.getName()),
+                "com.drametix.dmservice.action.servicectrl", ServiceCtrlService.class);
+        bind(app, "com.drametix.dmiservice", "com.drametix.dmiservice.action.bind", DmiService.class);
+        bind(app, new ComponentName("com.drametix.dmiservice", "com.drametix.dmiservice.DmiService"),
+                "com.drametix.dmiservice.action.bind", DmiService.class);
+        ScanServiceProfiles.register(app);
 
         // issue 10: network
 
