@@ -1,7 +1,14 @@
 package devicestandin;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
 import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.IBinder;
 import android.os.ParcelFileDescriptor;
 import android.os.RemoteException;
@@ -11,6 +18,7 @@ import com.drametix.appctrlapi.aidl.IAppCtrlAidlCallback;
 import com.drametix.lib.appctrl.AppCtrl;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,14 +36,17 @@ import java.util.regex.Pattern;
  * action com.drametix.appctrlapi.aidl), not device code. It hands each call to the app's own
  * library com.drametix.lib.appctrl.AppCtrl, made for such a service, so answers come from
  * Robolectric's package and activity managers. Where AppCtrl would run a shell command (am, pm,
- * appops), the command is recorded and answered as the device answers on success; nothing runs on
- * this machine.
+ * appops), the command is recorded and answered as the device answers; nothing runs on this
+ * machine. Like the device, am start fails for an activity the package manager does not know,
+ * pm enable and pm disable set the package's state, and am force-stop ends the package's processes.
  */
 public class AppCtrlService extends IAppCtrlAidl.Stub {
     /** Shell commands AppCtrl asked for, in order. */
     public final List<String> commands = new ArrayList<>();
 
     private AppCtrl appCtrl;
+    /** The application whose device AppCtrl was made on; each test has its own. */
+    private Application appCtrlApp;
 
     /** The service that hosts AppCtrl on the device. */
     public static class Host extends Service {
@@ -59,20 +70,39 @@ public class AppCtrlService extends IAppCtrlAidl.Stub {
 
     private static final Pattern QUOTED = Pattern.compile("'((?:[^']|'\\\\'')*)'");
 
-    /** Records a shell command and answers as the device does when it succeeds. */
+    /** Records a shell command, does what the device does with it and answers as the device does. */
     public synchronized String shell(String command) {
         commands.add(command);
         DeviceStandIns.log("appctrlservice", "shell: " + command);
         Matcher m = QUOTED.matcher(command);
         String target = m.find() ? m.group(1).replace("'\\''", "'") : "";
+        Application app = RuntimeEnvironment.getApplication();
         if (command.startsWith("am start")) {
+            try {
+                app.getPackageManager().getActivityInfo(ComponentName.unflattenFromString(target), 0);
+            } catch (PackageManager.NameNotFoundException | NullPointerException e) {
+                return "Error: Activity class {" + target + "} does not exist.";
+            }
             return "Starting: Intent { cmp=" + target + " }";
         }
         if (command.startsWith("pm enable")) {
+            app.getPackageManager().setApplicationEnabledSetting(target, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, 0);
             return "Package " + target + " new state: enabled";
         }
         if (command.startsWith("pm disable")) {
+            app.getPackageManager().setApplicationEnabledSetting(target, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0);
             return "Package " + target + " new state: disabled";
+        }
+        if (command.contains("am force-stop")) {
+            List<ActivityManager.RunningAppProcessInfo> left = new ArrayList<>();
+            ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+            for (ActivityManager.RunningAppProcessInfo process : am.getRunningAppProcesses()) {
+                if (!process.processName.equals(target)) {
+                    left.add(process);
+                }
+            }
+            shadowOf(am).setProcesses(left);
+            return "";
         }
         if (command.startsWith("pm clear") || command.contains("pm uninstall")) {
             return "Success";
@@ -81,7 +111,8 @@ public class AppCtrlService extends IAppCtrlAidl.Stub {
     }
 
     private synchronized AppCtrl appCtrl() {
-        if (appCtrl == null) {
+        if (appCtrl == null || appCtrlApp != RuntimeEnvironment.getApplication()) {
+            appCtrlApp = RuntimeEnvironment.getApplication();
             appCtrl = new DeviceAppCtrl(DeviceStandIns.onMainThread(() -> Robolectric.setupService(Host.class)));
         }
         return appCtrl;

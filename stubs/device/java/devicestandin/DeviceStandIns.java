@@ -45,6 +45,7 @@ public final class DeviceStandIns {
         // issue 6: files and storage
 
         // issue 7: app management
+        // (PackageManagerService and AppendModeStreams are shadows: robolectric.properties names them.)
 
         // issue 8: device settings
 

@@ -311,11 +311,11 @@ public class AppCtrl {
         for (RunningTaskInfo ti : recentTask) {
             if (ti.topActivity.getPackageName().equals(apkPkgname)) {
                 try {
-                    Method m = findMethod(activityManager.getClass(),
-                            "moveTaskToFront");
+                    Method m = activityManager.getClass().getDeclaredMethod(
+                            "moveTaskToFront", int.class, int.class);
                     m.setAccessible(true);
-                    // If the found overload does not take (int, int), invoke throws; the catch
-                    // logs it and the loop moves on to the next matching task.
+                    // If the call throws, the catch logs it and the loop moves on to the next
+                    // matching task.
                     m.invoke(activityManager, ti.id, ActivityManager.MOVE_TASK_WITH_HOME);
 
                     f = 1;
@@ -1645,7 +1645,7 @@ public class AppCtrl {
                 }
                 if (mCN != null) {
                     try {
-                        Method mSetNotificationListener = findMethod(Class.forName(NotificationManager.class.getName()), "setNotificationListenerAccessGranted");
+                        Method mSetNotificationListener = Class.forName(NotificationManager.class.getName()).getDeclaredMethod("setNotificationListenerAccessGranted", ComponentName.class, boolean.class);
                         mSetNotificationListener.setAccessible(true);
                         mSetNotificationListener.invoke(mNM, mCN, true);
                     } catch (Exception e) {
