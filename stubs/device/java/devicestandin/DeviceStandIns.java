@@ -61,6 +61,7 @@ public final class DeviceStandIns {
         bind(app, DMSERVICE, "com.drametix.dmservice.action.memory", MemoryService.class);
 
         // issue 7: app management
+        // (PackageManagerService and AppendModeStreams are shadows: robolectric.properties names them.)
 
         // issue 8: device settings
         bind(app, DMSERVICE, "com.drametix.dmservice.action.audio", AudioService.class);
