@@ -3,6 +3,7 @@ package devicestandin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -16,6 +17,9 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
+import java.util.function.Consumer;
+
+import org.robolectric.shadows.ShadowInstrumentation;
 
 /**
  * Stand-in installer, not device code: puts the stand-ins of the device's services and vendor
@@ -28,6 +32,8 @@ public final class DeviceStandIns {
     public static final String DMSERVICE = "com.drametix.dmservice";
 
     private static final Map<String, IBinder> STAND_INS = new HashMap<>();
+    private static final Map<ComponentName, Consumer<Intent>> ACTIVITIES = new HashMap<>();
+    private static Instrumentation monitored;
 
     private DeviceStandIns() {
     }
@@ -55,6 +61,16 @@ public final class DeviceStandIns {
         // issue 11: analytics
 
         // issue 12: vendor apps
+        ElauncherApp.install(app);
+        EnterpriseBrowserApp.install(app);
+        EnterpriseKeyboardApp.install(app);
+        bind(app, new ComponentName("com.drametix.logger", "com.drametix.logger.LoggerAPIAIDLService"), null,
+                LoggerService.class);
+        Rfid2KeyApp.install(app);
+        ScanBridgeApp.install(app);
+        StageGoApp.install(app);
+        TagAccessApp.install(app);
+        UsusAgent.install(app);
 
         // issue 13: USU Bluetooth scanner
 
@@ -92,7 +108,38 @@ public final class DeviceStandIns {
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = pkg;
         info.applicationInfo.name = pkg;
+        info.applicationInfo.sourceDir = "/data/app/" + pkg + "/base.apk";
         shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    /**
+     * Runs the handler on the main thread, as the activity would run, each time an activity of that
+     * component is started. One monitor serves every stand-in activity: Instrumentation asks only
+     * the first monitor that matches a start.
+     */
+    static void onActivityStart(ComponentName component, Consumer<Intent> handler) {
+        synchronized (ACTIVITIES) {
+            ACTIVITIES.put(component, handler);
+            Instrumentation instrumentation = ShadowInstrumentation.getInstrumentation();
+            if (instrumentation == monitored) {
+                return;
+            }
+            monitored = instrumentation;
+            instrumentation.addMonitor(new Instrumentation.ActivityMonitor() {
+                @Override
+                public Instrumentation.ActivityResult onStartActivity(Intent intent) {
+                    Consumer<Intent> started;
+                    synchronized (ACTIVITIES) {
+                        started = ACTIVITIES.get(intent.getComponent());
+                    }
+                    if (started != null) {
+                        Intent copy = new Intent(intent);
+                        new Handler(Looper.getMainLooper()).post(() -> started.accept(copy));
+                    }
+                    return null;
+                }
+            });
+        }
     }
 
     private static IBinder standIn(Class<? extends IBinder> type) {

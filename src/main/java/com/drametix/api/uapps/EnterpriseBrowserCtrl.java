@@ -94,7 +94,6 @@ public class EnterpriseBrowserCtrl {
         intent.putExtra("pkgName", mContext.getPackageName());
         intent.setFlags(32);
         intent.setPackage(EnterpriseBrowserCtrlPkgName);
-        mContext.sendBroadcast(intent);
 
         if (isEBrowserVersionCodeMoreThan(EBROWSER1105_VERSION_CODE)) {
             Message msg = new Message();
@@ -118,6 +117,7 @@ public class EnterpriseBrowserCtrl {
 
             synchronized (msg) {
                 try {
+                    mContext.sendBroadcast(intent);
                     msg.wait(10000);
                     result = msg.getData();
 
@@ -129,6 +129,8 @@ public class EnterpriseBrowserCtrl {
                     e.printStackTrace();
                 }
             }
+        } else {
+            mContext.sendBroadcast(intent);
         }
         return result;
     }
@@ -170,7 +172,6 @@ public class EnterpriseBrowserCtrl {
         intent.putExtra("pkgName", mContext.getPackageName());
         intent.setFlags(32);
         intent.setPackage(EnterpriseBrowserCtrlPkgName);
-        mContext.sendBroadcast(intent);
 
         if (isEBrowserVersionCodeMoreThan(EBROWSER1105_VERSION_CODE)) {
             Message msg = new Message();
@@ -194,6 +195,7 @@ public class EnterpriseBrowserCtrl {
 
             synchronized (msg) {
                 try {
+                    mContext.sendBroadcast(intent);
                     msg.wait(10000);
                     result = msg.getData();
 
@@ -206,6 +208,8 @@ public class EnterpriseBrowserCtrl {
                     e.printStackTrace();
                 }
             }
+        } else {
+            mContext.sendBroadcast(intent);
         }
 
         int maxWaitTime = 5;
@@ -264,7 +268,6 @@ public class EnterpriseBrowserCtrl {
         intent.putExtra("pkgName", mContext.getPackageName());
         intent.setFlags(32);
         intent.setPackage(EnterpriseBrowserCtrlPkgName);
-        mContext.sendBroadcast(intent);
 
         if (isEBrowserVersionCodeMoreThan(EBROWSER1105_VERSION_CODE)) {
             Message msg = new Message();
@@ -288,6 +291,7 @@ public class EnterpriseBrowserCtrl {
 
             synchronized (msg) {
                 try {
+                    mContext.sendBroadcast(intent);
                     msg.wait(10000);
                     result = msg.getData();
 
@@ -300,6 +304,8 @@ public class EnterpriseBrowserCtrl {
                     e.printStackTrace();
                 }
             }
+        } else {
+            mContext.sendBroadcast(intent);
         }
         return result;
     }
@@ -328,7 +334,6 @@ public class EnterpriseBrowserCtrl {
         intent.putExtra("pkgName", mContext.getPackageName());
         intent.setFlags(32);
         intent.setPackage(EnterpriseBrowserCtrlPkgName);
-        mContext.sendBroadcast(intent);
 
         if (isEBrowserVersionCodeMoreThan(EBROWSER1105_VERSION_CODE)) {
             Message msg = new Message();
@@ -352,6 +357,7 @@ public class EnterpriseBrowserCtrl {
 
             synchronized (msg) {
                 try {
+                    mContext.sendBroadcast(intent);
                     msg.wait(10000);
                     result = msg.getData();
 
@@ -364,6 +370,8 @@ public class EnterpriseBrowserCtrl {
                     e.printStackTrace();
                 }
             }
+        } else {
+            mContext.sendBroadcast(intent);
         }
         return result;
     }
@@ -394,7 +402,6 @@ public class EnterpriseBrowserCtrl {
         intent.putExtra("pkgName", mContext.getPackageName());
         intent.setFlags(32);
         intent.setPackage(EnterpriseBrowserCtrlPkgName);
-        mContext.sendBroadcast(intent);
 
         if (isEBrowserVersionCodeMoreThan(EBROWSER1105_VERSION_CODE)) {
             Message msg = new Message();
@@ -418,6 +425,7 @@ public class EnterpriseBrowserCtrl {
 
             synchronized (msg) {
                 try {
+                    mContext.sendBroadcast(intent);
                     msg.wait(10000);
                     result = msg.getData();
 
@@ -430,6 +438,8 @@ public class EnterpriseBrowserCtrl {
                     e.printStackTrace();
                 }
             }
+        } else {
+            mContext.sendBroadcast(intent);
         }
         return result;
     }

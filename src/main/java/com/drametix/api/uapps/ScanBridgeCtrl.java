@@ -122,7 +122,6 @@ public class ScanBridgeCtrl {
         intent.putExtra("packageName", mContext.getPackageName());//from which APP send out
         intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         intent.setPackage(ScanBridgeCtrlPkgName);
-		mContext.sendBroadcast(intent);
         final Message lock = new Message();
         BroadcastReceiver receiver = new BroadcastReceiver(){
             @Override
@@ -143,6 +142,7 @@ public class ScanBridgeCtrl {
 
         synchronized(lock){
             try{
+                mContext.sendBroadcast(intent);
                 lock.wait(10000);
                 mBundle = lock.getData();
                 if(mBundle.containsKey("result")){
@@ -240,7 +240,6 @@ public class ScanBridgeCtrl {
         intent.putExtra("packageName", mContext.getPackageName());//from which APP send out
         intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         intent.setPackage(ScanBridgeCtrlPkgName);
-		mContext.sendBroadcast(intent);
         final Message lock = new Message();
         BroadcastReceiver receiver = new BroadcastReceiver(){
             @Override
@@ -265,6 +264,7 @@ public class ScanBridgeCtrl {
 
         synchronized(lock){
             try{
+                mContext.sendBroadcast(intent);
                 lock.wait(10000);
                 mBundle = lock.getData();
                 if(mBundle.containsKey("result")){

@@ -29,8 +29,8 @@ public class SoftwareUpdateCtrl {
     private static final String PKG_USUS = "com.drametix.usus";
     private static final int US_HAVE_UpdatePolicy_VersionCode = 10112;
     /**
-     * This is the working file for updateConfig: it is deleted, exported, edited, imported, then
-     * deleted again.
+     * This is the working file for updateConfig: it is deleted, exported, edited, then imported;
+     * it stays for the agent, which reads it after the import request returns.
      */
     private static final String CONF_FILE = "/sdcard/drametix/usus_config.stxt";
     /**
@@ -417,10 +417,6 @@ public class SoftwareUpdateCtrl {
         } else {
             b = setBundleResult(RESULT_CODE_ERROR, "SoftwareUpdateCtrl, updateConfig failed");
         }
-        // Removes the working file after the import on both the success and the failure result.
-        if(file.exists()){
-            file.delete();
-        }
         return b;
     }
 
@@ -581,9 +577,6 @@ public class SoftwareUpdateCtrl {
             b = setBundleResult(RESULT_CODE_SUCCESS, "SoftwareUpdateCtrl, updateConfig success");
         } else {
             b = setBundleResult(RESULT_CODE_ERROR, "SoftwareUpdateCtrl, updateConfig failed");
-        }
-        if(file.exists()){
-            file.delete();
         }
         return b;
     }

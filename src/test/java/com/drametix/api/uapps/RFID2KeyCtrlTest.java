@@ -1,0 +1,60 @@
+package com.drametix.api.uapps;
+
+import static com.drametix.api.uapps.Uapps.DIR;
+import static com.drametix.api.uapps.Uapps.assertOk;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.os.Bundle;
+
+import devicestandin.DeviceStandIns;
+import devicestandin.Rfid2KeyApp;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
+public class RFID2KeyCtrlTest {
+    private final Rfid2KeyApp rfid2Key = Rfid2KeyApp.INSTANCE;
+    private RFID2KeyCtrl ctrl;
+
+    @Before
+    public void setUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DeviceStandIns.install(app);
+        Uapps.cleanDir();
+        ctrl = new RFID2KeyCtrl(app);
+    }
+
+    @Test
+    public void importFromAFolderThenExport() throws Exception {
+        Uapps.write(DIR + "/RFID2Key.conf", "Prefix=A");
+        assertOk(ctrl.importSettings(DIR, "1234"));
+        assertEquals("Prefix=A", rfid2Key.settings);
+
+        assertOk(ctrl.exportSettings(DIR + "/out.conf"));
+        assertEquals("Prefix=A", Uapps.read(DIR + "/out.conf"));
+    }
+
+    @Test
+    public void resetAndMode() {
+        rfid2Key.settings = "Prefix=A";
+        assertOk(ctrl.resetSettings("1234"));
+        assertEquals("", rfid2Key.settings);
+        assertOk(ctrl.setMode(true, "1234"));
+        assertEquals(Boolean.TRUE, rfid2Key.mode);
+    }
+
+    @Test
+    public void theAppsFailureIsPassedOn() {
+        Bundle result = ctrl.importSettings(DIR + "/none.conf", "1234");
+        assertEquals(1, result.getInt("errorCode"));
+        assertTrue(result.getString("errorMsg"), result.getString("errorMsg").startsWith("RFID2KeyCtrl, ImportSettings fail, message:cannot access"));
+    }
+}
