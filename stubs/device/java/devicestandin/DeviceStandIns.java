@@ -3,6 +3,7 @@ package devicestandin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -15,6 +16,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -23,6 +25,8 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
+import java.util.function.Consumer;
+
 
 /**
  * Stand-in installer, not device code: puts the stand-ins of the device's services and vendor
@@ -35,6 +39,8 @@ public final class DeviceStandIns {
     public static final String DMSERVICE = "com.drametix.dmservice";
 
     private static final Map<String, Object> STAND_INS = new HashMap<>();
+    private static final Map<ComponentName, Consumer<Intent>> ACTIVITIES = new HashMap<>();
+    private static Instrumentation monitored;
     private static Thread sClock;
 
     private DeviceStandIns() {
@@ -99,6 +105,16 @@ public final class DeviceStandIns {
         bind(app, "com.drametix.analyticsservice", "com.drametix.analyticsservice.action.API", AnalyticsService.class);
 
         // issue 12: vendor apps
+        ElauncherApp.install(app);
+        EnterpriseBrowserApp.install(app);
+        EnterpriseKeyboardApp.install(app);
+        bind(app, new ComponentName("com.drametix.logger", "com.drametix.logger.LoggerAPIAIDLService"), null,
+                LoggerService.class);
+        Rfid2KeyApp.install(app);
+        ScanBridgeApp.install(app);
+        StageGoApp.install(app);
+        TagAccessApp.install(app);
+        UsusAgent.install(app);
 
         // issue 13: USU Bluetooth scanner
         UsuBluetoothScanner.register(app);
@@ -181,7 +197,38 @@ public final class DeviceStandIns {
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = pkg;
         info.applicationInfo.name = pkg;
+        info.applicationInfo.sourceDir = "/data/app/" + pkg + "/base.apk";
         shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    /**
+     * Runs the handler on the main thread, as the activity would run, each time an activity of that
+     * component is started. One monitor serves every stand-in activity: Instrumentation asks only
+     * the first monitor that matches a start.
+     */
+    static void onActivityStart(ComponentName component, Consumer<Intent> handler) {
+        synchronized (ACTIVITIES) {
+            ACTIVITIES.put(component, handler);
+            Instrumentation instrumentation = ShadowInstrumentation.getInstrumentation();
+            if (instrumentation == monitored) {
+                return;
+            }
+            monitored = instrumentation;
+            instrumentation.addMonitor(new Instrumentation.ActivityMonitor() {
+                @Override
+                public Instrumentation.ActivityResult onStartActivity(Intent intent) {
+                    Consumer<Intent> started;
+                    synchronized (ACTIVITIES) {
+                        started = ACTIVITIES.get(intent.getComponent());
+                    }
+                    if (started != null) {
+                        Intent copy = new Intent(intent);
+                        new Handler(Looper.getMainLooper()).post(() -> started.accept(copy));
+                    }
+                    return null;
+                }
+            });
+        }
     }
 
     /** Runs the task on the main thread, where Robolectric wants it, and answers its result. */
