@@ -87,6 +87,10 @@ public class ServiceHandler {
         @Override
         public void onServiceDisconnected(ComponentName name) {
             synchronized (mLock) {
+                // After this handler unbinds, the connection is no longer its concern.
+                if (!mBound) {
+                    return;
+                }
                 mConnected = false;
             }
             mCallback.onServiceDisconnected(name);
@@ -95,6 +99,9 @@ public class ServiceHandler {
         @Override
         public void onBindingDied(ComponentName name) {
             synchronized (mLock) {
+                if (!mBound) {
+                    return;
+                }
                 unbindLocked();
             }
             mCallback.onBindingDied(name);
