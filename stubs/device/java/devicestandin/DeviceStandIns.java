@@ -56,6 +56,11 @@ public final class DeviceStandIns {
                 .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
 
         // issue 5: key mapping and keypad
+        bind(app, SettingsProgrammableKeyService.PACKAGE, ProgrammableKeyService.ACTION, SettingsProgrammableKeyService.class);
+        bind(app, new ComponentName(SettingsProgrammableKeyService.PACKAGE, HijackProgrammableKeyService.CLASS), null,
+                HijackProgrammableKeyService.class);
+        bind(app, DMSERVICE, "com.drametix.dmservice.action.keymap", KeyremapService.class);
+        bind(app, DMSERVICE, "com.drametix.dmservice.action.keypadctrl", KeypadService.class);
 
         // issue 6: files and storage
 

@@ -44,6 +44,17 @@ public class ProgrammableKeyService extends IProgrammableKeyAidl.Stub {
     /** Mapped keys, by key name. */
     private final Map<String, Bundle> mMappings = new TreeMap<>();
     private boolean mEnabled = false;
+    /** The name this service's calls are logged under. */
+    private final String mName;
+
+    public ProgrammableKeyService() {
+        this("programmablekey");
+    }
+
+    /** The same keys under another service name (the com.android.settings services keep their own). */
+    ProgrammableKeyService(String name) {
+        mName = name;
+    }
 
     private static Bundle result(int errorCode, String errorMsg) {
         Bundle bundle = new Bundle();
@@ -52,8 +63,18 @@ public class ProgrammableKeyService extends IProgrammableKeyAidl.Stub {
         return bundle;
     }
 
-    private static void log(String call) {
-        DeviceStandIns.log("programmablekey", call);
+    private void log(String call) {
+        DeviceStandIns.log(mName, call);
+    }
+
+    /** The default_keycodes.txt the device exports: each remappable key's default key code. */
+    static String defaultKeyCodesXml() {
+        StringBuilder defaults = new StringBuilder("<DefaultKeyCodes>\n");
+        for (Map.Entry<String, String> key : DEFAULT_KEY_CODES.entrySet()) {
+            defaults.append("<KeyName>").append(key.getKey()).append("</KeyName><KeyCode>")
+                    .append(key.getValue()).append("</KeyCode>\n");
+        }
+        return defaults.append("</DefaultKeyCodes>\n").toString();
     }
 
     @Override
@@ -81,20 +102,16 @@ public class ProgrammableKeyService extends IProgrammableKeyAidl.Stub {
     public synchronized Bundle exportSettings(String folderPath) {
         log("exportSettings(" + folderPath + ")");
         StringBuilder config = new StringBuilder("<ProgrammableKeys>\n<KeyRemapEnabled>" + mEnabled + "</KeyRemapEnabled>\n");
-        StringBuilder defaults = new StringBuilder("<DefaultKeyCodes>\n");
-        for (Map.Entry<String, String> key : DEFAULT_KEY_CODES.entrySet()) {
-            config.append("<Key><KeyName>").append(key.getKey()).append("</KeyName><KeyCode>")
-                    .append(keyCode(key.getKey())).append("</KeyCode></Key>\n");
-            defaults.append("<KeyName>").append(key.getKey()).append("</KeyName><KeyCode>")
-                    .append(key.getValue()).append("</KeyCode>\n");
+        for (String key : DEFAULT_KEY_CODES.keySet()) {
+            config.append("<Key><KeyName>").append(key).append("</KeyName><KeyCode>")
+                    .append(keyCode(key)).append("</KeyCode></Key>\n");
         }
         config.append("</ProgrammableKeys>\n");
-        defaults.append("</DefaultKeyCodes>\n");
         File folder = new File(folderPath);
         folder.mkdirs();
         try {
             Files.write(new File(folder, "keys_config.txt").toPath(), config.toString().getBytes(StandardCharsets.UTF_8));
-            Files.write(new File(folder, "default_keycodes.txt").toPath(), defaults.toString().getBytes(StandardCharsets.UTF_8));
+            Files.write(new File(folder, "default_keycodes.txt").toPath(), defaultKeyCodesXml().getBytes(StandardCharsets.UTF_8));
         } catch (IOException e) {
             return result(1, "export failed: " + e.getMessage());
         }

@@ -1,0 +1,56 @@
+package devicestandin;
+
+import android.os.Bundle;
+
+import com.android.settings.IProgrammableKeyAidl;
+
+/**
+ * Stand-in for the programmable key service of the HT730's settings app (package
+ * com.android.settings, action com.drametix.programmablekey.action.bind), not device code. It keeps
+ * its own keys the way {@link ProgrammableKeyService} does and offers the seven calls of this copy
+ * of the interface. KeymappingCtrl finds these methods by reflection, so they are declared here.
+ */
+public class SettingsProgrammableKeyService extends IProgrammableKeyAidl.Stub {
+    public static final String PACKAGE = "com.android.settings";
+
+    /** This service's keys and enable state. */
+    public final ProgrammableKeyService keys = new ProgrammableKeyService("settings.programmablekey");
+
+    @Override
+    public Bundle importSettings(String dir_name) {
+        return keys.importSettings(dir_name);
+    }
+
+    @Override
+    public Bundle exportSettings(String dir_name) {
+        return keys.exportSettings(dir_name);
+    }
+
+    @Override
+    public Bundle resetSettings() {
+        return keys.resetSettings();
+    }
+
+    @Override
+    public Bundle setKeymapping(String target, String keyname, boolean pass_reserved_key,
+            String broadcast_down_action, Bundle broadcast_down_extra, String broadcast_up_action,
+            Bundle broadcast_up_extra, Bundle start_activity_extra) {
+        return keys.setKeymapping(target, keyname, pass_reserved_key, broadcast_down_action,
+                broadcast_down_extra, broadcast_up_action, broadcast_up_extra, start_activity_extra);
+    }
+
+    @Override
+    public Bundle getKeymapping(String target) {
+        return keys.getKeymapping(target);
+    }
+
+    @Override
+    public Bundle resetKeymapping(String target) {
+        return keys.resetKeymapping(target);
+    }
+
+    @Override
+    public Bundle enableKeymapping(boolean enable) {
+        return keys.enableKeymapping(enable);
+    }
+}
