@@ -107,6 +107,7 @@ public class StartRunner {
         Object target;
         Method getInstance = find(type, "getInstance", Context.class);
         if (getInstance != null) {
+            getInstance.setAccessible(true);
             target = getInstance.invoke(null, context);
         } else {
             java.lang.reflect.Constructor<?> constructor = type.getDeclaredConstructor(Context.class);
