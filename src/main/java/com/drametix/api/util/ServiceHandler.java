@@ -4,13 +4,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
-import android.os.Handler;
 import android.os.IBinder;
-import android.os.Looper;
 import android.util.Log;
 
-import java.util.HashSet;
-import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -23,16 +19,12 @@ import java.util.concurrent.TimeUnit;
  * only when released. Once no ticket is held, the service is unbound after a short delay, so
  * back-to-back calls reuse the binding.
  */
-public class ServiceHandler {
+public class ServiceHandler extends TicketPool {
 
     private static final String TAG = "DrametixSDK";
 
     /** Longest wait for onServiceConnected in bindService(). */
     private static final long BIND_TIMEOUT_MS = 3000;
-    /** An ordinary ticket is released on its own after this time. */
-    private static final long TICKET_LIFETIME_MS = 60000;
-    /** Delay between the last ticket's release and the unbind. */
-    private static final long UNBIND_DELAY_MS = 1000;
 
     /**
      * Receives the connection events of the bound service. The Ctrl classes set and clear their
@@ -49,25 +41,8 @@ public class ServiceHandler {
     private final Context mContext;
     private final Intent mIntent;
     private final ServiceConnectionCallback mCallback;
-    private final Handler mHandler = new Handler(Looper.getMainLooper());
-    private final Object mLock = new Object();
-    private final Set<Long> mTickets = new HashSet<Long>();
-    private long mLastTicket = 0;
     private boolean mBound = false;
     private boolean mConnected = false;
-
-    private final Runnable mUnbindRunnable = new Runnable() {
-        @Override
-        public void run() {
-            synchronized (mLock) {
-                if (!mTickets.isEmpty() || !mBound) {
-                    return;
-                }
-                Log.i(TAG, "ServiceHandler, unbind " + mIntent);
-                unbindLocked();
-            }
-        }
-    };
 
     private final ServiceConnection mConnection = new ServiceConnection() {
         @Override
@@ -164,23 +139,9 @@ public class ServiceHandler {
                 Log.e(TAG, "ServiceHandler, no connection within " + BIND_TIMEOUT_MS + " ms: " + mIntent);
             }
             // With no ticket taken after this call, the binding is let go like any other.
-            if (mTickets.isEmpty()) {
-                scheduleUnbindLocked();
-            }
+            scheduleIdleWhenNoTicketLocked();
             return mConnected;
         }
-    }
-
-    /** A new ticket that holds the binding; it lapses after {@link #TICKET_LIFETIME_MS}. */
-    public long getTicket() {
-        final long ticket = newTicket();
-        mHandler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                releaseTicket(ticket);
-            }
-        }, TICKET_LIFETIME_MS);
-        return ticket;
     }
 
     /** A new ticket that holds the binding until it is released. */
@@ -188,35 +149,12 @@ public class ServiceHandler {
         return newTicket();
     }
 
-    /**
-     * Releases a ticket. Once none is held, the service is unbound after {@link #UNBIND_DELAY_MS}.
-     *
-     * @return true when the ticket was held
-     */
-    public boolean releaseTicket(long ticket) {
-        synchronized (mLock) {
-            if (!mTickets.remove(ticket)) {
-                return false;
-            }
-            if (mTickets.isEmpty()) {
-                scheduleUnbindLocked();
-            }
-            return true;
+    @Override
+    void onIdleLocked() {
+        if (mBound) {
+            Log.i(TAG, "ServiceHandler, unbind " + mIntent);
+            unbindLocked();
         }
-    }
-
-    private long newTicket() {
-        synchronized (mLock) {
-            mHandler.removeCallbacks(mUnbindRunnable);
-            long ticket = ++mLastTicket;
-            mTickets.add(ticket);
-            return ticket;
-        }
-    }
-
-    private void scheduleUnbindLocked() {
-        mHandler.removeCallbacks(mUnbindRunnable);
-        mHandler.postDelayed(mUnbindRunnable, UNBIND_DELAY_MS);
     }
 
     private void unbindLocked() {
