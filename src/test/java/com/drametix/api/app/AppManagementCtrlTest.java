@@ -1,5 +1,7 @@
 package com.drametix.api.app;
 
+import static com.drametix.api.Results.assertOk;
+import static com.drametix.api.Results.assertError;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -86,15 +88,6 @@ public class AppManagementCtrlTest {
         }
         shadowOf(pm).addIntentFilterForActivity(cn, filter);
         return cn;
-    }
-
-    private static void assertOk(Bundle result) {
-        assertEquals(result.getString("errorMsg"), 0, result.getInt("errorCode"));
-    }
-
-    private static void assertError(String message, Bundle result) {
-        assertEquals(1, result.getInt("errorCode"));
-        assertEquals(message, result.getString("errorMsg"));
     }
 
     private String lastCommand() {

@@ -1,11 +1,12 @@
 package com.drametix.api.audio;
 
+import static com.drametix.api.Results.assertOk;
+import static com.drametix.api.Results.assertRefused;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.media.AudioManager;
-import android.os.Bundle;
 
 import devicestandin.AudioService;
 import devicestandin.DeviceStandIns;
@@ -28,15 +29,6 @@ public class AudioCtrlTest {
         DeviceStandIns.install(RuntimeEnvironment.getApplication());
         device = DeviceStandIns.get(AudioService.class);
         ctrl = new AudioCtrl(RuntimeEnvironment.getApplication());
-    }
-
-    private static void assertOk(Bundle result) {
-        assertEquals(result.getString("errorMsg"), 0, result.getInt("errorCode"));
-    }
-
-    private static void assertRefused(Bundle result, String message) {
-        assertEquals(1, result.getInt("errorCode"));
-        assertTrue(result.getString("errorMsg"), result.getString("errorMsg").contains(message));
     }
 
     @Test

@@ -1,9 +1,9 @@
 package com.drametix.api.clock;
 
+import static com.drametix.api.Results.assertOk;
+import static com.drametix.api.Results.assertRefused;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-import android.os.Bundle;
 
 import devicestandin.ClockService;
 import devicestandin.DeviceStandIns;
@@ -24,16 +24,6 @@ public class ClockCtrlTest {
     public void setUp() {
         DeviceStandIns.install(RuntimeEnvironment.getApplication());
         ctrl = new ClockCtrl(RuntimeEnvironment.getApplication());
-    }
-
-    private static Bundle assertOk(Bundle result) {
-        assertEquals(result.getString("errorMsg"), 0, result.getInt("errorCode"));
-        return result;
-    }
-
-    private static void assertRefused(Bundle result, String message) {
-        assertEquals(1, result.getInt("errorCode"));
-        assertTrue(result.getString("errorMsg"), result.getString("errorMsg").contains(message));
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.drametix.api.display;
 
+import static com.drametix.api.Results.assertOk;
+import static com.drametix.api.Results.assertRefused;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -29,16 +31,6 @@ public class DisplayCtrlTest {
         DeviceStandIns.install(RuntimeEnvironment.getApplication());
         device = DeviceStandIns.get(DisplayService.class);
         ctrl = new DisplayCtrl(RuntimeEnvironment.getApplication());
-    }
-
-    private static Bundle assertOk(Bundle result) {
-        assertEquals(result.getString("errorMsg"), 0, result.getInt("errorCode"));
-        return result;
-    }
-
-    private static void assertRefused(Bundle result, String message) {
-        assertEquals(1, result.getInt("errorCode"));
-        assertTrue(result.getString("errorMsg"), result.getString("errorMsg").contains(message));
     }
 
     @Test

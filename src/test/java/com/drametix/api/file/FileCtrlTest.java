@@ -1,5 +1,7 @@
 package com.drametix.api.file;
 
+import static com.drametix.api.Results.assertOk;
+import static com.drametix.api.Results.assertError;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -47,15 +49,6 @@ public class FileCtrlTest {
         device = DeviceStandIns.get(FileManagerService.class);
         ctrl = FileCtrl.getInstance(app);
         dir = tmp.getRoot().getPath();
-    }
-
-    private static void assertOk(Bundle result) {
-        assertEquals(result.getString("errorMsg"), 0, result.getInt("errorCode"));
-    }
-
-    private static void assertError(String message, Bundle result) {
-        assertEquals(1, result.getInt("errorCode"));
-        assertEquals(message, result.getString("errorMsg"));
     }
 
     private static String read(String path) throws IOException {

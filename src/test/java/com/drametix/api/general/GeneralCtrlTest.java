@@ -1,10 +1,10 @@
 package com.drametix.api.general;
 
+import static com.drametix.api.Results.assertOk;
+import static com.drametix.api.Results.assertRefused;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.os.Build;
-import android.os.Bundle;
 
 import devicestandin.DeviceStandIns;
 import devicestandin.GeneralService;
@@ -27,16 +27,6 @@ public class GeneralCtrlTest {
         DeviceStandIns.install(RuntimeEnvironment.getApplication());
         device = DeviceStandIns.get(GeneralService.class);
         ctrl = new GeneralCtrl(RuntimeEnvironment.getApplication());
-    }
-
-    private static Bundle assertOk(Bundle result) {
-        assertEquals(result.getString("errorMsg"), 0, result.getInt("errorCode"));
-        return result;
-    }
-
-    private static void assertRefused(Bundle result, String message) {
-        assertEquals(1, result.getInt("errorCode"));
-        assertTrue(result.getString("errorMsg"), result.getString("errorMsg").contains(message));
     }
 
     @Test

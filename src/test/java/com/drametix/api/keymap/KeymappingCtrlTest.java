@@ -1,5 +1,7 @@
 package com.drametix.api.keymap;
 
+import static com.drametix.api.Results.assertOk;
+import static com.drametix.api.Results.assertError;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -56,15 +58,6 @@ public class KeymappingCtrlTest {
         param.putString("Key", key);
         param.putString("Value", value);
         return param;
-    }
-
-    static void assertOk(Bundle result) {
-        assertEquals(result.getString("errorMsg"), 0, result.getInt("errorCode"));
-    }
-
-    static void assertError(String errorMsg, Bundle result) {
-        assertEquals(1, result.getInt("errorCode"));
-        assertEquals(errorMsg, result.getString("errorMsg"));
     }
 
     private String keyCodeOf(String keyName) {

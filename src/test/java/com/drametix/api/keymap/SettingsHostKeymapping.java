@@ -2,8 +2,8 @@ package com.drametix.api.keymap;
 
 import static com.drametix.api.keymap.KeymappingCtrlTest.NOTES;
 import static com.drametix.api.keymap.KeymappingCtrlTest.NOTES_MAIN;
-import static com.drametix.api.keymap.KeymappingCtrlTest.assertError;
-import static com.drametix.api.keymap.KeymappingCtrlTest.assertOk;
+import static com.drametix.api.Results.assertError;
+import static com.drametix.api.Results.assertOk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

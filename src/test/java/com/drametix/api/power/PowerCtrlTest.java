@@ -1,5 +1,6 @@
 package com.drametix.api.power;
 
+import static com.drametix.api.Results.assertOk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -27,10 +28,6 @@ public class PowerCtrlTest {
         app = RuntimeEnvironment.getApplication();
         DeviceStandIns.install(app);
         device = DeviceStandIns.get(PowerService.class);
-    }
-
-    private static void assertOk(Bundle result) {
-        assertEquals(result.getString("errorMsg"), 0, result.getInt("errorCode"));
     }
 
     private String lastRequest() {

@@ -1,5 +1,6 @@
 package com.drametix.api.safemodelock;
 
+import static com.drametix.api.Results.assertOk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -53,10 +54,6 @@ public class SafeModeLockCtrlTest {
         filter.addCategory(category);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         pm.addIntentFilterForActivity(activity, filter);
-    }
-
-    private static void assertOk(Bundle result) {
-        assertEquals(result.getString("errorMsg"), 0, result.getInt("errorCode"));
     }
 
     private Intent startedLockActivity() {

@@ -1,5 +1,6 @@
 package com.drametix.api.scanner;
 
+import static com.drametix.api.Results.assertOk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,10 +66,6 @@ public class ScannerCtrlTest {
 
     private static String read(String path) throws IOException {
         return Files.readString(new File(path).toPath());
-    }
-
-    private static void assertOk(Bundle result) {
-        assertEquals(result.getString("errorMsg"), 0, result.getInt("errorCode"));
     }
 
     private String lastRequest() {

@@ -1,5 +1,6 @@
 package com.drametix.api.security;
 
+import static com.drametix.api.Results.assertOk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -32,10 +33,6 @@ public class SecurityCtrlTest {
         dmi.lockscreenType = "Swipe";
         dmi.lockscreenParam = "";
         ctrl = new SecurityCtrl(app);
-    }
-
-    private static void assertOk(Bundle result) {
-        assertEquals(result.getString("errorMsg"), 0, result.getInt("errorCode"));
     }
 
     private void assertType(String type) {

@@ -1,8 +1,8 @@
 package com.drametix.api.uapps;
 
 import static com.drametix.api.uapps.Uapps.DIR;
-import static com.drametix.api.uapps.Uapps.assertFails;
-import static com.drametix.api.uapps.Uapps.assertOk;
+import static com.drametix.api.Results.assertError;
+import static com.drametix.api.Results.assertOk;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -80,7 +80,7 @@ public class ElauncherCtrlTest {
                 setting("KioskApp"));
         assertOk(ctrl.setMode(1));
         assertEquals("true", setting("KioskMode"));
-        assertFails("ElauncherCtrl, setMode failed: mode is out of range (0 or 1).", ctrl.setMode(2));
+        assertError("ElauncherCtrl, setMode failed: mode is out of range (0 or 1).", ctrl.setMode(2));
     }
 
     @Test
@@ -124,7 +124,7 @@ public class ElauncherCtrlTest {
         assertEquals(null, setting("KioskMode"));
         assertOk(ctrl.importSettings(DIR));
         assertEquals("false", setting("KioskMode"));
-        assertFails("ElauncherCtrl, importSetting(), assign file path is not exist.",
+        assertError("ElauncherCtrl, importSetting(), assign file path is not exist.",
                 ctrl.importSettings(DIR + "/none.txt"));
     }
 
@@ -146,7 +146,7 @@ public class ElauncherCtrlTest {
         assertEquals("true", setting("display_action_tab"));
         assertEquals("false", setting("display_setting_tab"));
         assertEquals(List.of("com.a", "com.b"), setting("dock_setting"));
-        assertFails("ElauncherCtrl, setNotificationBubbleDuration duration value out of the range 1~10",
+        assertError("ElauncherCtrl, setNotificationBubbleDuration duration value out of the range 1~10",
                 ctrl.setNotificationBubbleDuration(11));
     }
 
@@ -164,10 +164,10 @@ public class ElauncherCtrlTest {
     @Test
     public void olderVersionsRefuseNewerOptions() {
         DeviceStandIns.installPackage(app, ElauncherApp.PKG, 20018);
-        assertFails("ElauncherCtrl, enableDashboard fail,version not support", ctrl.enableDashboard(true));
+        assertError("ElauncherCtrl, enableDashboard fail,version not support", ctrl.enableDashboard(true));
         DeviceStandIns.installPackage(app, ElauncherApp.PKG, 20019);
         assertOk(ctrl.enableDashboard(true));
-        assertFails("ElauncherCtrl, setSettingComplianceEnable fail,version not support",
+        assertError("ElauncherCtrl, setSettingComplianceEnable fail,version not support",
                 ctrl.setSettingComplianceEnable(true));
     }
 
@@ -191,7 +191,7 @@ public class ElauncherCtrlTest {
         assertEquals("2468", download("PinCode.txt"));
         assertOk(ctrl.setRecentKeyLock(false));
         assertEquals("", download("EnableRecentApps.txt"));
-        assertFails("ElauncherCtrl, resetSettings(), not support.", ctrl.resetSettings());
+        assertError("ElauncherCtrl, resetSettings(), not support.", ctrl.resetSettings());
         Uapps.idle();
         assertEquals(requests, ElauncherApp.INSTANCE.requests.size());
     }
@@ -203,7 +203,7 @@ public class ElauncherCtrlTest {
         assertEquals("packageName=com.example.scan", download("ELauncher.ini"));
         assertOk(ctrl.setLauncherAppList("com.a"));
         assertEquals("com.a", download("12Monitor.txt"));
-        assertFails("ElauncherCtrl, setPINCode failed, ELauncher is not supported.", ctrl.setPINCode("2468"));
+        assertError("ElauncherCtrl, setPINCode failed, ELauncher is not supported.", ctrl.setPINCode("2468"));
         assertFalse(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "PinCode.txt").exists());
     }
 }

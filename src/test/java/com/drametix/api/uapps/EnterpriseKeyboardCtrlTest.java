@@ -1,8 +1,8 @@
 package com.drametix.api.uapps;
 
 import static com.drametix.api.uapps.Uapps.DIR;
-import static com.drametix.api.uapps.Uapps.assertFails;
-import static com.drametix.api.uapps.Uapps.assertOk;
+import static com.drametix.api.Results.assertError;
+import static com.drametix.api.Results.assertOk;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,7 +55,7 @@ public class EnterpriseKeyboardCtrlTest {
     @Test
     public void nothingIsAskedWhenTheKeyboardIsMissing() {
         shadowOf(app.getPackageManager()).deletePackage(EnterpriseKeyboardApp.PKG);
-        assertFails("EnterpriseKeyboardCtrl, exortSetting(), EnterpriseKeyboard was not installed.",
+        assertError("EnterpriseKeyboardCtrl, exortSetting(), EnterpriseKeyboard was not installed.",
                 ctrl.exportSettings(DIR + "/out.conf"));
     }
 }

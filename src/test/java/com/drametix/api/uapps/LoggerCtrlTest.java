@@ -1,7 +1,7 @@
 package com.drametix.api.uapps;
 
 import static com.drametix.api.uapps.Uapps.DIR;
-import static com.drametix.api.uapps.Uapps.assertOk;
+import static com.drametix.api.Results.assertOk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,7 +1,7 @@
 package com.drametix.api.uapps;
 
-import static com.drametix.api.uapps.Uapps.assertFails;
-import static com.drametix.api.uapps.Uapps.assertOk;
+import static com.drametix.api.Results.assertError;
+import static com.drametix.api.Results.assertOk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -70,7 +70,7 @@ public class MoboLinkCtrlTest {
 
     @Test
     public void anInvalidUrlLeavesTheFileAlone() {
-        assertFails("invalid parameters", ctrl.SetServerURL("mdm.example.com"));
+        assertError("invalid parameters", ctrl.SetServerURL("mdm.example.com"));
         assertFalse(new File(CONFIG).exists());
     }
 }

@@ -1,8 +1,8 @@
 package com.drametix.api.uapps;
 
 import static com.drametix.api.uapps.Uapps.DIR;
-import static com.drametix.api.uapps.Uapps.assertFails;
-import static com.drametix.api.uapps.Uapps.assertOk;
+import static com.drametix.api.Results.assertError;
+import static com.drametix.api.Results.assertOk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,7 +63,7 @@ public class ScanBridgeCtrlTest {
     public void nothingIsSentWhenScanBridgeIsMissing() {
         int sent = scanBridge.requests.size();
         shadowOf(app.getPackageManager()).deletePackage(ScanBridgeApp.PKG);
-        assertFails("ScanBridgeCtrlScanBridgeCtrlPkgName, resetSettings(), ScanBridge was not installed.",
+        assertError("ScanBridgeCtrlScanBridgeCtrlPkgName, resetSettings(), ScanBridge was not installed.",
                 ctrl.resetSettings());
         assertEquals(sent, scanBridge.requests.size());
     }

@@ -1,8 +1,8 @@
 package com.drametix.api.uapps;
 
 import static com.drametix.api.uapps.Uapps.DIR;
-import static com.drametix.api.uapps.Uapps.assertFails;
-import static com.drametix.api.uapps.Uapps.assertOk;
+import static com.drametix.api.Results.assertError;
+import static com.drametix.api.Results.assertOk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -113,11 +113,11 @@ public class SoftwareUpdateCtrlTest {
     @Test
     public void badArgumentsAreRefusedBeforeAnyExport() {
         int requests = agent.requests.size();
-        assertFails("SoftwareUpdateCtrl, updateConfig failed, opmode out of range.",
+        assertError("SoftwareUpdateCtrl, updateConfig failed, opmode out of range.",
                 ctrl.updateConfig(new ArrayList<>(List.of("Main,https://usus.example")), 4, 0, "", ""));
-        assertFails("SoftwareUpdateCtrl, updateConfig failed, respository contain empty data.",
+        assertError("SoftwareUpdateCtrl, updateConfig failed, respository contain empty data.",
                 ctrl.updateConfig(new ArrayList<>(List.of("Main,")), 0, 0, "", ""));
-        assertFails("SoftwareUpdateCtrl, updateConfig failed", ctrl.updateConfig("https://usus.example", 0, 3, "", 0, ""));
+        assertError("SoftwareUpdateCtrl, updateConfig failed", ctrl.updateConfig("https://usus.example", 0, 3, "", 0, ""));
         assertEquals(requests, agent.requests.size());
     }
 }

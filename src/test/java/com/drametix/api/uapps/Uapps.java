@@ -1,9 +1,7 @@
 package com.drametix.api.uapps;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Bundle;
 import android.os.Looper;
 
 import java.io.File;
@@ -11,7 +9,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** What the vendor app tests share: the device storage they use, and result checks. */
+/** What the vendor app tests share: the device storage they use. */
 final class Uapps {
     /** A folder of the device's internal storage for the tests' files. */
     static final String DIR = "/sdcard/uapps-test";
@@ -35,15 +33,6 @@ final class Uapps {
 
     static String read(String path) throws IOException {
         return new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
-    }
-
-    static void assertOk(Bundle result) {
-        assertEquals(result.getString("errorMsg"), 0, result.getInt("errorCode"));
-    }
-
-    static void assertFails(String message, Bundle result) {
-        assertEquals(1, result.getInt("errorCode"));
-        assertEquals(message, result.getString("errorMsg"));
     }
 
     /** Waits until the main looper has handled what was sent to the apps. */

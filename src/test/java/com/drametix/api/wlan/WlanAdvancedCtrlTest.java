@@ -1,5 +1,6 @@
 package com.drametix.api.wlan;
 
+import static com.drametix.api.Results.assertOk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -32,10 +33,6 @@ public class WlanAdvancedCtrlTest {
         DeviceStandIns.install(RuntimeEnvironment.getApplication());
         device = DeviceStandIns.get(WlanAdvancedService.class);
         ctrl = WlanAdvancedCtrl.getInstance(RuntimeEnvironment.getApplication());
-    }
-
-    private static void assertOk(Bundle result) {
-        assertEquals(result.getString("errorMsg"), 0, result.getInt("errorCode"));
     }
 
     private void assertSettings(int powerSave, int trigger, int delta, int scanPeriod) {

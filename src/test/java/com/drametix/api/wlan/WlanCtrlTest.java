@@ -1,5 +1,6 @@
 package com.drametix.api.wlan;
 
+import static com.drametix.api.Results.assertOk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -29,10 +30,6 @@ public class WlanCtrlTest {
         wlan = new WlanCtrl(RuntimeEnvironment.getApplication());
         assertOk(wlan.removeAllProfiles());
         assertOk(wlan.setWifiAdapter(true));
-    }
-
-    private static void assertOk(Bundle result) {
-        assertEquals(result.getString("errorMsg"), 0, result.getInt("errorCode"));
     }
 
     private static void assertError(Bundle result) {
