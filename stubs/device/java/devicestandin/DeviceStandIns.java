@@ -53,7 +53,8 @@ public final class DeviceStandIns {
         bind(app, DMSERVICE, "com.drametix.dmservice.action.filemanager", FileManagerService.class);
         bind(app, DMSERVICE, "com.drametix.dmservice.action.general", GeneralService.class);
         bind(app, "com.drametix.appctrlservice", "com.drametix.appctrlapi.aidl", AppCtrlService.class);
-        // issue 4: scan service and programmable key service
+
+        // scan service and programmable key service
         get(ScanService.class).attach(app);
         receive(app, ScanService.class, ScanService.ACTIONS);
         bind(app, new ComponentName(ProgrammableKeyService.PACKAGE, ProgrammableKeyService.PACKAGE + ".ProgrammableKeyService"),
@@ -61,20 +62,20 @@ public final class DeviceStandIns {
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
 
-        // issue 5: key mapping and keypad
+        // key mapping and keypad
         bind(app, SettingsProgrammableKeyService.PACKAGE, ProgrammableKeyService.ACTION, SettingsProgrammableKeyService.class);
         bind(app, new ComponentName(SettingsProgrammableKeyService.PACKAGE, HijackProgrammableKeyService.CLASS), null,
                 HijackProgrammableKeyService.class);
         bind(app, DMSERVICE, "com.drametix.dmservice.action.keymap", KeyremapService.class);
         bind(app, DMSERVICE, "com.drametix.dmservice.action.keypadctrl", KeypadService.class);
 
-        // issue 6: files and storage
+        // files and storage
         bind(app, DMSERVICE, "com.drametix.dmservice.action.memory", MemoryService.class);
 
-        // issue 7: app management
+        // app management
         // (PackageManagerService and AppendModeStreams are shadows: robolectric.properties names them.)
 
-        // issue 8: device settings
+        // device settings
         bind(app, DMSERVICE, "com.drametix.dmservice.action.audio", AudioService.class);
         bind(app, DMSERVICE, "com.drametix.dmservice.action.battery", BatteryService.class);
         bind(app, DMSERVICE, "com.drametix.dmservice.action.clock", ClockService.class);
@@ -83,7 +84,7 @@ public final class DeviceStandIns {
         bind(app, DMSERVICE, "com.drametix.dmservice.action.display", DisplayService.class);
         GeneralService.installKeyboard(app);
 
-        // issue 9: device control
+        // device control
         bind(app, DMSERVICE, "com.drametix.dmservice.action.safemoelock", SafeModeLockService.class);
         bind(app, DMSERVICE, "com.drametix.dmservice.action.scanner", ScannerService.class);
         bind(app, DMSERVICE, "com.drametix.dmservice.action.security", SecurityService.class);
@@ -96,7 +97,7 @@ public final class DeviceStandIns {
                 "com.drametix.dmiservice.action.bind", DmiService.class);
         ScanServiceProfiles.register(app);
 
-        // issue 10: network
+        // network
         bind(app, DMSERVICE, "com.drametix.dmservice.action.wlan", WlanService.class);
         bind(app, DMSERVICE, "com.drametix.dmservice.action.wlanadvanced", WlanAdvancedService.class);
         bind(app, DMSERVICE, "com.drametix.dmservice.action.ethernet", EthernetService.class);
@@ -106,10 +107,10 @@ public final class DeviceStandIns {
         bind(app, DMSERVICE, "com.drametix.dmservice.action.nfc", NfcService.class);
         bind(app, DMSERVICE, "com.drametix.dmservice.action.apn", ApnService.class);
 
-        // issue 11: analytics
+        // analytics
         bind(app, "com.drametix.analyticsservice", "com.drametix.analyticsservice.action.API", AnalyticsService.class);
 
-        // issue 12: vendor apps
+        // vendor apps
         ElauncherApp.install(app);
         EnterpriseBrowserApp.install(app);
         EnterpriseKeyboardApp.install(app);
@@ -121,9 +122,8 @@ public final class DeviceStandIns {
         TagAccessApp.install(app);
         UsusAgent.install(app);
 
-        // issue 13: USU Bluetooth scanner
+        // USU Bluetooth scanner
         UsuBluetoothScanner.register(app);
-
     }
 
     /**
