@@ -36,10 +36,7 @@ public class ApnService extends IApnCtrlAidl.Stub {
 
     private static Bundle reply(String call, int code, String message) {
         DeviceStandIns.log("dmservice.apn", call + (code == 0 ? "" : " refused: " + message));
-        Bundle reply = new Bundle();
-        reply.putInt("errorCode", code);
-        reply.putString("errorMsg", message);
-        return reply;
+        return DeviceStandIns.result(code, message);
     }
 
     /** The items of an apnProfile XML, each by column. */

@@ -23,10 +23,7 @@ public class AudioService extends IAudioCtrlAidl.Stub {
 
     private static Bundle ok(String call) {
         DeviceStandIns.log("dmservice.audio", call);
-        Bundle reply = new Bundle();
-        reply.putInt("errorCode", 0);
-        reply.putString("errorMsg", "");
-        return reply;
+        return DeviceStandIns.result(0, "");
     }
 
     @Override

@@ -16,9 +16,7 @@ public class BatteryService extends IBatteryCtrlAidl.Stub {
 
     private static Bundle answer(String key, Object value) {
         DeviceStandIns.log("dmservice.battery", "get" + key + "()");
-        Bundle reply = new Bundle();
-        reply.putInt("errorCode", 0);
-        reply.putString("errorMsg", "");
+        Bundle reply = DeviceStandIns.result(0, "");
         if (value instanceof Integer) {
             reply.putInt(key, (Integer) value);
         } else {
@@ -100,9 +98,6 @@ public class BatteryService extends IBatteryCtrlAidl.Stub {
     public synchronized Bundle setChargingLimit(int capacity) {
         DeviceStandIns.log("dmservice.battery", "setChargingLimit(" + capacity + ")");
         chargingLimit = capacity;
-        Bundle reply = new Bundle();
-        reply.putInt("errorCode", 0);
-        reply.putString("errorMsg", "");
-        return reply;
+        return DeviceStandIns.result(0, "");
     }
 }

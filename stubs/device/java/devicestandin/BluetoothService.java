@@ -22,10 +22,7 @@ public class BluetoothService extends IBluetoothCtrlAidl.Stub {
 
     private static Bundle ok(String call) {
         DeviceStandIns.log("dmservice.bluetooth", call);
-        Bundle reply = new Bundle();
-        reply.putInt("errorCode", 0);
-        reply.putString("errorMsg", "");
-        return reply;
+        return DeviceStandIns.result(0, "");
     }
 
     @Override

@@ -21,10 +21,7 @@ public class DebuggingService extends IDebuggingCtrlAidl.Stub {
 
     private static Bundle reply(String call, int errorCode, String errorMsg) {
         DeviceStandIns.log("dmservice.debugging", call);
-        Bundle reply = new Bundle();
-        reply.putInt("errorCode", errorCode);
-        reply.putString("errorMsg", errorMsg);
-        return reply;
+        return DeviceStandIns.result(errorCode, errorMsg);
     }
 
     @Override

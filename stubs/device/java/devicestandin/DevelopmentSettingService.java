@@ -20,9 +20,6 @@ public class DevelopmentSettingService extends IDevelopmentSettingCtrlAidl.Stub 
     public synchronized Bundle setGenericItem(String setItem, boolean enable) {
         DeviceStandIns.log("dmservice.developmentsetting", "setGenericItem(" + setItem + ", " + enable + ")");
         items.put(setItem, enable);
-        Bundle reply = new Bundle();
-        reply.putInt("errorCode", 0);
-        reply.putString("errorMsg", "");
-        return reply;
+        return DeviceStandIns.result(0, "");
     }
 }

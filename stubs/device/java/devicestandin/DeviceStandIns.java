@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.BatteryManager;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -252,6 +253,14 @@ public final class DeviceStandIns {
         } catch (ExecutionException e) {
             throw new IllegalStateException(e.getCause());
         }
+    }
+
+    /** A reply in the form the Ctrls read: errorCode (0 ok, 1 error) and errorMsg. */
+    static Bundle result(int errorCode, String errorMsg) {
+        Bundle reply = new Bundle();
+        reply.putInt("errorCode", errorCode);
+        reply.putString("errorMsg", errorMsg);
+        return reply;
     }
 
     /** Prints one line for a call a stand-in got, so a run shows what reached the device. */

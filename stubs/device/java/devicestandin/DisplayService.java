@@ -31,10 +31,7 @@ public class DisplayService extends IDisplayCtrlAidl.Stub {
 
     private static Bundle ok(String call) {
         DeviceStandIns.log("dmservice.display", call);
-        Bundle reply = new Bundle();
-        reply.putInt("errorCode", 0);
-        reply.putString("errorMsg", "");
-        return reply;
+        return DeviceStandIns.result(0, "");
     }
 
     @Override

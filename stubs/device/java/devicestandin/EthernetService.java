@@ -23,10 +23,7 @@ public class EthernetService extends IEthernetCtrlAidl.Stub {
 
     private static Bundle reply(String call, int code, String message) {
         DeviceStandIns.log("dmservice.ethernet", call + (code == 0 ? "" : " refused: " + message));
-        Bundle reply = new Bundle();
-        reply.putInt("errorCode", code);
-        reply.putString("errorMsg", message);
-        return reply;
+        return DeviceStandIns.result(code, message);
     }
 
     @Override

@@ -25,10 +25,7 @@ public class KeypadService extends IKeypadCtrlAidl.Stub {
     }
 
     private static Bundle ok() {
-        Bundle reply = new Bundle();
-        reply.putInt("errorCode", 0);
-        reply.putString("errorMsg", "");
-        return reply;
+        return DeviceStandIns.result(0, "");
     }
 
     private synchronized Bundle set(String name, boolean enable) {

@@ -87,9 +87,7 @@ public class KeyremapService extends IKeyremapCtrlAidl.Stub {
 
     /** The number and names of the device's keys of one kind. */
     private static Bundle keyNames(String... names) {
-        Bundle reply = new Bundle();
-        reply.putInt("errorCode", 0);
-        reply.putString("errorMsg", "");
+        Bundle reply = DeviceStandIns.result(0, "");
         reply.putInt("KeyCount", names.length);
         reply.putStringArray("KeyName", names);
         return reply;

@@ -24,10 +24,7 @@ public class LocationService extends ILocationCtrlAidl.Stub {
 
     private static Bundle ok(String call) {
         DeviceStandIns.log("dmservice.location", call);
-        Bundle reply = new Bundle();
-        reply.putInt("errorCode", 0);
-        reply.putString("errorMsg", "");
-        return reply;
+        return DeviceStandIns.result(0, "");
     }
 
     @Override

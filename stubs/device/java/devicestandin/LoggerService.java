@@ -23,10 +23,7 @@ public class LoggerService extends ILoggerAPI.Stub {
 
     private static Bundle result(String call, String error) {
         DeviceStandIns.log("logger", call + (error == null ? "" : " failed: " + error));
-        Bundle reply = new Bundle();
-        reply.putInt("errorCode", error == null ? 0 : 1);
-        reply.putString("errorMsg", error == null ? "" : error);
-        return reply;
+        return DeviceStandIns.result(error == null ? 0 : 1, error == null ? "" : error);
     }
 
     @Override

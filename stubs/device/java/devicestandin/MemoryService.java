@@ -17,9 +17,7 @@ public class MemoryService extends IMemoryStorageCtrlAidl.Stub {
 
     private static Bundle size(String query, long bytes) {
         DeviceStandIns.log("dmservice.memory", "get" + query + "() = " + bytes);
-        Bundle reply = new Bundle();
-        reply.putInt("errorCode", 0);
-        reply.putString("errorMsg", "");
+        Bundle reply = DeviceStandIns.result(0, "");
         reply.putLong(query, bytes);
         return reply;
     }

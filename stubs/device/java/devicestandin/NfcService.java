@@ -16,9 +16,6 @@ public class NfcService extends INfcCtrlAidl.Stub {
     public synchronized Bundle setNfcAdapter(boolean enabled) {
         DeviceStandIns.log("dmservice.nfc", "setNfcAdapter(" + enabled + ")");
         this.enabled = enabled;
-        Bundle reply = new Bundle();
-        reply.putInt("errorCode", 0);
-        reply.putString("errorMsg", "");
-        return reply;
+        return DeviceStandIns.result(0, "");
     }
 }

@@ -21,10 +21,7 @@ public class PowerService extends IPowerCtrlAidl.Stub {
     private synchronized Bundle record(String call) {
         requests.add(call);
         DeviceStandIns.log("dmservice.Power", call);
-        Bundle reply = new Bundle();
-        reply.putInt("errorCode", 0);
-        reply.putString("errorMsg", "");
-        return reply;
+        return DeviceStandIns.result(0, "");
     }
 
     @Override

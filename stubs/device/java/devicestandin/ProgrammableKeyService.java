@@ -57,10 +57,7 @@ public class ProgrammableKeyService extends IProgrammableKeyAidl.Stub {
     }
 
     private static Bundle result(int errorCode, String errorMsg) {
-        Bundle bundle = new Bundle();
-        bundle.putInt("errorCode", errorCode);
-        bundle.putString("errorMsg", errorMsg);
-        return bundle;
+        return DeviceStandIns.result(errorCode, errorMsg);
     }
 
     private void log(String call) {

@@ -20,10 +20,7 @@ public class SafeModeLockService extends ISafeModeLockCtrlAidl.Stub {
     public volatile boolean enabled;
 
     private static Bundle reply(int errorCode, String errorMsg) {
-        Bundle reply = new Bundle();
-        reply.putInt("errorCode", errorCode);
-        reply.putString("errorMsg", errorMsg);
-        return reply;
+        return DeviceStandIns.result(errorCode, errorMsg);
     }
 
     @Override

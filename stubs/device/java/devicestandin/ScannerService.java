@@ -24,10 +24,7 @@ public class ScannerService extends IScannerCtrlAidl.Stub {
     public final List<String> requests = new ArrayList<>();
 
     private static Bundle reply(int errorCode, String errorMsg) {
-        Bundle reply = new Bundle();
-        reply.putInt("errorCode", errorCode);
-        reply.putString("errorMsg", errorMsg);
-        return reply;
+        return DeviceStandIns.result(errorCode, errorMsg);
     }
 
     private synchronized Bundle importFrom(String call, String path) {

@@ -17,9 +17,6 @@ public class SecurityService extends ISecurityCtrlAidl.Stub {
     public Bundle setAdbDebugging(boolean enabled) {
         DeviceStandIns.log("dmservice.security", "setAdbDebugging(" + enabled + ")");
         adbDebugging = enabled;
-        Bundle reply = new Bundle();
-        reply.putInt("errorCode", 0);
-        reply.putString("errorMsg", "");
-        return reply;
+        return DeviceStandIns.result(0, "");
     }
 }

@@ -50,10 +50,7 @@ public class TelephonyService extends ITelephonyAidl.Stub {
 
     private static Bundle reply(String call, int code, String message) {
         DeviceStandIns.log("dmservice.telephony", call + (code == 0 ? "" : " refused: " + message));
-        Bundle reply = new Bundle();
-        reply.putInt("errorCode", code);
-        reply.putString("errorMsg", message);
-        return reply;
+        return DeviceStandIns.result(code, message);
     }
 
     private ESim find(String name) {

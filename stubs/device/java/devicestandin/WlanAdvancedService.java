@@ -68,9 +68,6 @@ public class WlanAdvancedService extends IWlanAdvancedCtrlAidl.Stub {
         this.roamingTrigger = roamingTrigger;
         this.roamingDelta = roamingDelta;
         this.roamingScanPeriod = roamingScanPeriod;
-        Bundle reply = new Bundle();
-        reply.putInt("errorCode", 0);
-        reply.putString("errorMsg", "");
-        return reply;
+        return DeviceStandIns.result(0, "");
     }
 }

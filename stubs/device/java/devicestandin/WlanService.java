@@ -55,18 +55,12 @@ public class WlanService extends IWlanCtrlAidl.Stub {
 
     private static Bundle ok(String call) {
         DeviceStandIns.log("dmservice.wlan", call);
-        Bundle reply = new Bundle();
-        reply.putInt("errorCode", 0);
-        reply.putString("errorMsg", "");
-        return reply;
+        return DeviceStandIns.result(0, "");
     }
 
     private static Bundle refused(String call, String message) {
         DeviceStandIns.log("dmservice.wlan", call + " refused: " + message);
-        Bundle reply = new Bundle();
-        reply.putInt("errorCode", 1);
-        reply.putString("errorMsg", message);
-        return reply;
+        return DeviceStandIns.result(1, message);
     }
 
     @Override
