@@ -26,8 +26,12 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The start runner: plays the client app and the user. It installs the stand-ins, binds
@@ -73,7 +77,12 @@ public class StartRunner {
                     break;
                 case "sdk":
                     String[] parts = rest.split("\\s+", 2);
-                    sdk(app, words[1], parts[0], parts.length > 1 ? parts[1] : "");
+                    try {
+                        sdk(app, words[1], parts[0], parts.length > 1 ? parts[1] : "");
+                    } catch (Exception e) {
+                        // A class or method that cannot be found or made ends this line only.
+                        System.out.println(words[1] + "." + parts[0] + " !! " + (e.getCause() != null ? e.getCause() : e));
+                    }
                     break;
                 case "scan":
                     int type = Integer.parseInt(words[1]);
@@ -101,46 +110,66 @@ public class StartRunner {
         }
     }
 
+    /** The last object of each class that a line returned, for classes the runner cannot make. */
+    private static final Map<Class<?>, Object> returned = new HashMap<>();
+
     private static void sdk(Context context, String className, String methodName, String arguments) throws Exception {
         JSONArray args = new JSONArray("[" + String.join(",", arguments.isEmpty() ? new String[0] : arguments.split("\\s+")) + "]");
         Class<?> type = Class.forName(className);
-        Object target;
-        Method getInstance = find(type, "getInstance", Context.class);
-        if (getInstance != null) {
-            getInstance.setAccessible(true);
-            target = getInstance.invoke(null, context);
-        } else {
-            java.lang.reflect.Constructor<?> constructor = type.getDeclaredConstructor(Context.class);
-            constructor.setAccessible(true);
-            target = constructor.newInstance(context);
-        }
         for (Method method : type.getDeclaredMethods()) {
-            if (!method.getName().equals(methodName) || method.getParameterCount() != args.length()) {
+            if (!method.getName().equals(methodName)) {
                 continue;
             }
             Object[] values;
             try {
-                values = convert(method.getParameterTypes(), args);
-            } catch (RuntimeException e) {
+                values = convert(context, method.getParameterTypes(), args);
+            } catch (Exception e) {
                 continue;
             }
             method.setAccessible(true);
+            Object target = Modifier.isStatic(method.getModifiers()) ? null : target(context, type);
             Object[] result = new Object[1];
             Throwable[] failure = new Throwable[1];
             Thread worker = new Thread(() -> {
                 try {
-                    result[0] = method.invoke(Modifier.isStatic(method.getModifiers()) ? null : target, values);
+                    result[0] = method.invoke(target, values);
                 } catch (ReflectiveOperationException e) {
                     failure[0] = e.getCause() != null ? e.getCause() : e;
                 }
             });
             worker.start();
             worker.join();
+            if (type.isInstance(result[0])) {
+                returned.put(type, result[0]);
+            }
             System.out.println(className.substring(className.lastIndexOf('.') + 1) + "." + methodName
                     + (failure[0] != null ? " !! " + failure[0] : " -> " + json(result[0])));
             return;
         }
         System.out.println(className + "." + methodName + " !! no method for " + args);
+    }
+
+    /**
+     * The object an instance method runs on: getInstance(Context) where the class has one, else
+     * new CLASS(Context), else the last object of the class that a line returned.
+     */
+    private static Object target(Context context, Class<?> type) throws ReflectiveOperationException {
+        Method getInstance = find(type, "getInstance", Context.class);
+        if (getInstance != null) {
+            getInstance.setAccessible(true);
+            return getInstance.invoke(null, context);
+        }
+        java.lang.reflect.Constructor<?> constructor;
+        try {
+            constructor = type.getDeclaredConstructor(Context.class);
+        } catch (NoSuchMethodException e) {
+            if (!returned.containsKey(type)) {
+                throw new IllegalStateException("no " + type.getSimpleName() + " yet: call a method that returns one first");
+            }
+            return returned.get(type);
+        }
+        constructor.setAccessible(true);
+        return constructor.newInstance(context);
     }
 
     private static Method find(Class<?> type, String name, Class<?>... parameters) {
@@ -152,35 +181,58 @@ public class StartRunner {
         }
     }
 
-    private static Object[] convert(Class<?>[] types, JSONArray args) throws Exception {
+    /** The line's JSON values as the parameters; a Context parameter takes the app, not a value. */
+    private static Object[] convert(Context context, Class<?>[] types, JSONArray args) throws Exception {
         Object[] values = new Object[types.length];
+        int next = 0;
         for (int i = 0; i < types.length; i++) {
-            Object arg = args.get(i);
             Class<?> t = types[i];
-            if (t == int.class) {
+            if (t == Context.class) {
+                values[i] = context;
+                continue;
+            }
+            Object arg = args.get(next++);
+            if (arg == JSONObject.NULL && !t.isPrimitive()) {
+                values[i] = null;
+            } else if (t == int.class) {
                 values[i] = ((Number) arg).intValue();
             } else if (t == long.class) {
                 values[i] = ((Number) arg).longValue();
             } else if (t == double.class) {
                 values[i] = ((Number) arg).doubleValue();
-            } else if (t == boolean.class) {
+            } else if (t == boolean.class || t == Boolean.class) {
                 values[i] = (Boolean) arg;
             } else if (t == String.class) {
-                values[i] = arg == JSONObject.NULL ? null : (String) arg;
-            } else if (t == String[].class) {
+                values[i] = (String) arg;
+            } else if (t == byte[].class) {
+                values[i] = ((String) arg).getBytes(StandardCharsets.UTF_8);
+            } else if (t == Bundle.class) {
+                values[i] = bundle((JSONObject) arg);
+            } else if (t == String[].class || t == ArrayList.class || t == Object[].class || t == Bundle[].class) {
                 JSONArray array = (JSONArray) arg;
-                String[] strings = new String[array.length()];
-                for (int j = 0; j < strings.length; j++) {
-                    strings[j] = array.getString(j);
+                Object[] items = (Object[]) Array.newInstance(t == ArrayList.class ? String.class : t.getComponentType(), array.length());
+                for (int j = 0; j < items.length; j++) {
+                    items[j] = t == Object[].class ? (array.isNull(j) ? null : array.get(j)) : t == Bundle[].class ? bundle(array.getJSONObject(j)) : array.getString(j);
                 }
-                values[i] = strings;
-            } else if (arg == JSONObject.NULL && !t.isPrimitive()) {
-                values[i] = null;
+                values[i] = t == ArrayList.class ? new ArrayList<>(Arrays.asList(items)) : items;
             } else {
                 throw new IllegalArgumentException(t.getName());
             }
         }
+        if (next != args.length()) {
+            throw new IllegalArgumentException("too many values");
+        }
         return values;
+    }
+
+    /** A JSON object as a Bundle of strings. */
+    private static Bundle bundle(JSONObject object) throws Exception {
+        Bundle bundle = new Bundle();
+        for (Iterator<String> keys = object.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            bundle.putString(key, object.getString(key));
+        }
+        return bundle;
     }
 
     /** A result as JSON text; a Bundle as a JSON object. */
