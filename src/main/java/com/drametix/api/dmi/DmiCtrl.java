@@ -166,6 +166,7 @@ public class DmiCtrl {
     private static ServiceHandler mDmServiceHandler;
 
     static DMIAIDL dmiAIDL;
+    static DMIAIDL dmAIDL;
 
     private static final String TAG = "DrametixSDK";
 
@@ -185,13 +186,13 @@ public class DmiCtrl {
             if(Machine.WD200)
             {
                 if (mDmiServiceHandler == null) {
-                    mDmiServiceHandler = new ServiceHandler(mContext, PKG_API_SERVICE_NEW_DMI, ACTION_BIND_SERVICE_NEW_DMI, createDMIServiceConnectionCallback());
+                    mDmiServiceHandler = new ServiceHandler(mContext, PKG_API_SERVICE_NEW_DMI, ACTION_BIND_SERVICE_NEW_DMI, createDMIServiceConnectionCallback(false));
                 }
             }
             else if (Machine.HT730)
             {
                 if (mDmiServiceHandler == null) {
-                    mDmiServiceHandler = new ServiceHandler(mContext, PKG_API_SERVICE_NEW_DMI, ACTION_BIND_SERVICE_NEW_DMI, createDMIServiceConnectionCallback());
+                    mDmiServiceHandler = new ServiceHandler(mContext, PKG_API_SERVICE_NEW_DMI, ACTION_BIND_SERVICE_NEW_DMI, createDMIServiceConnectionCallback(false));
                 }
             }
             else
@@ -204,16 +205,16 @@ public class DmiCtrl {
                     {
                         Log.i(TAG, "DmiCtrl, com.drametix.dmiservice is Exist...");
                         ComponentName componentName = new ComponentName(PKG_API_SERVICE_NEW_DMI,CLS_API_SERVICE_NEW_DMI);
-                        mDmiServiceHandler = new ServiceHandler(mContext, componentName, ACTION_BIND_SERVICE_NEW_DMI, createDMIServiceConnectionCallback());
+                        mDmiServiceHandler = new ServiceHandler(mContext, componentName, ACTION_BIND_SERVICE_NEW_DMI, createDMIServiceConnectionCallback(false));
                     }
                     else
                     {
-                        mDmiServiceHandler = new ServiceHandler(mContext, PKG_API_SERVICE, ACTION_BIND_SERVICE, createDMIServiceConnectionCallback());
+                        mDmiServiceHandler = new ServiceHandler(mContext, PKG_API_SERVICE, ACTION_BIND_SERVICE, createDMIServiceConnectionCallback(false));
                     }
             }
             // Always bound to the dmservice package, whichever handler was chosen above.
             if (mDmServiceHandler == null) {
-                mDmServiceHandler = new ServiceHandler(mContext, PKG_API_SERVICE, ACTION_BIND_SERVICE, createDMIServiceConnectionCallback());
+                mDmServiceHandler = new ServiceHandler(mContext, PKG_API_SERVICE, ACTION_BIND_SERVICE, createDMIServiceConnectionCallback(true));
             }
     }
 
@@ -321,8 +322,7 @@ public class DmiCtrl {
     /**
      * Builds the interface by reflection from the binder's descriptor, so the descriptor must name
      * a class on this app's classpath with a nested Stub. If no Stub is found, findMethod gets
-     * null and throws, and the catch returns null. The single static DMIAIDL is reused and its
-     * fields overwritten on every connection.
+     * null and throws, and the catch returns null. Each connection gets a DMIAIDL of its own.
      */
     DMIAIDL convertToAIDLFunc(IBinder service) {
         try {
@@ -337,9 +337,7 @@ public class DmiCtrl {
                 }
             }
             Method method = findMethod(clsStub, "asInterface"); //Stub.asInterface()
-            if (dmiAIDL == null) {
-                dmiAIDL = new DMIAIDL();
-            }
+            DMIAIDL dmiAIDL = new DMIAIDL();
             // asInterface is static, so the first argument to invoke is ignored.
             dmiAIDL.dmiInterface = (IInterface) method.invoke(clsStub, service);    //method = Stub.asInterface(service), returns the remote interface object.
             // Methods are looked up by name only, on the proxy's own declared methods; the first
@@ -354,29 +352,28 @@ public class DmiCtrl {
         return null;
     }
 
-    private ServiceHandler.ServiceConnectionCallback createDMIServiceConnectionCallback()
+    private ServiceHandler.ServiceConnectionCallback createDMIServiceConnectionCallback(final boolean dmService)
     {
         return new ServiceHandler.ServiceConnectionCallback() {
-            // Both handlers get callbacks that write the same static dmiAIDL, so whichever service
-            // connected last is the one every DmiCtrl instance calls, and a disconnect of either
-            // service clears it for both.
+            // Each handler's callback keeps its own service's interface: dmAIDL for the dm service
+            // handler, dmiAIDL for the other.
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
                 Log.i(TAG, String.format("DmiCtrl, DMIService %s is connected", name.getShortClassName()));
-                dmiAIDL = convertToAIDLFunc(service);
+                if (dmService) dmAIDL = convertToAIDLFunc(service); else dmiAIDL = convertToAIDLFunc(service);
             }
 
             @Override
             public void onServiceDisconnected(ComponentName name) {
                 Log.i(TAG, String.format("DmiCtrl, DMIService %s is disconnected", name.getShortClassName()));
                 //drop the interface when the connection to the service was lost
-                dmiAIDL = null;
+                if (dmService) dmAIDL = null; else dmiAIDL = null;
             }
 
             @Override
             public void onBindingDied(ComponentName name){
                 //drop the interface when the binding died
-                dmiAIDL = null;
+                if (dmService) dmAIDL = null; else dmiAIDL = null;
             }
         };
     }
@@ -472,6 +469,8 @@ public class DmiCtrl {
             tryToBindDMService();
         else
             tryToBindService();
+        // The call uses the interface of the handler it bound.
+        DMIAIDL dmiAIDL = (mServiceHandler == mDmServiceHandler) ? dmAIDL : DmiCtrl.dmiAIDL;
 
         // The return value of the bind attempt is ignored; only a non-null dmiAIDL decides whether
         // the call proceeds, so a refused bind from the main thread still works if an earlier
@@ -573,6 +572,7 @@ public class DmiCtrl {
             tryToBindDMService();
         else
             tryToBindService();
+        DMIAIDL dmiAIDL = (mServiceHandler == mDmServiceHandler) ? dmAIDL : DmiCtrl.dmiAIDL;
 
         if (dmiAIDL == null) {
             return setBundleResult(RESULT_CODE_ERROR, "DmiCtrl, DmiCtrlAidl = null");

@@ -49,6 +49,7 @@ public class DmiCtrlTest {
         assertStatus(ctrl.DCMO_Set(DmiCtrl.DMI_DOZE_MODE, DmiCtrl.DISABLE), DmiCtrl.DISABLE);
         assertEquals(0, (int) device.modules.get("DozeMode"));
         assertStatus(ctrl.DCMO_Get(DmiCtrl.DMI_DOZE_MODE), DmiCtrl.DISABLE);
+        assertStatus(ctrl.DCMO_Get(DmiCtrl.DMI_GPS), DmiCtrl.ENABLE);
     }
 
     @Test
