@@ -15,8 +15,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Tracks at most one open FileCtrl stream per instance. mFileStreamId is -1 when none is open, and
- * a second open is refused until closeFileStream succeeds.
+ * Tracks at most one open FileCtrl service stream per instance. mFileStreamId is -1 when none is
+ * open, and a second open is refused until closeFileStream succeeds. A locally opened stream
+ * carries no id, so it leaves mFileStreamId at -1.
  */
 public class FileCtrlHelper {
 
@@ -164,7 +165,7 @@ public class FileCtrlHelper {
             ParcelFileDescriptor pfd = b.getParcelable(KEY_PARCEL_FILE_DESCRIPTOR);
             // Recording the id blocks further opens on this instance until closeFileStream
             // releases it.
-            mFileStreamId = b.getLong(KEY_FILE_STREAM_ID);
+            mFileStreamId = b.getLong(KEY_FILE_STREAM_ID, -1);
             return new ParcelFileDescriptor.AutoCloseInputStream(pfd);
 
         } else {
@@ -181,7 +182,7 @@ public class FileCtrlHelper {
         Bundle b = mFileCtrl.createFileStream(filePath, append);
         if (b.getInt(BUNDLE_ERROR_CODE) == RESULT_CODE_SUCCESS) {
             ParcelFileDescriptor pfd = b.getParcelable(KEY_PARCEL_FILE_DESCRIPTOR);
-            mFileStreamId = b.getLong(KEY_FILE_STREAM_ID);
+            mFileStreamId = b.getLong(KEY_FILE_STREAM_ID, -1);
             return new ParcelFileDescriptor.AutoCloseOutputStream(pfd);
 
         } else {

@@ -50,7 +50,8 @@ public class FileCtrlHelperTest {
         String path = dir + "/a.txt";
         helper.writeFile(path, "ab".getBytes(UTF_8));
         helper.writeFile(path, "cd".getBytes(UTF_8), true);
-        assertEquals("abcd", text(helper.readFile(path)));
+        helper.writeFile(path, "ef".getBytes(UTF_8), true);
+        assertEquals("abcdef", text(helper.readFile(path)));
         assertTrue(helper.exists(path));
         assertTrue(helper.delete(path));
         assertFalse(helper.exists(path));
@@ -66,7 +67,7 @@ public class FileCtrlHelperTest {
             out.write("stream".getBytes(UTF_8));
         }
         writer.closeFileStream();
-        try (FileInputStream in = (FileInputStream) new FileCtrlHelper(app).getInputStream(path)) {
+        try (FileInputStream in = (FileInputStream) writer.getInputStream(path)) {
             // Robolectric opens MODE_APPEND at the end of the file; a device reads from the start.
             in.getChannel().position(0);
             assertEquals("stream", text(in.readAllBytes()));
