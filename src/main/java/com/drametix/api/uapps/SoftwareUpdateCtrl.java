@@ -102,7 +102,7 @@ public class SoftwareUpdateCtrl {
 
     /**
      * Updates the USUS agent.
-     * @param Repository respository for USUS agent, each entry as "name,url".
+     * @param Repository respository for USUS agent, each entry as "name,url", or [name, url].
      * @param opmode operation mode for USUS agent.
      * @param updatePolicy update policy for USUS agent.
      * @param selectedApps selected apps for USUS agent.
@@ -159,23 +159,6 @@ public class SoftwareUpdateCtrl {
             } else {
                 return setBundleResult(RESULT_CODE_ERROR,
                           "SoftwareUpdateCtrl, updateConfig failed, respository data no contain separation sign.");
-            }
-        }
-        for (int i=0; i<Repository.size(); i++) {
-            String _url = (String) Repository.get(i);
-            if(! _url.contains(",")) {
-                return setBundleResult(RESULT_CODE_ERROR,
-                        "SoftwareUpdateCtrl, updateConfig failed, respository data no contain separation sign.");
-            } else {
-                //Check name, URL value should not be empty.
-                String[] _data = _url.split(",", 2);
-                if( _data[0].isEmpty() || _data[1].isEmpty() ) {
-                    return setBundleResult(RESULT_CODE_ERROR,
-                            "SoftwareUpdateCtrl, updateConfig failed, respository contain empty data.");
-                }
-                Log.i(TAG,"SoftwareUpdateCtrl, updateConfig(), name:" + _data[0] +
-                        ", url:" + _data[1]);
-                if(i == 0) {_serverUrl = _data[1];}
             }
         }
 

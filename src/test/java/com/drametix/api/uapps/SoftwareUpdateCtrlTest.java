@@ -88,6 +88,9 @@ public class SoftwareUpdateCtrlTest {
         JSONObject config = agentConfig();
         assertEquals("https://usus.example/main", config.getString("ServerUrl"));
         assertEquals(0, config.getJSONArray("Repositories").length());
+
+        assertOk(ctrl.updateConfig(new ArrayList<>(List.of("Lab", "https://lab.example")), 0, 0, "", "1"));
+        assertEquals("https://lab.example", agentConfig().getString("ServerUrl"));
     }
 
     @Test
@@ -117,6 +120,8 @@ public class SoftwareUpdateCtrlTest {
                 ctrl.updateConfig(new ArrayList<>(List.of("Main,https://usus.example")), 4, 0, "", ""));
         assertError("SoftwareUpdateCtrl, updateConfig failed, respository contain empty data.",
                 ctrl.updateConfig(new ArrayList<>(List.of("Main,")), 0, 0, "", ""));
+        assertError("SoftwareUpdateCtrl, updateConfig failed, respository data no contain separation sign.",
+                ctrl.updateConfig(new ArrayList<>(List.of("Main,https://a.example", "Lab", "Dev,https://c.example")), 0, 0, "", ""));
         assertError("SoftwareUpdateCtrl, updateConfig failed", ctrl.updateConfig("https://usus.example", 0, 3, "", 0, ""));
         assertEquals(requests, agent.requests.size());
     }
