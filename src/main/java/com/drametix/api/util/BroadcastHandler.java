@@ -11,9 +11,9 @@ import android.util.Log;
  * as {@link ServiceHandler} keeps a binding.
  * <p>
  * Each request holds a ticket while it waits for its reply: an ordinary ticket lapses on its own
- * after {@link #TICKET_LIFETIME_MS}. Once no ticket is held, the receiver is unregistered after a
- * short delay, so back-to-back requests reuse the registration. The receiver is called on the main
- * looper.
+ * after {@link #TICKET_LIFETIME_MS}. Once the last ticket is released, the receiver is unregistered
+ * at once: it has no binding to keep warm, and left registered it would also get the replies to
+ * another object's requests. The receiver is called on the main looper.
  */
 public class BroadcastHandler extends TicketPool {
 
@@ -50,10 +50,15 @@ public class BroadcastHandler extends TicketPool {
                     return false;
                 }
             }
-            // With no ticket taken after this call, the registration is let go like any other.
+            // With no ticket taken after this call, the registration is let go after a short delay.
             scheduleIdleWhenNoTicketLocked();
             return true;
         }
+    }
+
+    @Override
+    void onLastTicketReleasedLocked() {
+        onIdleLocked();
     }
 
     @Override

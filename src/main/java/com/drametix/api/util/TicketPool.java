@@ -10,7 +10,8 @@ import java.util.Set;
  * The tickets that keep a binding or a receiver registration while it is in use. An ordinary
  * ticket lapses on its own after {@link #TICKET_LIFETIME_MS}, an immortal one only when released.
  * Once no ticket is held, {@link #onIdleLocked()} lets go of what is held after
- * {@link #IDLE_DELAY_MS}, unless a ticket is taken meanwhile, so back-to-back calls reuse it.
+ * {@link #IDLE_DELAY_MS}, unless a ticket is taken meanwhile, so back-to-back calls reuse it; a
+ * subclass may let go at once instead ({@link #onLastTicketReleasedLocked()}).
  */
 abstract class TicketPool {
 
@@ -49,7 +50,7 @@ abstract class TicketPool {
     }
 
     /**
-     * Releases a ticket. Once none is held, what is held is let go after {@link #IDLE_DELAY_MS}.
+     * Releases a ticket. Once none is held, {@link #onLastTicketReleasedLocked()} is called.
      *
      * @return true when the ticket was held
      */
@@ -59,7 +60,7 @@ abstract class TicketPool {
                 return false;
             }
             if (mTickets.isEmpty()) {
-                scheduleIdleLocked();
+                onLastTicketReleasedLocked();
             }
             return true;
         }
@@ -73,6 +74,14 @@ abstract class TicketPool {
             mTickets.add(ticket);
             return ticket;
         }
+    }
+
+    /**
+     * Called under {@link #mLock} once the last ticket is released: lets go of what is held after
+     * {@link #IDLE_DELAY_MS}.
+     */
+    void onLastTicketReleasedLocked() {
+        scheduleIdleLocked();
     }
 
     /** Lets go of what is held after {@link #IDLE_DELAY_MS} when no ticket is held by then. */

@@ -47,7 +47,10 @@ public class RFID2KeyCtrlTest {
         rfid2Key.settings = "Prefix=A";
         assertOk(ctrl.resetSettings("1234"));
         assertEquals("", rfid2Key.settings);
-        assertOk(ctrl.setMode(true, "1234"));
+        // Each request from a new object, back to back, gets its own reply.
+        for (int i = 0; i < 4; i++) {
+            assertOk(new RFID2KeyCtrl(RuntimeEnvironment.getApplication()).setMode(true, "1234"));
+        }
         assertEquals(Boolean.TRUE, rfid2Key.mode);
     }
 
