@@ -87,6 +87,8 @@ public final class DeviceStandIns {
 
         // device control
         bind(app, DMSERVICE, "com.drametix.dmservice.action.safemoelock", SafeModeLockService.class);
+        onActivityStart(new ComponentName(DMSERVICE, "com.drametix.dmservice.safemodelock.SafeModeLock"),
+                get(SafeModeLockService.class)::lockActivityStarted);
         bind(app, DMSERVICE, "com.drametix.dmservice.action.scanner", ScannerService.class);
         bind(app, DMSERVICE, "com.drametix.dmservice.action.security", SecurityService.class);
         bind(app, DMSERVICE, "com.drametix.dmservice.action.dmi", DeviceDmiService.class);
@@ -122,6 +124,7 @@ public final class DeviceStandIns {
         StageGoApp.install(app);
         TagAccessApp.install(app);
         UsusAgent.install(app);
+        UpdaterApp.install();
 
         // USU Bluetooth scanner
         UsuBluetoothScanner.register(app);

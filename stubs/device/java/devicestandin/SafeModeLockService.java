@@ -12,12 +12,18 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * Stand-in for the device service's safe mode lock binding (com.drametix.dmservice,
  * action com.drametix.dmservice.action.safemoelock), not device code: it answers whether the lock
- * is on (off until a test sets it) and the default launcher of Robolectric's package manager. The
- * lock itself is set by the service's activity, which Robolectric records as a started intent.
+ * is on and the default launcher of Robolectric's package manager. The lock itself is set by the
+ * service's lock activity (SafeModeLock): its start sets the lock from the "enable" extra.
  */
 public class SafeModeLockService extends ISafeModeLockCtrlAidl.Stub {
     /** Whether the safe mode lock is on. */
     public volatile boolean enabled;
+
+    /** The service's lock activity was started: it sets the lock as the extras say. */
+    void lockActivityStarted(Intent intent) {
+        DeviceStandIns.log("dmservice.safemodelock", "SafeModeLock started " + VendorApp.describe(intent.getExtras()));
+        enabled = intent.getBooleanExtra("enable", false);
+    }
 
     private static Bundle reply(int errorCode, String errorMsg) {
         return DeviceStandIns.result(errorCode, errorMsg);

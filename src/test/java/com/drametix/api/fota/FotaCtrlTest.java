@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 
 import devicestandin.DeviceStandIns;
+import devicestandin.UpdaterApp;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowBuild;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
@@ -40,9 +44,11 @@ public class FotaCtrlTest {
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals(activity, intent.getComponent().getClassName());
         assertEquals(activity.substring(0, activity.lastIndexOf('.')), intent.getComponent().getPackageName());
-        assertTrue(intent.getBooleanExtra("auto", false));
-        assertEquals(ZIP, intent.getStringExtra("specificPath"));
         assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> requests = UpdaterApp.INSTANCE.requests;
+        assertEquals(intent.getComponent().getPackageName() + " {auto=true, specificPath=" + ZIP + "}",
+                requests.get(requests.size() - 1));
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.os.Looper;
 
 import devicestandin.DeviceStandIns;
 import devicestandin.SafeModeLockService;
@@ -43,8 +44,10 @@ public class SafeModeLockCtrlTest {
         ShadowPackageManager pm = shadowOf(app.getPackageManager());
         addActivity(pm, new ComponentName(LAUNCHER, LAUNCHER + ".Home"), Intent.CATEGORY_HOME);
         addActivity(pm, new ComponentName(NOTES, NOTES + ".Main"), Intent.CATEGORY_LAUNCHER);
-        // The singleton keeps the context it was first made with: drop the previous test's.
+        // The singleton and its binding keep the context they were first made with: drop the
+        // previous test's.
         ReflectionHelpers.setStaticField(SafeModeLockCtrl.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(SafeModeLockCtrl.class, "mServiceHandler", null);
         ctrl = SafeModeLockCtrl.getInstance(app);
     }
 
@@ -62,6 +65,12 @@ public class SafeModeLockCtrlTest {
                 intent.getComponent());
         assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         return intent;
+    }
+
+    /** Whether the lock is on once the lock activity has run. */
+    private boolean lockEnabled() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ctrl.isSafeModeLockEnabled().getBoolean("enable");
     }
 
     @Test
@@ -82,6 +91,7 @@ public class SafeModeLockCtrlTest {
         assertTrue(on.getBooleanExtra("enable", false));
         assertEquals(LAUNCHER, on.getStringExtra("launcher"));
         assertFalse(on.hasExtra("password"));
+        assertTrue(lockEnabled());
 
         assertOk(ctrl.setSafeModeLock(true, LAUNCHER, "1234"));
         assertEquals("1234", startedLockActivity().getStringExtra("password"));
@@ -90,6 +100,7 @@ public class SafeModeLockCtrlTest {
         Intent off = startedLockActivity();
         assertFalse(off.getBooleanExtra("enable", true));
         assertFalse(off.hasExtra("launcher") || off.hasExtra("password"));
+        assertFalse(lockEnabled());
     }
 
     @Test
