@@ -18,8 +18,8 @@ import java.util.Map;
  * Stand-in for the scan service's profile broadcasts (com.drametix.scanservice, actions
  * com.drametix.scanservice.action.IMPORT_PROFILE, EXPORT_ALL_PROFILES and FACTORY_RESET), not
  * device code: it keeps the USS profiles as file name and text, starting with the default
- * profile; an import adds the file the broadcast names, an export writes every profile into the
- * scan service's export folder, and a factory reset keeps only the default profile.
+ * profile; an import adds the file the broadcast names, an export replaces what the scan service's
+ * export folder holds with every profile, and a factory reset keeps only the default profile.
  */
 public class ScanServiceProfiles extends BroadcastReceiver {
     public static final String PACKAGE = "com.drametix.scanservice";
@@ -66,6 +66,9 @@ public class ScanServiceProfiles extends BroadcastReceiver {
                 profiles.put(file.getName(), Files.readString(file.toPath(), StandardCharsets.UTF_8));
             } else if (ACTION_EXPORT.equals(action)) {
                 EXPORT_FOLDER.mkdirs();
+                for (File exported : EXPORT_FOLDER.listFiles()) {
+                    exported.delete();
+                }
                 for (Map.Entry<String, String> profile : profiles.entrySet()) {
                     Files.writeString(new File(EXPORT_FOLDER, profile.getKey()).toPath(), profile.getValue(),
                             StandardCharsets.UTF_8);

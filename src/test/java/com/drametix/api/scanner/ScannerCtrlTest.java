@@ -1,6 +1,7 @@
 package com.drametix.api.scanner;
 
 import static com.drametix.api.Results.assertOk;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -120,6 +121,8 @@ public class ScannerCtrlTest {
         assertOk(ctrl.resetUSSProfile());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Map.of(ScanServiceProfiles.DEFAULT_PROFILE, "name=default\n"), scanService.profiles);
+        assertOk(ctrl.exportUSSProfile(DIR + "/after-reset"));
+        assertArrayEquals(new String[] {ScanServiceProfiles.DEFAULT_PROFILE}, new File(DIR, "after-reset").list());
     }
 
     @Test
