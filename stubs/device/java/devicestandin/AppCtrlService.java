@@ -38,7 +38,8 @@ import java.util.regex.Pattern;
  * Robolectric's package and activity managers. Where AppCtrl would run a shell command (am, pm,
  * appops), the command is recorded and answered as the device answers; nothing runs on this
  * machine. Like the device, am start fails for an activity the package manager does not know,
- * pm enable and pm disable set the package's state, and am force-stop ends the package's processes.
+ * pm enable, pm disable and pm clear fail for a package it does not know, pm enable and pm disable
+ * set the package's state, and am force-stop ends the package's processes.
  */
 public class AppCtrlService extends IAppCtrlAidl.Stub {
     /** Shell commands AppCtrl asked for, in order. */
@@ -84,6 +85,15 @@ public class AppCtrlService extends IAppCtrlAidl.Stub {
                 return "Error: Activity class {" + target + "} does not exist.";
             }
             return "Starting: Intent { cmp=" + target + " }";
+        }
+        if (command.startsWith("pm enable") || command.startsWith("pm disable") || command.startsWith("pm clear")) {
+            try {
+                app.getPackageManager().getPackageInfo(target, PackageManager.MATCH_DISABLED_COMPONENTS);
+            } catch (PackageManager.NameNotFoundException e) {
+                return command.startsWith("pm clear") ? "Failed"
+                        : "Exception occurred while executing '" + command.split(" ")[1] + "':\n"
+                        + "java.lang.IllegalArgumentException: Unknown package: " + target;
+            }
         }
         if (command.startsWith("pm enable")) {
             app.getPackageManager().setApplicationEnabledSetting(target, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, 0);

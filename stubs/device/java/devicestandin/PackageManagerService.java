@@ -28,8 +28,9 @@ import java.io.OutputStream;
  * and of the hidden PackageManager.deletePackage), not device code. Robolectric keeps the
  * installed packages but drops the bytes a session is given and reports no delete on its own;
  * these two shadows, named in robolectric.properties, do what the device does: a committed
- * session's APK is parsed and its package installed, and the status goes to the session's
- * receiver; a deleted package is removed and the observer is told from the system's own thread.
+ * session's APK is parsed and its package installed, also when it was deleted before, and the
+ * status goes to the session's receiver; a deleted package is removed and the observer is told
+ * from the system's own thread.
  */
 public final class PackageManagerService {
 
@@ -63,6 +64,8 @@ public final class PackageManagerService {
                 status.putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE_INVALID);
             } else {
                 DeviceStandIns.log("packagemanager", "install: " + info.packageName + " " + info.versionCode);
+                // Robolectric keeps a deleted package hidden until it leaves its deleted packages.
+                shadowOf(app.getPackageManager()).getDeletedPackages().remove(info.packageName);
                 shadowOf(app.getPackageManager()).installPackage(info);
                 status.putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS)
                         .putExtra(PackageInstaller.EXTRA_PACKAGE_NAME, info.packageName);

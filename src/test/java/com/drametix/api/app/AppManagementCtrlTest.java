@@ -101,6 +101,9 @@ public class AppManagementCtrlTest {
         assertEquals(7, pm.getPackageInfo(SAMPLE, 0).versionCode);
         assertEquals(Arrays.asList("/system/bin/pm grant 'com.drametix.sample' 'android.permission.CAMERA'",
                 "/system/bin/appops set 'com.drametix.sample' SYSTEM_ALERT_WINDOW allow"), device.commands);
+        assertOk(ctrl.removeApp(SAMPLE));
+        assertOk(ctrl.installApp(APK, SAMPLE, new String[0]));
+        assertEquals("7", ctrl.getAppInfoByPkgName(SAMPLE).getBundle("AppInfo").getString("AppVersionCode"));
     }
 
     @Test
@@ -183,6 +186,9 @@ public class AppManagementCtrlTest {
         assertOk(ctrl.clearAppData(NOTES));
         assertEquals(Arrays.asList("pm disable 'com.example.notes'", "pm enable 'com.example.notes'",
                 "pm clear 'com.example.notes'"), device.commands);
+        assertError("AppCtrl, enableApp failed", ctrl.enableApp("com.example.none"));
+        assertError("AppCtrl, disableApp failed", ctrl.disableApp("com.example.none"));
+        assertError("AppCtrl, clearAppData failed", ctrl.clearAppData("com.example.none"));
     }
 
     @Test

@@ -56,6 +56,9 @@ public class AppCtrlTest {
         Intent status = shadowOf(app).getBroadcastIntents().stream()
                 .filter(i -> done.getAction().equals(i.getAction())).findFirst().get();
         assertEquals(PackageInstaller.STATUS_SUCCESS, status.getIntExtra(PackageInstaller.EXTRA_STATUS, -1));
+        assertEquals(0, ctrl.RemoveApp(SAMPLE));
+        assertEquals(0, ctrl.InstallApp(APK, SAMPLE));
+        assertEquals("7", ctrl.getAppInfoByPkgName(SAMPLE).get("AppVersionCode"));
 
         File text = File.createTempFile("notes", ".apk");
         Files.writeString(text.toPath(), "not a package");
