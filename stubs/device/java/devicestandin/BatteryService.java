@@ -1,14 +1,20 @@
 package devicestandin;
 
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.BatteryManager;
 import android.os.Bundle;
 
 import com.drametix.dmservice.IBatteryCtrlAidl;
 
+import org.robolectric.RuntimeEnvironment;
+
 /**
  * Stand-in for the device service's battery binding (com.drametix.dmservice,
- * action com.drametix.dmservice.action.battery), not device code: each status query answers a
- * plain value of a healthy battery under a key named after the query (getBatteryLevel answers
- * "BatteryLevel"); the charging limit it is given is kept.
+ * action com.drametix.dmservice.action.battery), not device code: each status query answers under
+ * a key named after the query (getBatteryLevel answers "BatteryLevel"): level, charging and plugged
+ * state from the device's battery (the sticky ACTION_BATTERY_CHANGED that DeviceStandIns sets), the
+ * rest plain values of a healthy battery; the charging limit it is given is kept.
  */
 public class BatteryService extends IBatteryCtrlAidl.Stub {
     /** Charging limit in percent; 100 until one is set. */
@@ -25,9 +31,16 @@ public class BatteryService extends IBatteryCtrlAidl.Stub {
         return reply;
     }
 
+    /** The device's battery, as the sticky ACTION_BATTERY_CHANGED tells it. */
+    private static Intent battery() {
+        return RuntimeEnvironment.getApplication().registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+    }
+
     @Override
     public Bundle getChargingStatus() {
-        return answer("ChargingStatus", "Charging");
+        int status = battery().getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN);
+        return answer("ChargingStatus", status == BatteryManager.BATTERY_STATUS_CHARGING ? "Charging"
+                : status == BatteryManager.BATTERY_STATUS_FULL ? "Full" : "Discharging");
     }
 
     @Override
@@ -42,12 +55,17 @@ public class BatteryService extends IBatteryCtrlAidl.Stub {
 
     @Override
     public Bundle getBatteryLevel() {
-        return answer("BatteryLevel", 85);
+        Intent battery = battery();
+        return answer("BatteryLevel", battery.getIntExtra(BatteryManager.EXTRA_LEVEL, 0) * 100
+                / battery.getIntExtra(BatteryManager.EXTRA_SCALE, 100));
     }
 
     @Override
     public Bundle getPluggedInStatus() {
-        return answer("PluggedInStatus", "USB");
+        int plugged = battery().getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
+        return answer("PluggedInStatus", plugged == BatteryManager.BATTERY_PLUGGED_AC ? "AC"
+                : plugged == BatteryManager.BATTERY_PLUGGED_USB ? "USB"
+                : plugged == BatteryManager.BATTERY_PLUGGED_WIRELESS ? "Wireless" : "Unplugged");
     }
 
     @Override

@@ -61,7 +61,9 @@ public final class DeviceStandIns {
         bind(app, new ComponentName(ProgrammableKeyService.PACKAGE, ProgrammableKeyService.PACKAGE + ".ProgrammableKeyService"),
                 ProgrammableKeyService.ACTION, ProgrammableKeyService.class);
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100)
+                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING)
+                .putExtra(BatteryManager.EXTRA_PLUGGED, 0));
 
         // key mapping and keypad
         bind(app, SettingsProgrammableKeyService.PACKAGE, ProgrammableKeyService.ACTION, SettingsProgrammableKeyService.class);

@@ -33,9 +33,9 @@ public class BatteryCtrlTest {
 
     @Test
     public void eachStatusQueryAnswersTheDevicesValue() {
-        assertValue(85, "BatteryLevel", ctrl.getBatteryLevel());
-        assertValue("Charging", "ChargingStatus", ctrl.getChargingStatus());
-        assertValue("USB", "PluggedInStatus", ctrl.getPluggedInStatus());
+        assertValue(80, "BatteryLevel", ctrl.getBatteryLevel());
+        assertValue("Discharging", "ChargingStatus", ctrl.getChargingStatus());
+        assertValue("Unplugged", "PluggedInStatus", ctrl.getPluggedInStatus());
         assertValue(96, "StateOfHealth", ctrl.getStateOfHealth());
         assertValue(285, "Temperature", ctrl.getTemperature());
         assertValue(4120, "Voltage", ctrl.getVoltage());
