@@ -10,11 +10,12 @@ import java.util.Map;
 
 /**
  * Stand-in for the Enterprise Browser app (com.drametix.enterprisebrowser), not device code. Its
- * "setting.api.action" receiver keeps the key=value settings that startURLSettings gives, the
- * licence id and switch that licenseActivateSettings gives (recorded, not checked), clears the
- * settings on reset, writes them to FilePath on export and reads them back on import. Each request
- * is answered by "setting.api.action.result" to the requesting package, with errorCode as a double
- * (the Ctrl reads it with getDouble) and errorMsg. It is installed with version {@link #VERSION}.
+ * "setting.api.action" receiver keeps the key=value settings that startURLSettings gives, records
+ * the licence id and switch that licenseActivateSettings gives and always refuses the activation
+ * (no licence can be checked here), clears the settings on reset, writes them to FilePath on
+ * export and reads them back on import. Each request is answered by "setting.api.action.result" to
+ * the requesting package, with errorCode as a double (the Ctrl reads it with getDouble) and
+ * errorMsg. It is installed with version {@link #VERSION}.
  */
 public class EnterpriseBrowserApp extends VendorApp {
     public static final String PKG = "com.drametix.enterprisebrowser";
@@ -67,6 +68,8 @@ public class EnterpriseBrowserApp extends VendorApp {
                     String[] fields = request.getStringExtra("keySetString").split(",");
                     licenseId = fields[0].substring("id:".length());
                     licenseEnabled = Boolean.parseBoolean(fields[1].substring("enable:".length()));
+                    // No licence can be checked here, so none is activated.
+                    error = "license not activated: " + licenseId;
                     break;
                 default:
                     error = "unknown method " + method;

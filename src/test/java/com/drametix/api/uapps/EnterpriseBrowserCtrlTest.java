@@ -1,6 +1,7 @@
 package com.drametix.api.uapps;
 
 import static com.drametix.api.uapps.Uapps.DIR;
+import static com.drametix.api.Results.assertError;
 import static com.drametix.api.Results.assertOk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -50,7 +51,7 @@ public class EnterpriseBrowserCtrlTest {
 
     @Test
     public void licenseActivation() {
-        assertOk(ctrl.licenseActivate("KEY-ID-1", true));
+        assertError("license not activated: KEY-ID-1", ctrl.licenseActivate("KEY-ID-1", true));
         assertEquals("KEY-ID-1", browser.licenseId);
         assertTrue(browser.licenseEnabled);
     }
