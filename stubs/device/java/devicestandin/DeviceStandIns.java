@@ -67,6 +67,7 @@ public final class DeviceStandIns {
 
         // key mapping and keypad
         bind(app, SettingsProgrammableKeyService.PACKAGE, ProgrammableKeyService.ACTION, SettingsProgrammableKeyService.class);
+        get(SettingsProgrammableKeyService.class).handleActivityStarts();
         bind(app, new ComponentName(SettingsProgrammableKeyService.PACKAGE, HijackProgrammableKeyService.CLASS), null,
                 HijackProgrammableKeyService.class);
         bind(app, DMSERVICE, "com.drametix.dmservice.action.keymap", KeyremapService.class);

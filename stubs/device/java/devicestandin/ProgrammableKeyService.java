@@ -11,15 +11,23 @@ import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+import java.util.TreeSet;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+import org.xml.sax.SAXException;
 
 /**
  * Stand-in for the device's programmable key service (package com.drametix.programmablekey,
  * component com.drametix.programmablekey/.ProgrammableKeyService, action
  * com.drametix.programmablekey.action.bind), not device code. It keeps each key's mapping, so a
  * read answers what was set; an unmapped key answers its default key code. Export writes
- * keys_config.txt and default_keycodes.txt into the folder; import reads keys_config.txt back.
+ * keys_config.txt, every field of each key's mapping in the form ConfigWriter edits, and
+ * default_keycodes.txt into the folder; import reads keys_config.txt back.
  * KeymappingCtrl finds these methods by reflection, so they are declared here.
  */
 public class ProgrammableKeyService extends IProgrammableKeyAidl.Stub {
@@ -77,20 +85,23 @@ public class ProgrammableKeyService extends IProgrammableKeyAidl.Stub {
     @Override
     public synchronized Bundle importSettings(String folderPath) {
         log("importSettings(" + folderPath + ")");
-        String config;
+        Document config;
         try {
-            config = new String(Files.readAllBytes(new File(folderPath, "keys_config.txt").toPath()), StandardCharsets.UTF_8);
-        } catch (IOException e) {
+            config = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                    .parse(new File(folderPath, "keys_config.txt"));
+        } catch (IOException | ParserConfigurationException | SAXException e) {
             return result(1, "import failed: " + e.getMessage());
         }
         mMappings.clear();
-        Matcher enabled = Pattern.compile("<KeyRemapEnabled>(\\w+)</KeyRemapEnabled>").matcher(config);
-        mEnabled = enabled.find() && Boolean.parseBoolean(enabled.group(1));
-        Matcher key = Pattern.compile("<KeyName>([^<]*)</KeyName>\\s*<KeyCode>([^<]*)</KeyCode>").matcher(config);
-        while (key.find()) {
-            if (!key.group(2).equals(DEFAULT_KEY_CODES.get(key.group(1)))) {
-                mMappings.put(key.group(1), mapping(key.group(1), key.group(2), false, null, null, null, null, null));
-            }
+        mEnabled = Boolean.parseBoolean(text(config.getDocumentElement(), "KeyRemapEnabled"));
+        NodeList names = config.getElementsByTagName("KeyName");
+        for (int i = 0; i < names.getLength(); i++) {
+            Element key = (Element) names.item(i).getParentNode();
+            Element down = child(key, "BroadcastKeyDown");
+            Element up = child(key, "BroadcastKeyUp");
+            mMappings.put(text(key, "KeyName"), mapping(text(key, "KeyName"), text(key, "KeyCode"),
+                    "1".equals(text(key, "Wakeup")), text(down, "Action"), params(child(down, "ActionParams")),
+                    text(up, "Action"), params(child(up, "ActionParams")), params(child(key, "StartActivityParams"))));
         }
         return result(0, "import success");
     }
@@ -100,8 +111,13 @@ public class ProgrammableKeyService extends IProgrammableKeyAidl.Stub {
         log("exportSettings(" + folderPath + ")");
         StringBuilder config = new StringBuilder("<ProgrammableKeys>\n<KeyRemapEnabled>" + mEnabled + "</KeyRemapEnabled>\n");
         for (String key : DEFAULT_KEY_CODES.keySet()) {
-            config.append("<Key><KeyName>").append(key).append("</KeyName><KeyCode>")
-                    .append(keyCode(key)).append("</KeyCode></Key>\n");
+            Bundle mapping = mappingOf(key);
+            config.append("<Key><KeyName>").append(key).append("</KeyName><KeyCode>").append(mapping.getString("KeyCode"))
+                    .append("</KeyCode><Wakeup>").append(mapping.getBoolean("Wakeup") ? 1 : 0).append("</Wakeup>");
+            appendBroadcast(config, "BroadcastKeyDown", mapping.getString("BroadcastKeyDown"), mapping.getBundle("DownParams"));
+            appendBroadcast(config, "BroadcastKeyUp", mapping.getString("BroadcastKeyUp"), mapping.getBundle("UpParams"));
+            appendParams(config, "StartActivityParams", mapping.getBundle("StartActivityParams"));
+            config.append("</Key>\n");
         }
         config.append("</ProgrammableKeys>\n");
         File folder = new File(folderPath);
@@ -113,6 +129,51 @@ public class ProgrammableKeyService extends IProgrammableKeyAidl.Stub {
             return result(1, "export failed: " + e.getMessage());
         }
         return result(0, "export success");
+    }
+
+    /** A broadcast of keys_config.txt: its Action and, when there are any, its ActionParams. */
+    private static void appendBroadcast(StringBuilder config, String tag, String action, Bundle params) {
+        if (action != null) {
+            config.append('<').append(tag).append("><Action>").append(action).append("</Action>");
+            appendParams(config, "ActionParams", params);
+            config.append("</").append(tag).append('>');
+        }
+    }
+
+    /** Params of keys_config.txt: a Param with Key and Value for each entry of the bundle. */
+    private static void appendParams(StringBuilder config, String tag, Bundle params) {
+        if (params != null) {
+            config.append('<').append(tag).append('>');
+            for (String key : new TreeSet<>(params.keySet())) {
+                config.append("<Param><Key>").append(key).append("</Key><Value>").append(params.getString(key))
+                        .append("</Value></Param>");
+            }
+            config.append("</").append(tag).append('>');
+        }
+    }
+
+    /** The first element of that name within the parent, or null. */
+    private static Element child(Element parent, String tag) {
+        return parent == null ? null : (Element) parent.getElementsByTagName(tag).item(0);
+    }
+
+    /** The text of the first element of that name within the parent, or null. */
+    private static String text(Element parent, String tag) {
+        Element child = child(parent, tag);
+        return child == null ? null : child.getTextContent();
+    }
+
+    /** The Key and Value of each Param, or null when there are no params. */
+    private static Bundle params(Element params) {
+        if (params == null) {
+            return null;
+        }
+        Bundle bundle = new Bundle();
+        NodeList list = params.getElementsByTagName("Param");
+        for (int i = 0; i < list.getLength(); i++) {
+            bundle.putString(text((Element) list.item(i), "Key"), text((Element) list.item(i), "Value"));
+        }
+        return bundle;
     }
 
     @Override
@@ -193,9 +254,10 @@ public class ProgrammableKeyService extends IProgrammableKeyAidl.Stub {
         return reply;
     }
 
-    private String keyCode(String keyName) {
+    /** The key's mapping, or its default one when it is not mapped. */
+    private Bundle mappingOf(String keyName) {
         Bundle mapping = mMappings.get(keyName);
-        return mapping != null ? mapping.getString("KeyCode") : DEFAULT_KEY_CODES.get(keyName);
+        return mapping != null ? mapping : mapping(keyName, DEFAULT_KEY_CODES.get(keyName), false, null, null, null, null, null);
     }
 
     private static Bundle mapping(String keyName, String keyCode, boolean wakeup, String downAction,

@@ -1,5 +1,6 @@
 package devicestandin;
 
+import android.content.ComponentName;
 import android.os.Bundle;
 
 import com.android.settings.IProgrammableKeyAidl;
@@ -9,12 +10,28 @@ import com.android.settings.IProgrammableKeyAidl;
  * com.android.settings, action com.drametix.programmablekey.action.bind), not device code. It keeps
  * its own keys the way {@link ProgrammableKeyService} does and offers the seven calls of this copy
  * of the interface. KeymappingCtrl finds these methods by reflection, so they are declared here.
+ * The settings app's ProgrammableKeyImport, ProgrammableKeyExport and ProgrammableKeyReset
+ * activities (started by KeyAPI) import from or export to the folder in their "filepath" extra,
+ * or reset, with these keys.
  */
 public class SettingsProgrammableKeyService extends IProgrammableKeyAidl.Stub {
     public static final String PACKAGE = "com.android.settings";
 
     /** This service's keys and enable state. */
     public final ProgrammableKeyService keys = new ProgrammableKeyService("settings.programmablekey");
+
+    /** Handles the starts of the settings app's programmable key activities, on the main thread. */
+    void handleActivityStarts() {
+        for (String activity : new String[] {"ProgrammableKeyImport", "ProgrammableKeyExport", "ProgrammableKeyReset"}) {
+            DeviceStandIns.onActivityStart(new ComponentName(PACKAGE, PACKAGE + "." + activity), intent -> {
+                String folder = intent.getStringExtra("filepath");
+                Bundle result = activity.endsWith("Reset") ? resetSettings()
+                        : folder == null ? DeviceStandIns.result(1, "no folder given")
+                        : activity.endsWith("Import") ? importSettings(folder) : exportSettings(folder);
+                DeviceStandIns.log("settings.programmablekey", activity + " started: " + result.getString("errorMsg"));
+            });
+        }
+    }
 
     @Override
     public Bundle importSettings(String dir_name) {

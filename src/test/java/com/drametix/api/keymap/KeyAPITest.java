@@ -2,12 +2,14 @@ package com.drametix.api.keymap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 
 import devicestandin.DeviceStandIns;
 
@@ -19,6 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
@@ -39,11 +44,14 @@ public class KeyAPITest {
     }
 
     @Test
-    public void contextFormsStartTheSettingsActivitiesInANewTask() {
-        KeyAPI.importSettings(app, "/sdcard/keys");
-        assertStarts(KeyAPI.CLS_NAME_IMPORT, "/sdcard/keys", true, shadowOf(app).getNextStartedActivity());
-        KeyAPI.exportSettings(app, "/sdcard/keys");
-        assertStarts(KeyAPI.CLS_NAME_EXPORT, "/sdcard/keys", true, shadowOf(app).getNextStartedActivity());
+    public void contextFormsStartTheSettingsActivitiesInANewTask() throws Exception {
+        String folder = Files.createTempDirectory("keyapi").toString();
+        KeyAPI.exportSettings(app, folder);
+        assertStarts(KeyAPI.CLS_NAME_EXPORT, folder, true, shadowOf(app).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(new File(folder, "keys_config.txt").exists());
+        KeyAPI.importSettings(app, folder);
+        assertStarts(KeyAPI.CLS_NAME_IMPORT, folder, true, shadowOf(app).getNextStartedActivity());
         KeyAPI.importSettings(app, "");
         assertStarts(KeyAPI.CLS_NAME_IMPORT, null, true, shadowOf(app).getNextStartedActivity());
         KeyAPI.exportSettings(app);

@@ -149,13 +149,15 @@ public class KeymappingCtrlTest {
     @Test
     public void exportResetAndImportTheWholeConfiguration() throws Exception {
         File folder = Files.createTempDirectory("keymap-c").toFile();
-        assertOk(map("PROG_1", "131"));
+        assertOk(ctrl.addKeyMappings("PROG_1", NOTES + "/" + NOTES_MAIN, true, "com.example.DOWN",
+                new Bundle[] {param("side", "left")}, "com.example.UP", null, new Bundle[] {param("mode", "quick")}));
+        String mapped = ctrl.getKeyMapping("PROG_1").toString();
         assertOk(ctrl.exportKeyMappings(folder.getPath()));
         assertTrue(new File(folder, "default_keycodes.txt").exists());
         assertOk(ctrl.resetKeyMappings());
         assertEquals("610", keyCodeOf("PROG_1"));
         assertOk(ctrl.importKeyMappings(folder.getPath()));
-        assertEquals("131", keyCodeOf("PROG_1"));
+        assertEquals(mapped, ctrl.getKeyMapping("PROG_1").toString());
 
         new File(folder, "default_keycodes.txt").delete();
         assertError("invalid parameters", ctrl.importKeyMappings(folder.getPath()));

@@ -68,6 +68,7 @@ public abstract class SettingsHostKeymapping {
         assertEquals("610", ctrl.getKeyMapping("PROG_1").getString("KeyCode"));
         assertOk(ctrl.importKeyMappings(folder.getPath()));
         assertEquals(code, ctrl.getKeyMapping("PROG_1").getString("KeyCode"));
+        assertTrue(ctrl.getKeyMapping("PROG_1").getBoolean("Wakeup"));
         assertOk(ctrl.resetKeyMappings());
         assertEquals("610", ctrl.getKeyMapping("PROG_1").getString("KeyCode"));
 
