@@ -308,7 +308,7 @@ public class ScanFunction implements Disposable {
 
 		synchronized (mStateMutex) {
 
-			if (mContinuousScanActive || mCollectionScanActive) {
+			if (mContinuousScanActive || mCollectionScanActive || mSingleScanActive) {
 				return new JSONArray();
 			}
 
@@ -617,7 +617,7 @@ public class ScanFunction implements Disposable {
 		}
 
 		synchronized (mStateMutex) {
-			if (mContinuousScanActive || mCollectionScanActive) {
+			if (mContinuousScanActive || mCollectionScanActive || mSingleScanActive) {
 				return;
 			}
 			mCollectionScanActive = true;
@@ -1038,6 +1038,7 @@ public class ScanFunction implements Disposable {
 		Log.i(TAG, "ScanFunction disposing");
 		this.mContext.unregisterReceiver(this.mDecodedDataReceiver);
 		this.mContext.unregisterReceiver(this.mHardwareTriggerReceiver);
+		finishCollection(false);
 
 		synchronized (mStateMutex) {
 			if (mContinuousReceiver != null) {
