@@ -86,7 +86,7 @@ class AnalyticsCtrl {
     /**
      * Lazily creates the shared instance. The context passed on later calls is ignored.
      */
-    public static AnalyticsCtrl getInstance(Context context) {
+    public static synchronized AnalyticsCtrl getInstance(Context context) {
 
         if (mInstance == null) {
             mInstance = new AnalyticsCtrl(context);
@@ -248,14 +248,15 @@ class AnalyticsCtrl {
 
         // This path covers a service that is not installed, not yet connected, or dead. In each
         // case the result is an error and the ticket is released here.
-        if (!isAnalyticServiceAidlInterfaceAvailable(mAnalyticsAidl)) {
+        AnalyticServiceAidlInterface analyticsAidl = mAnalyticsAidl;
+        if (!isAnalyticServiceAidlInterfaceAvailable(analyticsAidl)) {
             resultBundle = setBundleResult(RESULT_CODE_ERROR, "AnalyticsCtrlAidl is null");
             mServiceHandler.releaseTicket(ticket);
             return resultBundle;
         }
 
         try {
-            resultBundle = mAnalyticsAidl.SetDataQueryTime(packageName, fromDateTime, item);
+            resultBundle = analyticsAidl.SetDataQueryTime(packageName, fromDateTime, item);
             if (resultBundle != null) {
                 // A non-null reply counts as success whatever it contains. Only a null reply or a
                 // RemoteException counts as an error.
@@ -299,14 +300,15 @@ class AnalyticsCtrl {
         Bundle resultBundle;
         long ticket = mServiceHandler.getTicket();
 
-        if (!isAnalyticServiceAidlInterfaceAvailable(mAnalyticsAidl)) {
+        AnalyticServiceAidlInterface analyticsAidl = mAnalyticsAidl;
+        if (!isAnalyticServiceAidlInterfaceAvailable(analyticsAidl)) {
             resultBundle = setBundleResult(RESULT_CODE_ERROR, "AnalyticsCtrlAidl is null");
             mServiceHandler.releaseTicket(ticket);
             return resultBundle;
         }
 
         try {
-            resultBundle = mAnalyticsAidl.RollbackDataQueryTime(packageName, item);
+            resultBundle = analyticsAidl.RollbackDataQueryTime(packageName, item);
             if (resultBundle != null) {
                 resultBundle = setBundleResult(resultBundle, RESULT_CODE_SUCCESS, "AnalyticsCtrl, RollbackDataQueryTime success");
             } else {
@@ -345,14 +347,15 @@ class AnalyticsCtrl {
         Bundle resultBundle;
         long ticket = mServiceHandler.getTicket();
 
-        if (!isAnalyticServiceAidlInterfaceAvailable(mAnalyticsAidl)) {
+        AnalyticServiceAidlInterface analyticsAidl = mAnalyticsAidl;
+        if (!isAnalyticServiceAidlInterfaceAvailable(analyticsAidl)) {
             resultBundle = setBundleResult(RESULT_CODE_ERROR, "AnalyticsCtrlAidl is null");
             mServiceHandler.releaseTicket(ticket);
             return resultBundle;
         }
 
         try {
-            resultBundle = mAnalyticsAidl.GetUnreadData(packageName, item);
+            resultBundle = analyticsAidl.GetUnreadData(packageName, item);
             if (resultBundle != null) {
                 resultBundle = setBundleResult(resultBundle, RESULT_CODE_SUCCESS, "AnalyticsCtrl, GetUnreadData success");
             } else {
@@ -398,14 +401,15 @@ class AnalyticsCtrl {
         Bundle resultBundle;
         long ticket = mServiceHandler.getTicket();
 
-        if (!isAnalyticServiceAidlInterfaceAvailable(mAnalyticsAidl)) {
+        AnalyticServiceAidlInterface analyticsAidl = mAnalyticsAidl;
+        if (!isAnalyticServiceAidlInterfaceAvailable(analyticsAidl)) {
             resultBundle = setBundleResult(RESULT_CODE_ERROR, "AnalyticsCtrlAidl is null");
             mServiceHandler.releaseTicket(ticket);
             return resultBundle;
         }
 
         try {
-            resultBundle = mAnalyticsAidl.QueryPeriodData(packageName, item, fromDateTime, toDateTime);
+            resultBundle = analyticsAidl.QueryPeriodData(packageName, item, fromDateTime, toDateTime);
             if (resultBundle != null) {
                 resultBundle = setBundleResult(resultBundle, RESULT_CODE_SUCCESS, "AnalyticsCtrl, QueryPeriodData success");
             } else {
@@ -437,14 +441,15 @@ class AnalyticsCtrl {
 
         Log.i(TAG, String.format("AnalyticsCtrl, enableService(%b)", isEnabled));
 
-        if (!isAnalyticServiceAidlInterfaceAvailable(mAnalyticsAidl)) {
+        AnalyticServiceAidlInterface analyticsAidl = mAnalyticsAidl;
+        if (!isAnalyticServiceAidlInterfaceAvailable(analyticsAidl)) {
             resultBundle = setBundleResult(RESULT_CODE_ERROR, "AnalyticsCtrlAidl is null");
             mServiceHandler.releaseTicket(ticket);
             return resultBundle;
         }
 
         try {
-            resultBundle = mAnalyticsAidl.EnableService(isEnabled);
+            resultBundle = analyticsAidl.EnableService(isEnabled);
             if (resultBundle != null) {
                 resultBundle = setBundleResult(resultBundle, RESULT_CODE_SUCCESS, "AnalyticsCtrl, enableService success");
             } else {
@@ -483,14 +488,15 @@ class AnalyticsCtrl {
         Bundle resultBundle;
         long ticket = mServiceHandler.getTicket();
 
-        if (!isAnalyticServiceAidlInterfaceAvailable(mAnalyticsAidl)) {
+        AnalyticServiceAidlInterface analyticsAidl = mAnalyticsAidl;
+        if (!isAnalyticServiceAidlInterfaceAvailable(analyticsAidl)) {
             resultBundle = setBundleResult(RESULT_CODE_ERROR, "AnalyticsCtrlAidl is null");
             mServiceHandler.releaseTicket(ticket);
             return resultBundle;
         }
 
         try {
-            resultBundle = mAnalyticsAidl.EnableAnalysis(packageName, item, isEnabled);
+            resultBundle = analyticsAidl.EnableAnalysis(packageName, item, isEnabled);
             if (resultBundle != null) {
                 resultBundle = setBundleResult(resultBundle, RESULT_CODE_SUCCESS, "AnalyticsCtrl, enableAnalysis success");
             } else {
@@ -527,14 +533,15 @@ class AnalyticsCtrl {
         Bundle resultBundle;
         long ticket = mServiceHandler.getTicket();
 
-        if (!isAnalyticServiceAidlInterfaceAvailable(mAnalyticsAidl)) {
+        AnalyticServiceAidlInterface analyticsAidl = mAnalyticsAidl;
+        if (!isAnalyticServiceAidlInterfaceAvailable(analyticsAidl)) {
             resultBundle = setBundleResult(RESULT_CODE_ERROR, "AnalyticsCtrlAidl is null");
             mServiceHandler.releaseTicket(ticket);
             return resultBundle;
         }
 
         try {
-            resultBundle = mAnalyticsAidl.QueryLatestData(packageName, item);
+            resultBundle = analyticsAidl.QueryLatestData(packageName, item);
             if (resultBundle != null) {
                 resultBundle = setBundleResult(resultBundle, RESULT_CODE_SUCCESS, "AnalyticsCtrl, queryLatestData success");
             } else {
@@ -572,14 +579,15 @@ class AnalyticsCtrl {
         Bundle resultBundle;
         long ticket = mServiceHandler.getTicket();
 
-        if (!isAnalyticServiceAidlInterfaceAvailable(mAnalyticsAidl)) {
+        AnalyticServiceAidlInterface analyticsAidl = mAnalyticsAidl;
+        if (!isAnalyticServiceAidlInterfaceAvailable(analyticsAidl)) {
             resultBundle = setBundleResult(RESULT_CODE_ERROR, "AnalyticsCtrlAidl is null");
             mServiceHandler.releaseTicket(ticket);
             return resultBundle;
         }
 
         try {
-            resultBundle = mAnalyticsAidl.QueryCount(packageName, item);
+            resultBundle = analyticsAidl.QueryCount(packageName, item);
             if (resultBundle != null) {
                 resultBundle = setBundleResult(resultBundle, RESULT_CODE_SUCCESS, "AnalyticsCtrl, queryCount success");
             } else {
@@ -617,14 +625,15 @@ class AnalyticsCtrl {
         Bundle resultBundle;
         long ticket = mServiceHandler.getTicket();
 
-        if (!isAnalyticServiceAidlInterfaceAvailable(mAnalyticsAidl)) {
+        AnalyticServiceAidlInterface analyticsAidl = mAnalyticsAidl;
+        if (!isAnalyticServiceAidlInterfaceAvailable(analyticsAidl)) {
             resultBundle = setBundleResult(RESULT_CODE_ERROR, "AnalyticsCtrlAidl is null");
             mServiceHandler.releaseTicket(ticket);
             return resultBundle;
         }
 
         try {
-            resultBundle = mAnalyticsAidl.QueryHistoryData(packageName, item);
+            resultBundle = analyticsAidl.QueryHistoryData(packageName, item);
             if (resultBundle != null) {
                 resultBundle = setBundleResult(resultBundle, RESULT_CODE_SUCCESS, "AnalyticsCtrl, queryHistoryData success");
             } else {
@@ -669,14 +678,15 @@ class AnalyticsCtrl {
         Bundle resultBundle;
         long ticket = mServiceHandler.getTicket();
 
-        if (!isAnalyticServiceAidlInterfaceAvailable(mAnalyticsAidl)) {
+        AnalyticServiceAidlInterface analyticsAidl = mAnalyticsAidl;
+        if (!isAnalyticServiceAidlInterfaceAvailable(analyticsAidl)) {
             resultBundle = setBundleResult(RESULT_CODE_ERROR, "AnalyticsCtrlAidl is null");
             mServiceHandler.releaseTicket(ticket);
             return resultBundle;
         }
 
         try {
-            resultBundle = mAnalyticsAidl.SetMonitoringInterval(packageName, item, interval);
+            resultBundle = analyticsAidl.SetMonitoringInterval(packageName, item, interval);
             if (resultBundle != null) {
                 resultBundle = setBundleResult(resultBundle, RESULT_CODE_SUCCESS, "AnalyticsCtrl, setMonitoringInterval success");
             } else {
@@ -720,14 +730,15 @@ class AnalyticsCtrl {
         Bundle resultBundle;
         long ticket = mServiceHandler.getTicket();
 
-        if (!isAnalyticServiceAidlInterfaceAvailable(mAnalyticsAidl)) {
+        AnalyticServiceAidlInterface analyticsAidl = mAnalyticsAidl;
+        if (!isAnalyticServiceAidlInterfaceAvailable(analyticsAidl)) {
             resultBundle = setBundleResult(RESULT_CODE_ERROR, "AnalyticsCtrlAidl is null");
             mServiceHandler.releaseTicket(ticket);
             return resultBundle;
         }
 
         try {
-            resultBundle = mAnalyticsAidl.SetHistoryCap(packageName, item, historyCap);
+            resultBundle = analyticsAidl.SetHistoryCap(packageName, item, historyCap);
             if (resultBundle != null) {
                 resultBundle = setBundleResult(resultBundle, RESULT_CODE_SUCCESS, "AnalyticsCtrl, setHistoryCap success");
             } else {
@@ -766,14 +777,15 @@ class AnalyticsCtrl {
         Bundle resultBundle;
         long ticket = mServiceHandler.getTicket();
 
-        if (!isAnalyticServiceAidlInterfaceAvailable(mAnalyticsAidl)) {
+        AnalyticServiceAidlInterface analyticsAidl = mAnalyticsAidl;
+        if (!isAnalyticServiceAidlInterfaceAvailable(analyticsAidl)) {
             resultBundle = setBundleResult(RESULT_CODE_ERROR, "AnalyticsCtrlAidl is null");
             mServiceHandler.releaseTicket(ticket);
             return resultBundle;
         }
 
         try {
-            resultBundle = mAnalyticsAidl.CleanHistoryData(packageName, item);
+            resultBundle = analyticsAidl.CleanHistoryData(packageName, item);
             if (resultBundle != null) {
                 resultBundle = setBundleResult(resultBundle, RESULT_CODE_SUCCESS, "AnalyticsCtrl, cleanHistoryData success");
             } else {
@@ -813,14 +825,15 @@ class AnalyticsCtrl {
         Bundle resultBundle;
         long ticket = mServiceHandler.getTicket();
 
-        if (!isAnalyticServiceAidlInterfaceAvailable(mAnalyticsAidl)) {
+        AnalyticServiceAidlInterface analyticsAidl = mAnalyticsAidl;
+        if (!isAnalyticServiceAidlInterfaceAvailable(analyticsAidl)) {
             resultBundle = setBundleResult(RESULT_CODE_ERROR, "AnalyticsCtrlAidl is null");
             mServiceHandler.releaseTicket(ticket);
             return resultBundle;
         }
 
         try {
-            resultBundle = mAnalyticsAidl.ResetCountTo(packageName, item, count);
+            resultBundle = analyticsAidl.ResetCountTo(packageName, item, count);
             if (resultBundle != null) {
                 resultBundle = setBundleResult(resultBundle, RESULT_CODE_SUCCESS, "AnalyticsCtrl, resetCountTo success");
             } else {
@@ -864,14 +877,15 @@ class AnalyticsCtrl {
         Bundle resultBundle;
         long ticket = mServiceHandler.getTicket();
 
-        if (!isAnalyticServiceAidlInterfaceAvailable(mAnalyticsAidl)) {
+        AnalyticServiceAidlInterface analyticsAidl = mAnalyticsAidl;
+        if (!isAnalyticServiceAidlInterfaceAvailable(analyticsAidl)) {
             resultBundle = setBundleResult(RESULT_CODE_ERROR, "AnalyticsCtrlAidl is null");
             mServiceHandler.releaseTicket(ticket);
             return resultBundle;
         }
 
         try {
-            resultBundle = mAnalyticsAidl.SetCriteria(packageName, item, criteria);
+            resultBundle = analyticsAidl.SetCriteria(packageName, item, criteria);
             if (resultBundle != null) {
                 resultBundle = setBundleResult(resultBundle, RESULT_CODE_SUCCESS, "AnalyticsCtrl, setCriteria success");
             } else {
@@ -912,14 +926,15 @@ class AnalyticsCtrl {
         Bundle resultBundle;
         long ticket = mServiceHandler.getTicket();
 
-        if (!isAnalyticServiceAidlInterfaceAvailable(mAnalyticsAidl)) {
+        AnalyticServiceAidlInterface analyticsAidl = mAnalyticsAidl;
+        if (!isAnalyticServiceAidlInterfaceAvailable(analyticsAidl)) {
             resultBundle = setBundleResult(RESULT_CODE_ERROR, "AnalyticsCtrlAidl is null");
             mServiceHandler.releaseTicket(ticket);
             return resultBundle;
         }
 
         try {
-            resultBundle = mAnalyticsAidl.RegisterEvent(recipientPackageName, target, isRegistered);
+            resultBundle = analyticsAidl.RegisterEvent(recipientPackageName, target, isRegistered);
             if (resultBundle != null) {
                 resultBundle = setBundleResult(resultBundle, RESULT_CODE_SUCCESS, "AnalyticsCtrl, registerEvent success");
             } else {
@@ -992,7 +1007,8 @@ class AnalyticsCtrl {
 
         // The proxy may have died since exportHistoryData checked it. In that case the method
         // returns without writing anything, and the caller still reports success.
-        if (!isAnalyticServiceAidlInterfaceAvailable(mAnalyticsAidl)) {
+        AnalyticServiceAidlInterface analyticsAidl = mAnalyticsAidl;
+        if (!isAnalyticServiceAidlInterfaceAvailable(analyticsAidl)) {
             return;
         }
 
@@ -1002,40 +1018,40 @@ class AnalyticsCtrl {
 
         // Items are queried one by one. A RemoteException on one item stops the rest, but files
         // already written are kept.
-        result = mAnalyticsAidl.QueryHistoryData(pkg, "Battery");
+        result = analyticsAidl.QueryHistoryData(pkg, "Battery");
         if (result != null) {
             // The folder already ends in '/', so the path becomes "/sdcard/out//battery.csv". The
             // doubled separator resolves like a single one.
             writeHistoryDataToFile(folder + "/battery.csv", result);
         }
 
-        result = mAnalyticsAidl.QueryHistoryData(pkg, "Storage");
+        result = analyticsAidl.QueryHistoryData(pkg, "Storage");
         if (result != null) {
             writeHistoryDataToFile(folder + "/storage.csv", result);
         }
 
 
-        result = mAnalyticsAidl.QueryHistoryData(pkg, "Wifi");
+        result = analyticsAidl.QueryHistoryData(pkg, "Wifi");
         if (result != null) {
             writeHistoryDataToFile(folder + "/wifi.csv", result);
         }
 
-        result = mAnalyticsAidl.QueryHistoryData(pkg, "Wwan");
+        result = analyticsAidl.QueryHistoryData(pkg, "Wwan");
         if (result != null) {
             writeHistoryDataToFile(folder + "/wwan.csv", result);
         }
 
-        result = mAnalyticsAidl.QueryHistoryData(pkg, "Drop");
+        result = analyticsAidl.QueryHistoryData(pkg, "Drop");
         if (result != null) {
             writeHistoryDataToFile(folder + "/drop.csv", result);
         }
 
-        result = mAnalyticsAidl.QueryHistoryData(pkg, "UsbInsert");
+        result = analyticsAidl.QueryHistoryData(pkg, "UsbInsert");
         if (result != null) {
             writeHistoryDataToFile(folder + "/usb_insert.csv", result);
         }
 
-        result = mAnalyticsAidl.QueryHistoryData(pkg, "WarmBoot");
+        result = analyticsAidl.QueryHistoryData(pkg, "WarmBoot");
         if (result != null) {
             writeHistoryDataToFile(folder + "/warm_boot.csv", result);
         }
