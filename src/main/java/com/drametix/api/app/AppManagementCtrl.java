@@ -217,24 +217,21 @@ public class AppManagementCtrl {
             // The millisecond timestamp keeps names distinct between calls. Two calls in the same
             // millisecond would share a name.
             File tempApkFile = new File(mContext.getExternalCacheDir(), "tempApk" + System.currentTimeMillis() + ".apk");
-            {
-                InputStream fis = fc.getInputStream(apkFilePath);
-                OutputStream fos = new FileOutputStream(tempApkFile);
+            try (InputStream fis = fc.getInputStream(apkFilePath);
+                 OutputStream fos = new FileOutputStream(tempApkFile)) {
                 int readCount;
                 byte[] buffer = new byte[1024];
                 while ((readCount = fis.read(buffer)) > 0) {
                     fos.write(buffer, 0, readCount);
                 }
-                fis.close();
-                fos.close();
             }
             // getPackageArchiveInfo returns null for an unparseable file. The resulting exception
             // is swallowed, and null is returned.
             PackageInfo pack = pm.getPackageArchiveInfo(tempApkFile.getPath(), 0);
-            pkgName = pack.packageName;
             if (!fc.delete(tempApkFile.getPath())) {
                 Log.d(TAG, "Executor getPackageName: fail to delete tempApkFile");
             }
+            pkgName = pack.packageName;
         } catch (Exception ignored) {
         }
         fc.closeFileStream(); // Release file streams.
@@ -280,9 +277,9 @@ public class AppManagementCtrl {
         thread.start();
         try {
             synchronized (thread) {
-                // Woken early by the notify at the end of BindServiceMonitor.run(). The 5 s limit
+                // Returns early once BindServiceMonitor.run() has finished. The 5 s limit
                 // sits above the 3 s connection wait inside bindService().
-                thread.wait(5000);
+                thread.join(5000);
             }
         } catch (InterruptedException ex) {
             ex.printStackTrace();
@@ -368,10 +365,17 @@ public class AppManagementCtrl {
                         Log.i(TAG, String.format("AppCtrl, Service %s is disconnected", componentName.getShortClassName()));
                         isServiceConnected = false;
                         mAppCtrlAidl = null;
-                        // The connection state is reset before the handler is released, so the
-                        // next bindService() call takes the create-and-bind branch again.
-                        serviceConnection = null;
+                        // The handler is released, this binding is unbound and the connection
+                        // state is reset, so the next bindService() call takes the
+                        // create-and-bind branch again.
                         releaseServiceHandler();
+                        mHandler.removeCallbacks(runnableUnbindService);
+                        try {
+                            mContext.unbindService(this);
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                        }
+                        serviceConnection = null;
                         synchronized (mLocker) {
                             Log.v(TAG, "AppCtrl, Locker notify at disconnected");
                             mLocker.notify();
@@ -406,7 +410,14 @@ public class AppManagementCtrl {
                         serviceConnection == null, isServiceConnected));
                 // A connection object with no interface means an earlier bind never completed.
                 // Dropping it lets the next call create a fresh connection and bind again.
-                if (mAppCtrlAidl == null) serviceConnection = null;
+                if (mAppCtrlAidl == null) {
+                    try {
+                        mContext.unbindService(serviceConnection);
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                    serviceConnection = null;
+                }
             }
 
         }
@@ -514,16 +525,16 @@ public class AppManagementCtrl {
             try {
 
                 File tempApkFile = new File(mContext.getExternalCacheDir(), "tempApk" + System.currentTimeMillis() + ".apk");
-                {
-                    InputStream fis = fc.getInputStream(apkFilePath);
-                    OutputStream fos = new FileOutputStream(tempApkFile);
+                try (InputStream fis = fc.getInputStream(apkFilePath);
+                     OutputStream fos = new FileOutputStream(tempApkFile)) {
                     int readCount;
                     byte[] buffer = new byte[1024];
                     while ((readCount = fis.read(buffer)) > 0) {
                         fos.write(buffer, 0, readCount);
                     }
-                    fis.close();
-                    fos.close();
+                } catch (Exception copyEx) {
+                    fc.delete(tempApkFile.getPath());
+                    throw copyEx;
                 }
 
                 // AppCtrl.InstallApp reports success as 0. The temp copy is deleted whatever the
