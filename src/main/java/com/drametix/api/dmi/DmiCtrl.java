@@ -393,8 +393,7 @@ public class DmiCtrl {
     }
 
     /**
-     * Both branches bind mDmiServiceHandler; either way mServiceHandler points at it so that
-     * getTicket and releaseTicket in the callers use the same handler.
+     * Both branches bind mDmiServiceHandler; either way mServiceHandler points at it.
      */
     private boolean tryToBindService()
     {
@@ -428,8 +427,7 @@ public class DmiCtrl {
             return false;
         }
 
-        // mServiceHandler is switched here, so the ticket taken afterwards belongs to the dm
-        // service handler.
+        // mServiceHandler is switched here to the dm service handler.
         mServiceHandler = mDmServiceHandler;
         return  mServiceHandler.bindService();
 
@@ -470,7 +468,8 @@ public class DmiCtrl {
         else
             tryToBindService();
         // The call uses the interface of the handler it bound.
-        DMIAIDL dmiAIDL = (mServiceHandler == mDmServiceHandler) ? dmAIDL : DmiCtrl.dmiAIDL;
+        ServiceHandler handler = (item.equals("DozeMode") || item.equals("Scanner") && Machine.HT730) ? mDmServiceHandler : mDmiServiceHandler;
+        DMIAIDL dmiAIDL = (handler == mDmServiceHandler) ? dmAIDL : DmiCtrl.dmiAIDL;
 
         // The return value of the bind attempt is ignored; only a non-null dmiAIDL decides whether
         // the call proceeds, so a refused bind from the main thread still works if an earlier
@@ -487,7 +486,7 @@ public class DmiCtrl {
             return setBundleResult(RESULT_CODE_ERROR, "DmiCtrl, DCMO_Get failed: cmdData cannot be empty.");
         }
 
-        long ticket = mServiceHandler.getTicket();
+        long ticket = handler.getTicket();
         Bundle resultbundle;
 
         try {
@@ -524,7 +523,7 @@ public class DmiCtrl {
         }
         // Reached on both the normal and the exception path, because the catch does not rethrow.
         // Every early return above happens before getTicket, so no ticket is left held.
-        mServiceHandler.releaseTicket(ticket);
+        handler.releaseTicket(ticket);
 
         return resultbundle;
     }
@@ -572,7 +571,8 @@ public class DmiCtrl {
             tryToBindDMService();
         else
             tryToBindService();
-        DMIAIDL dmiAIDL = (mServiceHandler == mDmServiceHandler) ? dmAIDL : DmiCtrl.dmiAIDL;
+        ServiceHandler handler = (item.equals("DozeMode") || item.equals("Scanner") && Machine.HT730) ? mDmServiceHandler : mDmiServiceHandler;
+        DMIAIDL dmiAIDL = (handler == mDmServiceHandler) ? dmAIDL : DmiCtrl.dmiAIDL;
 
         if (dmiAIDL == null) {
             return setBundleResult(RESULT_CODE_ERROR, "DmiCtrl, DmiCtrlAidl = null");
@@ -589,7 +589,7 @@ public class DmiCtrl {
         }
 
 
-        long ticket = mServiceHandler.getTicket();
+        long ticket = handler.getTicket();
         Bundle resultbundle;
         Class<?> type;
 
@@ -651,7 +651,7 @@ public class DmiCtrl {
             resultbundle = setBundleResult(RESULT_CODE_ERROR, String.format("DmiCtrlAidl.GetModuleStatus exception: %s", ex.getMessage()));
         }
         // Released on both paths; see the matching release in DCMO_Get.
-        mServiceHandler.releaseTicket(ticket);
+        handler.releaseTicket(ticket);
 
         return resultbundle;
 
