@@ -33,6 +33,7 @@ class DiskInfoWrapper {
      * same as "not SD".
      */
     public boolean isSd(){
+        if (this.obj == null) return false;
         try {
             Method method = this.DiskInfo.getMethod("isSd");
             return (boolean)method.invoke(this.obj);
@@ -43,6 +44,7 @@ class DiskInfoWrapper {
     }
 
     public boolean isUsb(){
+        if (this.obj == null) return false;
         try {
             Method method = this.DiskInfo.getMethod("isUsb");
             return (boolean)method.invoke(this.obj);
