@@ -87,10 +87,11 @@ public class FileCtrlHelper {
     }
 
     public void writeFile(String filePath, byte[] data, boolean append) {
+        OutputStream output = null;
         try {
             // A null stream makes the write throw. The exception is caught and only printed, so
             // callers get no failure signal.
-            OutputStream output = getOutputStream(filePath, append);
+            output = getOutputStream(filePath, append);
             BufferedOutputStream bos = new BufferedOutputStream(output);
             bos.write(data);
             bos.flush();
@@ -102,6 +103,14 @@ public class FileCtrlHelper {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (output != null) {
+                try {
+                    output.close();
+                } catch (Exception ignored) {
+                }
+                closeFileStream();
+            }
         }
     }
 
@@ -116,12 +125,13 @@ public class FileCtrlHelper {
             return data;
         }
 
+        InputStream input = null;
         try {
             if (!exists(filePath)) {
                 return null;
             }
 
-            InputStream input = getInputStream(filePath);
+            input = getInputStream(filePath);
             BufferedInputStream bis = new BufferedInputStream(input);
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
 
@@ -139,6 +149,14 @@ public class FileCtrlHelper {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (Exception ignored) {
+                }
+                closeFileStream();
+            }
         }
 
         return null;
