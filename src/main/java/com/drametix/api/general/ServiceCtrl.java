@@ -155,6 +155,7 @@ public class ServiceCtrl {
     public Object executeMethod(String servicePackageName, String serviceActionName, String serviceClassName,
             String methodName, Object... args) {
         Log.d(TAG,"ExecuteMethod");
+        synchronized (ServiceCtrl.class) {
         Map retObj = new HashMap();
         // A new handler is built on every call, replacing the one shared by all instances.
         mServiceHandler = null;
@@ -207,6 +208,7 @@ public class ServiceCtrl {
                 if(stubClass == null) {
                     retObj.put(BUNDLE_ERROR_CODE, RESULT_CODE_ERROR);
                     retObj.put(BUNDLE_ERROR_MSG, "Stub class not found");
+                    mServiceHandler.releaseTicket(ticket);
                     return retObj;
                 }
 
@@ -218,6 +220,7 @@ public class ServiceCtrl {
                 if(mlist == null) {
                     retObj.put(BUNDLE_ERROR_CODE, RESULT_CODE_ERROR);
                     retObj.put(BUNDLE_ERROR_MSG,"Methods not found");
+                    mServiceHandler.releaseTicket(ticket);
                     return retObj;
                 }
 
@@ -333,6 +336,7 @@ public class ServiceCtrl {
            else {
                 retObj.put(BUNDLE_ERROR_CODE, RESULT_CODE_ERROR);
                 retObj.put(BUNDLE_ERROR_MSG, "Class not found");
+                mServiceHandler.releaseTicket(ticket);
                 return retObj;
            }
         }
@@ -348,6 +352,7 @@ public class ServiceCtrl {
         mServiceHandler.releaseTicket(ticket);
 
         return retObj;
+        }
     }
 
     /**
