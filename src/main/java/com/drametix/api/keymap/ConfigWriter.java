@@ -97,7 +97,7 @@ public class ConfigWriter {
 
 		count = entities.size();
 		if (count > 0) {
-			if (!this.getDefaultKeysConfig(Build.MODEL)) {
+			if (this.getDefaultKeysConfig(Build.MODEL)) {
 				tmpDoc = getDocumentFromConfigFile(Build.MODEL);
 				if (tmpDoc != null) {
 					for (ProgramKeyEntity entity : entities) {
