@@ -549,7 +549,12 @@ public class KeymappingCtrl {
         } else {
             Bundle bundleHandle = setBundleResult(RESULT_CODE_SUCCESS, "Success");
             long ticket = mServiceHandler.getImmortalTicket();
-            resetSetting();
+            try {
+                resetSetting();
+            } catch (Exception e) {
+                e.printStackTrace();
+                bundleHandle = setBundleResult(RESULT_CODE_ERROR, "Reset key remap failed");
+            }
             mServiceHandler.releaseTicket(ticket);
             return bundleHandle;
         }
@@ -1020,8 +1025,10 @@ public class KeymappingCtrl {
             } else if (availableActivities.size() < 1) {
                 Log.w(TAG, String.format("Didn't find Launcher activity in %s", originalKeyCode));
             } else {
-                // activity + " " + package name
-                String resolvedKeyCode = availableActivities.get(0).activityInfo.name + " " + originalKeyCode;
+                // activity + " " + package name, or package name + "/" + activity
+                String resolvedKeyCode = (Machine.HT730 || NewPackageFlag)
+                        ? originalKeyCode + "/" + availableActivities.get(0).activityInfo.name
+                        : availableActivities.get(0).activityInfo.name + " " + originalKeyCode;
                 Log.d(TAG, "parseKeyCode: resolve - " + resolvedKeyCode);
                 return resolvedKeyCode;
             }
@@ -1175,7 +1182,7 @@ public class KeymappingCtrl {
             try {
                 keyremapCtrlAidl.resetSettings();
             } catch (Exception e) {
-                e.printStackTrace();
+                throw new RuntimeException(e);
             }
         } else {
             KeyAPI.resetSettings(context);
@@ -1475,6 +1482,9 @@ public class KeymappingCtrl {
         if (isAidl()) {
             try {
                 returnBundle = programmableKeyAIDL.getKeymapping(keyName);
+                if (returnBundle == null) {
+                    returnBundle = setBundleResult(RESULT_CODE_ERROR, "Not Support getKeymapping function");
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 returnBundle = setBundleResult(RESULT_CODE_ERROR, e.getMessage());

@@ -83,7 +83,7 @@ public class KeymappingCtrlTest {
         assertOk(map("PROG_2", "131"));
         assertEquals("131", keyCodeOf("PROG_2"));
         assertOk(map("PROG_2", NOTES));
-        assertEquals(NOTES_MAIN + " " + NOTES, keyCodeOf("PROG_2"));
+        assertEquals(NOTES + "/" + NOTES_MAIN, keyCodeOf("PROG_2"));
         assertOk(map("PROG_2", NOTES + "/" + NOTES_MAIN));
         assertEquals(NOTES + "/" + NOTES_MAIN, keyCodeOf("PROG_2"));
         assertOk(map("PROG_2", NOTES_MAIN + " " + NOTES));
