@@ -171,7 +171,7 @@ public class PowerCtrl {
 	 * @return
 	 */
 	public Bundle ColdBoot(){
-		Bundle rtnBundle = setBundleResult(RESULT_CODE_SUCCESS, "");
+		Bundle rtnBundle = setBundleResult(RESULT_CODE_ERROR, "PowerCtrlAidl is null.");
 		
 		tryToBindService();
 		// The ticket is released after the remote call on every path, including exceptions,
@@ -200,7 +200,7 @@ public class PowerCtrl {
 	 * @return
 	 */
 	public Bundle ColdBootButKeepESIMs(){
-		Bundle rtnBundle = setBundleResult(RESULT_CODE_SUCCESS, "");
+		Bundle rtnBundle = setBundleResult(RESULT_CODE_ERROR, "PowerCtrlAidl is null.");
 		tryToBindService();
 		long ticket = mServiceHandler.getTicket();
 		Log.i(TAG, "PowerCtrl, ColdBootButKeepESIMs()...");

@@ -17,8 +17,11 @@ public class PowerCtrlNoServiceTest {
 
     @Test
     public void callFailsOnceTheBindWaitGivesUp() {
-        Bundle result = new PowerCtrl(RuntimeEnvironment.getApplication()).WarmBoot();
+        PowerCtrl ctrl = new PowerCtrl(RuntimeEnvironment.getApplication());
+        Bundle result = ctrl.WarmBoot();
         assertEquals(1, result.getInt("errorCode"));
         assertEquals("PowerCtrlAidl is null.", result.getString("errorMsg"));
+        assertEquals(1, ctrl.ColdBoot().getInt("errorCode"));
+        assertEquals(1, ctrl.ColdBootButKeepESIMs().getInt("errorCode"));
     }
 }
