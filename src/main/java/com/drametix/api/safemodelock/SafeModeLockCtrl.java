@@ -1,5 +1,6 @@
 package com.drametix.api.safemodelock;
 
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -47,7 +48,7 @@ public class SafeModeLockCtrl {
     mContext = context.getApplicationContext();
 
     if (mServiceHandler == null) {
-      mServiceHandler = new ServiceHandler(context, PKG_API, ACTION_BIND_SERVICE,
+      mServiceHandler = new ServiceHandler(mContext, PKG_API, ACTION_BIND_SERVICE,
           createServiceConnectionCallback());
     }
 
@@ -253,7 +254,11 @@ public class SafeModeLockCtrl {
     // NEW_TASK is needed because the activity is started from the application context rather than
     // from an activity.
     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    mContext.startActivity(intent);
+    try {
+      mContext.startActivity(intent);
+    } catch (ActivityNotFoundException e) {
+      return setBundleResult(RESULT_CODE_ERROR, "SafeModeLockCtrl, setSafeModeLock failed: " + e.getMessage());
+    }
 
     // Success only means the activity was launched; the outcome of the lock change is not reported
     // back here.
@@ -295,7 +300,11 @@ public class SafeModeLockCtrl {
     intent.setClassName(PKG_API, ACTIVITY_NAME);
     intent.putExtras(bundle);
     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    mContext.startActivity(intent);
+    try {
+      mContext.startActivity(intent);
+    } catch (ActivityNotFoundException e) {
+      return setBundleResult(RESULT_CODE_ERROR, "SafeModeLockCtrl, setSafeModeLock failed: " + e.getMessage());
+    }
 
     return setBundleResult(RESULT_CODE_SUCCESS, "Start safe mode lock api successfully");
   }
