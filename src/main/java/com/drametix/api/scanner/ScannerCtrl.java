@@ -475,6 +475,7 @@ public class ScannerCtrl {
         // broadcast.
         final Bundle bundlexists = fileHandler.exists(real_path);
         if (bundlexists.getInt("errorCode") == 1) {
+            mServiceHandler.releaseTicket(lTicket);
             return setBundleResult(RESULT_CODE_ERROR, "target file is not exist.");
         }
 
@@ -489,6 +490,7 @@ public class ScannerCtrl {
         try {
             mContext.sendBroadcast(intent);
         } catch (Exception e) {
+            mServiceHandler.releaseTicket(lTicket);
             final String fail = "Fail to sendbroadcast to " + SCANSERVICE_PACKAGENAME;
             return setBundleResult(RESULT_CODE_ERROR, fail);
         }
@@ -555,6 +557,8 @@ public class ScannerCtrl {
         } else {
             PROFILE_FOLDER_PATH = A11_A12_SYS_PROFILE_FOLDER_PATH;
         }
+        // Remove the default profile left by an earlier export so only a new one ends the wait.
+        fileHandler.deleteFile(PROFILE_FOLDER_PATH.concat("default_uss_profile.profile"));
         Intent intent = new Intent();
         intent.setPackage(SCANSERVICE_PACKAGENAME);
         intent.setAction(ACTION_EXPORT_ALL_PROFILE);
@@ -563,6 +567,7 @@ public class ScannerCtrl {
         try {
             mContext.sendBroadcast(intent);
         } catch (Exception e) {
+            mServiceHandler.releaseTicket(lTicket);
             final String fail = "Fail to sendbroadcast to " + SCANSERVICE_PACKAGENAME;
             return setBundleResult(RESULT_CODE_ERROR, fail);
         }
@@ -584,6 +589,7 @@ public class ScannerCtrl {
             // This allows six checks. After the seventh sleep, about 7 s in all, the export is
             // reported as failed without copying.
             if (retry > 6) {
+                mServiceHandler.releaseTicket(lTicket);
                 return setBundleResult(RESULT_CODE_ERROR, "USS profile Export function fail, USS profile default folder no data.");
             }
 
@@ -706,6 +712,7 @@ public class ScannerCtrl {
         try {
             mContext.sendBroadcast(intent);
         } catch (Exception e) {
+            mServiceHandler.releaseTicket(lTicket);
             final String fail = "Fail to sendbroadcast to " + SCANSERVICE_PACKAGENAME;
             return setBundleResult(RESULT_CODE_ERROR, fail);
         }
