@@ -212,7 +212,8 @@ public class SecurityCtrl {
         // errorMsg in the same bundle, so any other keys pass through. A missing "Result" reads as
         // 1, the error code.
         tryToBindDmiService();
-        long ticket = mDmiServiceHandler.getTicket();
+        ServiceHandler dmiHandler = mDmiServiceHandler;
+        long ticket = dmiHandler.getTicket();
         int errCode;
         String errMsg;
         Bundle mBundle;
@@ -233,7 +234,7 @@ public class SecurityCtrl {
             mBundle = setBundleResult(RESULT_CODE_ERROR, errMsg);
         }
 
-        mDmiServiceHandler.releaseTicket(ticket);
+        dmiHandler.releaseTicket(ticket);
         return mBundle;
 
     }
@@ -251,7 +252,8 @@ public class SecurityCtrl {
             return setBundleResult(RESULT_CODE_ERROR, msg);
         }
         tryToBindDmiService();
-        long ticket = mDmiServiceHandler.getTicket();
+        ServiceHandler dmiHandler = mDmiServiceHandler;
+        long ticket = dmiHandler.getTicket();
 
         int errCode;
         String errMsg;
@@ -272,7 +274,7 @@ public class SecurityCtrl {
             errMsg = "SecurityCtrl DmiAidl LockscreenSetType function is not defined or IllegalArgumentException. " + e.getMessage();
             mBundle = setBundleResult(RESULT_CODE_ERROR, errMsg);
         }
-        mDmiServiceHandler.releaseTicket(ticket);
+        dmiHandler.releaseTicket(ticket);
         return mBundle;
     }
 }
