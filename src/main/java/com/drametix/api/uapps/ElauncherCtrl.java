@@ -240,8 +240,11 @@ public class ElauncherCtrl {
                 String tmpClassName = "";
                 for (String tmpStr : tmp) {
                     // Each line of the key/value form must contain "=" followed by a value,
-                    // because tmpArray[1] is read unconditionally.
+                    // otherwise an error result is returned.
                     String[] tmpArray = tmpStr.split("=");
+                    if (tmpArray.length < 2) {
+                        return setBundleResult(RESULT_CODE_ERROR, "ElauncherCtrl, setKioskApp() failed: invalid pkg format.");
+                    }
                     if (tmpArray[0].equalsIgnoreCase("packageName")) {
                         tmpPackageName = tmpArray[1];
                     }
@@ -315,6 +318,8 @@ public class ElauncherCtrl {
                     bundle = mFileCtrl.writeUTF8ToFile(kioskAppFile.getPath(), String.format("packageName=%s", tmpStr[0]));
                 } else if (tmpStr.length == 2) {
                     bundle = mFileCtrl.writeUTF8ToFile(kioskAppFile.getPath(), String.format("packageName=%s\nclassName=%s", tmpStr[0], tmpStr[1]));
+                } else {
+                    return setBundleResult(RESULT_CODE_ERROR, "ElauncherCtrl, setKioskApp() failed: invalid pkg format.");
                 }
             } else {
                 bundle = mFileCtrl.writeUTF8ToFile(kioskAppFile.getPath(), String.format("packageName=%s", pkg));
