@@ -123,10 +123,13 @@ public class EnterpriseBrowserCtrl {
 
                     if(result.containsKey(BUNDLE_ERROR_CODE)) {
                         result.putInt(BUNDLE_ERROR_CODE, (int)result.getDouble(BUNDLE_ERROR_CODE));
+                    } else {
+                        result = setBundleResult(RESULT_CODE_ERROR, "EnterpriseBrowserCtrl, resetSettings(), no response from EnterpriseBrowser.");
                     }
                     mContext.unregisterReceiver(mReceiver);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    result = setBundleResult(RESULT_CODE_ERROR, "EnterpriseBrowserCtrl, resetSettings(), no response from EnterpriseBrowser.");
                 }
             }
         } else {
@@ -201,11 +204,14 @@ public class EnterpriseBrowserCtrl {
 
                     if(result.containsKey(BUNDLE_ERROR_CODE)) {
                         result.putInt(BUNDLE_ERROR_CODE, (int)result.getDouble(BUNDLE_ERROR_CODE));
+                    } else {
+                        result = setBundleResult(RESULT_CODE_ERROR, "EnterpriseBrowserCtrl, exportSettings(), no response from EnterpriseBrowser.");
                     }
 
                     mContext.unregisterReceiver(mReceiver);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    result = setBundleResult(RESULT_CODE_ERROR, "EnterpriseBrowserCtrl, exportSettings(), no response from EnterpriseBrowser.");
                 }
             }
         } else {
@@ -297,11 +303,14 @@ public class EnterpriseBrowserCtrl {
 
                     if(result.containsKey(BUNDLE_ERROR_CODE)) {
                         result.putInt(BUNDLE_ERROR_CODE, (int)result.getDouble(BUNDLE_ERROR_CODE));
+                    } else {
+                        result = setBundleResult(RESULT_CODE_ERROR, "EnterpriseBrowserCtrl, importSettings(), no response from EnterpriseBrowser.");
                     }
 
                     mContext.unregisterReceiver(mReceiver);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    result = setBundleResult(RESULT_CODE_ERROR, "EnterpriseBrowserCtrl, importSettings(), no response from EnterpriseBrowser.");
                 }
             }
         } else {
@@ -363,11 +372,14 @@ public class EnterpriseBrowserCtrl {
 
                     if(result.containsKey(BUNDLE_ERROR_CODE)) {
                         result.putInt(BUNDLE_ERROR_CODE, (int)result.getDouble(BUNDLE_ERROR_CODE));
+                    } else {
+                        result = setBundleResult(RESULT_CODE_ERROR, "EnterpriseBrowserCtrl, startURLSettings(), no response from EnterpriseBrowser.");
                     }
 
                     mContext.unregisterReceiver(mReceiver);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    result = setBundleResult(RESULT_CODE_ERROR, "EnterpriseBrowserCtrl, startURLSettings(), no response from EnterpriseBrowser.");
                 }
             }
         } else {
