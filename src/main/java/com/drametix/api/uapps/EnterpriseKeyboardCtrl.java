@@ -206,10 +206,6 @@ public class EnterpriseKeyboardCtrl {
 
         FileCtrl fCtrl = FileCtrl.getInstance(mContext);
         int rmsg;
-        // 確認ConfigFilePath是否存在，存在則刪除
-        if (fCtrl.exists(ConfigFilePath).getInt(BUNDLE_ERROR_CODE) == 0) {
-            fCtrl.deleteFile(ConfigFilePath);
-        }
 
         // 將filePath轉換為正確路徑
         Bundle realPathBundle = fCtrl.pathConverter(filePath);
@@ -232,9 +228,15 @@ public class EnterpriseKeyboardCtrl {
             return result;
         }
 
-        if (fCtrl.copyFile(filePath, ConfigFilePath).getInt(BUNDLE_ERROR_CODE) == RESULT_CODE_ERROR) {
-            result = setBundleResult(RESULT_CODE_ERROR, "EnterpriseKeyboardCtrl, importSetting(), asign file path copy to config path was fail.");
-            return result;
+        if (!ConfigFilePath.equals(filePath)) {
+            // 確認ConfigFilePath是否存在，存在則刪除
+            if (fCtrl.exists(ConfigFilePath).getInt(BUNDLE_ERROR_CODE) == 0) {
+                fCtrl.deleteFile(ConfigFilePath);
+            }
+            if (fCtrl.copyFile(filePath, ConfigFilePath).getInt(BUNDLE_ERROR_CODE) == RESULT_CODE_ERROR) {
+                result = setBundleResult(RESULT_CODE_ERROR, "EnterpriseKeyboardCtrl, importSetting(), asign file path copy to config path was fail.");
+                return result;
+            }
         }
 
         Intent intent = new Intent();

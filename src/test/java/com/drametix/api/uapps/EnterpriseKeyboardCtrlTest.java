@@ -45,6 +45,15 @@ public class EnterpriseKeyboardCtrlTest {
     }
 
     @Test
+    public void importOfTheSavedConfigKeepsIt() throws Exception {
+        String saved = "/sdcard/drametix/EnterpriseKeyboard/settings.conf";
+        Uapps.write(saved, "layout=dvorak");
+        assertOk(ctrl.importSettings(saved));
+        Uapps.idle();
+        assertEquals("layout=dvorak", keyboard.settings);
+    }
+
+    @Test
     public void resetClearsTheSettings() {
         keyboard.settings = "layout=azerty";
         assertOk(ctrl.resetSettings());
