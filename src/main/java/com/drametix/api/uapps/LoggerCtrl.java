@@ -90,10 +90,12 @@ public class LoggerCtrl {
     public static LoggerCtrl getInstance(Context context) {
         // The context passed on the first call is the one kept; later calls get the same instance
         // whatever context they pass.
-        if (mInstance == null) {
-            mInstance = new LoggerCtrl(context);
+        synchronized (LoggerCtrl.class) {
+            if (mInstance == null) {
+                mInstance = new LoggerCtrl(context);
+            }
+            return mInstance;
         }
-        return mInstance;
     }
 
     /* Local functions */
@@ -298,7 +300,7 @@ public class LoggerCtrl {
         // A user file other than the config file is staged through the config path
         boolean bCopyConfig =
                 filePath != null &&
-                        !filePath.toLowerCase().contains(CONFIG_FILE.toLowerCase());
+                        !fileName.equalsIgnoreCase(CONFIG_FILE.substring(1));
 
         // True only when an existing config file was backed up to ".tx0". The backup must then be
         // restored before returning.
@@ -316,11 +318,16 @@ public class LoggerCtrl {
         if (mLoggerAPIAidl != null) {
             if (bCopyConfig) {
                 // A config file already in the target folder will be overwritten or deleted below,
-                // so it is backed up first. The outcome of the backup is not checked.
+                // so it is backed up first. If the backup fails, the call stops here.
                 Bundle pathResult = FileCtrl.getInstance(mContext).exists(configFilePath);
                 if (pathResult.getInt(BUNDLE_ERROR_CODE) == RESULT_CODE_SUCCESS) {
+                    if (preExportCopy(configFilePath) != null) {
+                        mServiceHandler.releaseTicket(ticket);
+                        ResetReceiveData();
+                        msg.append("failed: cannot back up existing config file.");
+                        return setBundleResult(RESULT_CODE_ERROR, msg.toString());
+                    }
                     bPreExportCopyFileFail = true;
-                    preExportCopy(configFilePath);
                 }
             }
 
