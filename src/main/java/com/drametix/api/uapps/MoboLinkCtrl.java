@@ -205,7 +205,7 @@ public class MoboLinkCtrl {
 			}
 			tempConfigJson.put(dataName, data);
 
-			FileCtrl.getInstance(mContext).writeUTF8ToFile(ConfigFilePath, tempConfigJson.toString().replace("\\/", "/").replace("\\\\", "\\"));
+			FileCtrl.getInstance(mContext).writeUTF8ToFile(ConfigFilePath, tempConfigJson.toString().replace("\\/", "/"));
 		} catch (Exception e) {
 			// Any failure, including an unreadable or malformed existing file, returns an error
 			// and leaves the file unchanged. The message embeds the key, e.g. "SetserverURL".
@@ -256,7 +256,7 @@ public class MoboLinkCtrl {
 			tempConfigJson.put(MESSAGE_NOTIFICATION,messageNotification);
 			tempConfigJson.put(USER_CONFIGURABLE,userConfigurable);
 
-			FileCtrl.getInstance(mContext).writeUTF8ToFile(ConfigFilePath, tempConfigJson.toString().replace("\\/", "/").replace("\\\\", "\\"));
+			FileCtrl.getInstance(mContext).writeUTF8ToFile(ConfigFilePath, tempConfigJson.toString().replace("\\/", "/"));
 		} catch (Exception e) {
 			resultBundle = setBundleResult(RESULT_CODE_ERROR, String.format("MoboLinkCtrl, SetMoboLinkConfig exception: %s", e.getMessage()));
 		}
