@@ -75,13 +75,13 @@ public class RFID2KeyCtrl {
         @Override
         public void onReceive(Context context, Intent intent) {
             String DataDetail = "";
-            rsAction = intent.getAction();
-            if (rsAction == null) {
+            String action = intent.getAction();
+            if (action == null) {
                 return;
             } else {
-                DataDetail += "Action = " + rsAction + "\n";
+                DataDetail += "Action = " + action + "\n";
             }
-            switch (rsAction) {
+            switch (action) {
                 case RFID2KEY_DATA:
                     {
                     }
@@ -96,21 +96,21 @@ public class RFID2KeyCtrl {
                         DataDetail += "packageName = " + intent.getStringExtra("packageName") + "\n";
                         DataDetail += "message = " + intent.getStringExtra("message") + "\n";
 
+                        mLocker.lock();
+                        rsAction = action;
                         riResult= intent.getIntExtra("result", 0);
                         rsMessage = intent.getStringExtra("message");
                         rsPkgName = intent.getStringExtra("packageName");
+                        mCondition.signal();
+                        mLocker.unlock();
                     }
                 break;
                 default:
                 break;
             }
             String LogMsg = "RFID2KeyCtrl";
-            LogMsg += ", BroadcastReceiver,action=" + rsAction + ", " + DataDetail;
+            LogMsg += ", BroadcastReceiver,action=" + action + ", " + DataDetail;
             Log.i(TAG, LogMsg);
-
-            mLocker.lock();
-            mCondition.signal();
-            mLocker.unlock();
         }
     };
 
