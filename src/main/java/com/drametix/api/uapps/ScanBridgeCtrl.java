@@ -158,6 +158,7 @@ public class ScanBridgeCtrl {
                 mContext.unregisterReceiver(receiver);
             }catch(InterruptedException e){
                 e.printStackTrace();
+                mBundle = setBundleResult(RESULT_CODE_ERROR, "import fail");
             }
         }
 
@@ -245,6 +246,9 @@ public class ScanBridgeCtrl {
             @Override
             public void onReceive(Context context, Intent replyIntent){
                 Bundle Extra = replyIntent.getExtras();
+                if(Extra == null){
+                    Extra = new Bundle();
+                }
                 int resultCode = replyIntent.getIntExtra("result", -1);
                 //always store the result, -1 when the reply carries none
                 Extra.putInt("result", resultCode);
@@ -279,6 +283,7 @@ public class ScanBridgeCtrl {
                 mContext.unregisterReceiver(receiver);
             }catch(InterruptedException e){
                 e.printStackTrace();
+                mBundle = setBundleResult(RESULT_CODE_ERROR, "reset fail");
             }
         }
 
