@@ -135,6 +135,9 @@ public class TagAccessCtrl {
         }
 
 
+        if (Looper.myLooper() == mContext.getMainLooper()) {
+            return setBundleResult(RESULT_CODE_ERROR, "TagAccessCtrl, ImportSettings fail: cannot be called from main thread.");
+        }
         tryToRegisterBroadcastReciver();
         long ticket = mBroadcastHandler.getTicket();
         mLocker.lock();
@@ -187,6 +190,9 @@ public class TagAccessCtrl {
 
         Bundle rBundle = setBundleResult(RESULT_CODE_ERROR, "TagAccessCtrl, ExportSettings fail");
 
+        if (Looper.myLooper() == mContext.getMainLooper()) {
+            return setBundleResult(RESULT_CODE_ERROR, "TagAccessCtrl, ExportSettings fail: cannot be called from main thread.");
+        }
         tryToRegisterBroadcastReciver();
         long ticket = mBroadcastHandler.getTicket();
         mLocker.lock();
@@ -239,6 +245,9 @@ public class TagAccessCtrl {
 
         Log.i(TAG, "TagAccessCtrl, ResetSettings");
 
+        if (Looper.myLooper() == mContext.getMainLooper()) {
+            return setBundleResult(RESULT_CODE_ERROR, "TagAccessCtrl, ResetSettings fail: cannot be called from main thread.");
+        }
         tryToRegisterBroadcastReciver();
         long ticket = mBroadcastHandler.getTicket();
         mLocker.lock();
