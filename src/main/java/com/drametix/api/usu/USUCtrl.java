@@ -91,11 +91,11 @@ public class USUCtrl implements Observer {
     ExecutorService newSingleThreadExecutor;
     Context context;
     private boolean IsWaitingForResponse;
-    private boolean IsStartCheckTimeout;
+    private volatile boolean IsStartCheckTimeout;
     private int lastResultCode = -1;
     private String lastResultMessage;
     // <editor-fold desc="Singleton Object" >
-    private static USUCtrl Instance;
+    private static volatile USUCtrl Instance;
     // </editor-fold>
     String packageName;
     String passcode;
@@ -118,9 +118,10 @@ public class USUCtrl implements Observer {
         if (Instance == null) {
             synchronized (USUCtrl.class) {
                 if (Instance == null) {
-                    Instance = new USUCtrl(packageName, passcode,context);
+                    USUCtrl ctrl = new USUCtrl(packageName, passcode,context);
                     USUCtrlObervable usuObj = new USUCtrlObervable(context);
-                    usuObj.addObserver(Instance);
+                    usuObj.addObserver(ctrl);
+                    Instance = ctrl;
                 }
             }
         } else {
@@ -179,8 +180,11 @@ public class USUCtrl implements Observer {
             future.get();
         } catch (ExecutionException e) {
             e.printStackTrace();
+            setFailedResult(e);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            setFailedResult(e);
+            Thread.currentThread().interrupt();
         }
 
     }
@@ -200,8 +204,11 @@ public class USUCtrl implements Observer {
             future.get();
         } catch (ExecutionException e) {
             e.printStackTrace();
+            setFailedResult(e);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            setFailedResult(e);
+            Thread.currentThread().interrupt();
         }
     }
     public void AskScannerToUnpair() {
@@ -220,8 +227,11 @@ public class USUCtrl implements Observer {
             future.get();
         } catch (ExecutionException e) {
             e.printStackTrace();
+            setFailedResult(e);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            setFailedResult(e);
+            Thread.currentThread().interrupt();
         }
     }
     public void GetScannerSerialNumber() {
@@ -240,8 +250,11 @@ public class USUCtrl implements Observer {
             future.get();
         } catch (ExecutionException e) {
             e.printStackTrace();
+            setFailedResult(e);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            setFailedResult(e);
+            Thread.currentThread().interrupt();
         }
     }
     public void GetScannerBluetoothName() {
@@ -260,8 +273,11 @@ public class USUCtrl implements Observer {
             future.get();
         } catch (ExecutionException e) {
             e.printStackTrace();
+            setFailedResult(e);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            setFailedResult(e);
+            Thread.currentThread().interrupt();
         }
     }
     public void GetScannerBluetoothMacAddress() {
@@ -280,8 +296,11 @@ public class USUCtrl implements Observer {
             future.get();
         } catch (ExecutionException e) {
             e.printStackTrace();
+            setFailedResult(e);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            setFailedResult(e);
+            Thread.currentThread().interrupt();
         }
     }
     public void GetScannerFirmwareVersion() {
@@ -300,8 +319,11 @@ public class USUCtrl implements Observer {
             future.get();
         } catch (ExecutionException e) {
             e.printStackTrace();
+            setFailedResult(e);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            setFailedResult(e);
+            Thread.currentThread().interrupt();
         }
     }
     public void GetScannerBatteryLevel() {
@@ -320,8 +342,11 @@ public class USUCtrl implements Observer {
             future.get();
         } catch (ExecutionException e) {
             e.printStackTrace();
+            setFailedResult(e);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            setFailedResult(e);
+            Thread.currentThread().interrupt();
         }
     }
     // </editor-fold>
@@ -342,8 +367,11 @@ public class USUCtrl implements Observer {
             future.get();
         } catch (ExecutionException e) {
             e.printStackTrace();
+            setFailedResult(e);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            setFailedResult(e);
+            Thread.currentThread().interrupt();
         }
     }
     public void SetScannerTriggerKey(final boolean enable) {
@@ -363,8 +391,11 @@ public class USUCtrl implements Observer {
             future.get();
         } catch (ExecutionException e) {
             e.printStackTrace();
+            setFailedResult(e);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            setFailedResult(e);
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -383,8 +414,11 @@ public class USUCtrl implements Observer {
             future.get();
         } catch (ExecutionException e) {
             e.printStackTrace();
+            setFailedResult(e);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            setFailedResult(e);
+            Thread.currentThread().interrupt();
         }
     }
     public void StopDecode() {
@@ -402,8 +436,11 @@ public class USUCtrl implements Observer {
             future.get();
         } catch (ExecutionException e) {
             e.printStackTrace();
+            setFailedResult(e);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            setFailedResult(e);
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -423,8 +460,11 @@ public class USUCtrl implements Observer {
             future.get();
         } catch (ExecutionException e) {
             e.printStackTrace();
+            setFailedResult(e);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            setFailedResult(e);
+            Thread.currentThread().interrupt();
         }
     }
     public void SetDataACK(final boolean enable) {
@@ -443,8 +483,11 @@ public class USUCtrl implements Observer {
             future.get();
         } catch (ExecutionException e) {
             e.printStackTrace();
+            setFailedResult(e);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            setFailedResult(e);
+            Thread.currentThread().interrupt();
         }
     }
     public void GetAutoConnection() {
@@ -462,8 +505,11 @@ public class USUCtrl implements Observer {
             future.get();
         } catch (ExecutionException e) {
             e.printStackTrace();
+            setFailedResult(e);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            setFailedResult(e);
+            Thread.currentThread().interrupt();
         }
     }
     public void SetAutoConnection(final boolean enable) {
@@ -482,8 +528,11 @@ public class USUCtrl implements Observer {
             future.get();
         } catch (ExecutionException e) {
             e.printStackTrace();
+            setFailedResult(e);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            setFailedResult(e);
+            Thread.currentThread().interrupt();
         }
     }
     // </editor-fold>
@@ -504,8 +553,11 @@ public class USUCtrl implements Observer {
             future.get();
         } catch (ExecutionException e) {
             e.printStackTrace();
+            setFailedResult(e);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            setFailedResult(e);
+            Thread.currentThread().interrupt();
         }
     }
     public void SetScannerSymbologyConfiguration(final String symbologyName , final int value) {
@@ -532,8 +584,11 @@ public class USUCtrl implements Observer {
             future.get();
         } catch (ExecutionException e) {
             e.printStackTrace();
+            setFailedResult(e);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            setFailedResult(e);
+            Thread.currentThread().interrupt();
         }
     }
     // </editor-fold>
@@ -555,8 +610,11 @@ public class USUCtrl implements Observer {
             future.get();
         } catch (ExecutionException e) {
             e.printStackTrace();
+            setFailedResult(e);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            setFailedResult(e);
+            Thread.currentThread().interrupt();
         }
     }
     public void SetScannerBtSignalCheckingLevel(final int level) {
@@ -576,8 +634,11 @@ public class USUCtrl implements Observer {
             future.get();
         } catch (ExecutionException e) {
             e.printStackTrace();
+            setFailedResult(e);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            setFailedResult(e);
+            Thread.currentThread().interrupt();
         }
     }
     public void GetScannerDataTerminator() {
@@ -596,8 +657,11 @@ public class USUCtrl implements Observer {
             future.get();
         } catch (ExecutionException e) {
             e.printStackTrace();
+            setFailedResult(e);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            setFailedResult(e);
+            Thread.currentThread().interrupt();
         }
     }
     public void SetScannerDataTerminator(final int terminator) {
@@ -617,8 +681,11 @@ public class USUCtrl implements Observer {
             future.get();
         } catch (ExecutionException e) {
             e.printStackTrace();
+            setFailedResult(e);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            setFailedResult(e);
+            Thread.currentThread().interrupt();
         }
     }
     // </editor-fold>
@@ -639,8 +706,11 @@ public class USUCtrl implements Observer {
             future.get();
         } catch (ExecutionException e) {
             e.printStackTrace();
+            setFailedResult(e);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            setFailedResult(e);
+            Thread.currentThread().interrupt();
         }
     }
     public void EnterIntoRawMode() {
@@ -658,8 +728,11 @@ public class USUCtrl implements Observer {
             future.get();
         } catch (ExecutionException e) {
             e.printStackTrace();
+            setFailedResult(e);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            setFailedResult(e);
+            Thread.currentThread().interrupt();
         }
     }
     public void ReceiveCurrentDataMode() {
@@ -677,8 +750,11 @@ public class USUCtrl implements Observer {
             future.get();
         } catch (ExecutionException e) {
             e.printStackTrace();
+            setFailedResult(e);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            setFailedResult(e);
+            Thread.currentThread().interrupt();
         }
     }
     // </editor-fold>
@@ -703,8 +779,11 @@ public class USUCtrl implements Observer {
             future.get();
         } catch (ExecutionException e) {
             e.printStackTrace();
+            setFailedResult(e);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            setFailedResult(e);
+            Thread.currentThread().interrupt();
         }
     }
     // </editor-fold>
@@ -749,6 +828,8 @@ public class USUCtrl implements Observer {
                     if (fileCtrl.copyFile(usuFile.getPath(), userFile.getPath()).getInt("errorCode") != 0) {
                         lastResultCode = -1;
                         lastResultMessage = "Cannot copy file to target path.";
+                        fileCtrl.deleteFile(usuFile.getPath());
+                        restorePreviousFile(fileCtrl, usuFile, previousFile);
                         return;
                     }
                     if (fileCtrl.deleteFile(usuFile.getPath()).getInt("errorCode") != 0) {
@@ -769,8 +850,11 @@ public class USUCtrl implements Observer {
             future.get();
         } catch (ExecutionException e) {
             e.printStackTrace();
+            setFailedResult(e);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            setFailedResult(e);
+            Thread.currentThread().interrupt();
         }
     }
     public void ImportSettings(final String filepath) {
@@ -780,16 +864,16 @@ public class USUCtrl implements Observer {
                 Intent intent = new Intent();
                 Bundle bundle = createSendBundle();
                 FileCtrl fileCtrl = FileCtrl.getInstance(context);
-                File userFile = new File(filepath);
-                File usuFile = new File(DEFAULT_FILE_PATH.substring(0,DEFAULT_FILE_PATH.lastIndexOf("/") +1) + userFile.getName());
-                File previousFile = new File(usuFile.getParent(), "previousUSU" + ".conf");
-                boolean isDefaultPath = filepath.equals(DEFAULT_FILE_PATH);
-
                 if(TextUtils.isEmpty(filepath)) {
                     lastResultCode = -1;
                     lastResultMessage = "Invalid parameter";
                     return;
                 }
+                File userFile = new File(filepath);
+                File usuFile = new File(DEFAULT_FILE_PATH.substring(0,DEFAULT_FILE_PATH.lastIndexOf("/") +1) + userFile.getName());
+                File previousFile = new File(usuFile.getParent(), "previousUSU" + ".conf");
+                boolean isDefaultPath = filepath.equals(DEFAULT_FILE_PATH);
+
                 if (isDefaultPath)
                 {
                     bundle.putString("filepath", DEFAULT_FILE_PATH);
@@ -806,6 +890,7 @@ public class USUCtrl implements Observer {
                     if (fileCtrl.copyFile(userFile.getPath(), usuFile.getPath()).getInt("errorCode") != 0) {
                         lastResultCode = -1;
                         lastResultMessage = "Cannot copy file to target path.";
+                        restorePreviousFile(fileCtrl, usuFile, previousFile);
                         return;
                     }
                     bundle.putString("filepath",usuFile.getPath());
@@ -817,6 +902,7 @@ public class USUCtrl implements Observer {
                     if (fileCtrl.deleteFile(usuFile.getPath()).getInt("errorCode") != 0) {
                         lastResultCode = -1;
                         lastResultMessage = "Cannot delete the template file.";
+                        restorePreviousFile(fileCtrl, usuFile, previousFile);
                         return;
                     }
                     if (fileCtrl.exists(previousFile.getPath()).getInt("errorCode") == 0)
@@ -834,8 +920,11 @@ public class USUCtrl implements Observer {
             future.get();
         } catch (ExecutionException e) {
             e.printStackTrace();
+            setFailedResult(e);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            setFailedResult(e);
+            Thread.currentThread().interrupt();
         }
     }
     public void ResetSettings() {
@@ -854,8 +943,11 @@ public class USUCtrl implements Observer {
             future.get();
         } catch (ExecutionException e) {
             e.printStackTrace();
+            setFailedResult(e);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            setFailedResult(e);
+            Thread.currentThread().interrupt();
         }
     }
     public void UploadSettings() {
@@ -873,8 +965,11 @@ public class USUCtrl implements Observer {
             future.get();
         } catch (ExecutionException e) {
             e.printStackTrace();
+            setFailedResult(e);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            setFailedResult(e);
+            Thread.currentThread().interrupt();
         }
     }
     // </editor-fold>
@@ -895,6 +990,16 @@ public class USUCtrl implements Observer {
         bundle.putString("packageName", packageName);
 
         return bundle;
+    }
+
+    private void setFailedResult(Exception e) {
+        lastResultCode = -1;
+        lastResultMessage = Log.getStackTraceString(e);
+    }
+
+    private void restorePreviousFile(FileCtrl fileCtrl, File usuFile, File previousFile) {
+        if (fileCtrl.exists(previousFile.getPath()).getInt("errorCode") == 0)
+            fileCtrl.renameTo(previousFile.getPath(), usuFile.getName());
     }
 
     synchronized boolean IsReponseTimeOut() {
