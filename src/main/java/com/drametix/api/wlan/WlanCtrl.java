@@ -794,6 +794,10 @@ public class WlanCtrl {
             result = setBundleResult(RESULT_CODE_ERROR, "WlanCtrlAidl is null.");
         }
 
+        if (result == null) {
+            result = setBundleResult(RESULT_CODE_ERROR, "WlanCtrlAidl.getWifiRandomizedMacStatus failed: result is null or function not defined.");
+        }
+
         mServiceHandler.releaseTicket(ticket);
         return result;
     }
@@ -823,6 +827,10 @@ public class WlanCtrl {
             }
         } else {
             result = setBundleResult(RESULT_CODE_ERROR, "WlanCtrlAidl is null.");
+        }
+
+        if (result == null) {
+            result = setBundleResult(RESULT_CODE_ERROR, "WlanCtrlAidl.setWifiRandomizedMac failed: result is null or function not defined.");
         }
 
         mServiceHandler.releaseTicket(ticket);
