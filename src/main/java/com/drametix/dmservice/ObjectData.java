@@ -49,7 +49,7 @@ public class ObjectData implements Parcelable {
      * class loader given here.
      */
     public void readFromParcel(Parcel in) {
-        this.object = in.readValue(Object.class.getClassLoader());
+        this.object = in.readValue(ObjectData.class.getClassLoader());
     }
 
     public void writeToParcel(Parcel dest, int flags) {
