@@ -76,6 +76,9 @@ class ApkInstaller {
                         out.write(buffer, 0, n);
                     }
                     session.fsync(out);
+                } catch (IOException | RuntimeException e) {
+                    session.abandon();
+                    throw e;
                 }
                 Intent statusIntent = new Intent(ACTION_INSTALL_STATUS).setPackage(context.getPackageName());
                 PendingIntent statusReceiver = PendingIntent.getBroadcast(context, sessionId, statusIntent,
