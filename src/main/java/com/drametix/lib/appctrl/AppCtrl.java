@@ -881,7 +881,7 @@ public class AppCtrl {
             packageInfo.applicationInfo.sourceDir = apkFilePath;
             packageInfo.applicationInfo.publicSourceDir = apkFilePath;
 
-            bundle.putString("AppName", (String) packageInfo.applicationInfo.loadLabel(packageManager));
+            bundle.putString("AppName", packageInfo.applicationInfo.loadLabel(packageManager).toString());
             bundle.putString("PackageName", packageInfo.packageName);
             bundle.putInt("VersionCode", packageInfo.versionCode);
             bundle.putString("VersionName", packageInfo.versionName);
@@ -1081,16 +1081,28 @@ public class AppCtrl {
 
                 Log.d(LOG_TAG, "after exit");
 
-                // Stdout is drained fully before stderr is read, so in the feedback all stdout
-                // lines come before all stderr lines, one "\n" after each.
+                // Stderr is drained on its own thread while stdout is read, and in the feedback
+                // all stdout lines come before all stderr lines, one "\n" after each.
+                final StringBuilder errSb = new StringBuilder();
+                Thread errThread = new Thread() {
+                    public void run() {
+                        try {
+                            for (String line; (line = errorReader.readLine()) != null; ) {
+                                errSb.append(line).append("\n");
+                            }
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                };
+                errThread.start();
                 for (String line; (line = reader.readLine()) != null; ) {
                     sb.append(line).append("\n");
                 }
                 Log.d(LOG_TAG, "feedback of reader = " + sb.toString());
 
-                for (String line; (line = errorReader.readLine()) != null; ) {
-                    sb.append(line).append("\n");
-                }
+                errThread.join();
+                sb.append(errSb);
                 Log.d(LOG_TAG, "feedback of errorReader = " + sb.toString());
                 // exitValue is set only here, after both streams are drained. Any exception leaves
                 // it null, which runSysCmd treats the same as a timeout.
@@ -1244,7 +1256,10 @@ public class AppCtrl {
             } else {
                 String resolveActivity_action = Intent.ACTION_MAIN;
                 String[] resolveActivity_category = new String[]{Intent.CATEGORY_HOME, "android.intent.category.DEFAULT"};
-                className = (resolveActivity(resolveActivity_action, resolveActivity_category, pkgName)).get("ResolveInfo_ActivityInfoName");
+                Map<String, String> resolved = resolveActivity(resolveActivity_action, resolveActivity_category, pkgName);
+                if (resolved != null) {
+                    className = resolved.get("ResolveInfo_ActivityInfoName");
+                }
             }
         }
 
