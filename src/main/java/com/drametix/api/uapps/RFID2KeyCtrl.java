@@ -197,6 +197,9 @@ public class RFID2KeyCtrl {
             filePath = filePath + "/" + "RFID2Key.conf";
         }
 
+        if (Looper.myLooper() == mContext.getMainLooper()) {
+            return setBundleResult(RESULT_CODE_ERROR, "RFID2KeyCtrl, ImportSettings fail: cannot be called from main thread.");
+        }
         tryToRegisterBroadcastReciver();
         long currentTicket = mBroadcastHandler.getTicket();
 
@@ -272,6 +275,9 @@ public class RFID2KeyCtrl {
             filePath = filePath + "/" + "RFID2Key.conf";
         }
 
+        if (Looper.myLooper() == mContext.getMainLooper()) {
+            return setBundleResult(RESULT_CODE_ERROR, "RFID2KeyCtrl, ExportSettings fail: cannot be called from main thread.");
+        }
         tryToRegisterBroadcastReciver();
         long currentTicket = mBroadcastHandler.getTicket();
 
@@ -321,6 +327,9 @@ public class RFID2KeyCtrl {
         Bundle mBundle = setBundleResult(RESULT_CODE_ERROR, "RFID2KeyCtrl, ResetSettings fail");
         Log.i(TAG, "RFID2KeyCtrl, ResetSettings" );
 
+        if (Looper.myLooper() == mContext.getMainLooper()) {
+            return setBundleResult(RESULT_CODE_ERROR, "RFID2KeyCtrl, ResetSettings fail: cannot be called from main thread.");
+        }
         tryToRegisterBroadcastReciver();
         long currentTicket = mBroadcastHandler.getTicket();
 
@@ -370,6 +379,9 @@ public class RFID2KeyCtrl {
         Bundle mBundle = setBundleResult(RESULT_CODE_ERROR, "RFID2KeyCtrl, SetMode fail");
         Log.i(TAG, "RFID2KeyCtrl, SetMode, mode:" + mode );
 
+        if (Looper.myLooper() == mContext.getMainLooper()) {
+            return setBundleResult(RESULT_CODE_ERROR, "RFID2KeyCtrl, SetMode fail: cannot be called from main thread.");
+        }
         tryToRegisterBroadcastReciver();
         long currentTicket = mBroadcastHandler.getTicket();
 
