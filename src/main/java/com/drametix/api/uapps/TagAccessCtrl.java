@@ -295,8 +295,12 @@ public class TagAccessCtrl {
         @Override
         public void onReceive(Context context, Intent intent) {
 
+            mLocker.lock();
             rsAction = intent.getAction();
-            if(rsAction == null) return;
+            if(rsAction == null) {
+                mLocker.unlock();
+                return;
+            }
 
             String log = "Action = " + rsAction + "\n";
 
@@ -318,7 +322,6 @@ public class TagAccessCtrl {
 
             Log.i(TAG, "TagAccessCtrl, BroadcastReceiver,action=" + rsAction + ", " + log);
 
-            mLocker.lock();
             mCondition.signal();
             mLocker.unlock();
         }
