@@ -339,7 +339,7 @@ public class KeymappingCtrl {
     }
 
 
-    public static KeymappingCtrl getInstance(Context context) {
+    public static synchronized KeymappingCtrl getInstance(Context context) {
         if (Instance == null) {
             Instance = new KeymappingCtrl(context);
         }

@@ -71,7 +71,7 @@ public class SafeModeLockCtrl {
    * @param context
    * @return
    */
-  public static SafeModeLockCtrl getInstance(Context context) {
+  public static synchronized SafeModeLockCtrl getInstance(Context context) {
     // The instance is created on the first call; later calls ignore their context argument.
     if (mInstance == null) mInstance = new SafeModeLockCtrl(context);
 
