@@ -733,6 +733,7 @@ public class FileCtrl {
                 fd = mAidl.createParcelFileDescriptor(filepath, keepContents);
 
                 if (fd == null) {
+                    mServiceHandler.releaseTicket(fileStreamId);
                     bundle = setBundleResult(RESULT_CODE_ERROR, "createFileStream failed");
                 } else {
                     bundle = setBundleResult(RESULT_CODE_SUCCESS, "createFileStream successful");
@@ -746,6 +747,7 @@ public class FileCtrl {
                 return bundle;
             } catch (Exception ex) {
                 ex.printStackTrace();
+                mServiceHandler.releaseTicket(fileStreamId);
                 bundle = setBundleResult(RESULT_CODE_ERROR, ex.getMessage());
                 return bundle;
             }

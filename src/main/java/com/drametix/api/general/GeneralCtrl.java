@@ -200,6 +200,7 @@ public class GeneralCtrl {
 				if(cmp != null) {
 					data = cmp;
 				} else {
+					mServiceHandler.releaseTicket(ticket);
 					return setBundleResult(RESULT_CODE_ERROR, "GeneralCtrl, setImeCurrentKeyboard failed: cannot find input method service.");
 				}
 			}
