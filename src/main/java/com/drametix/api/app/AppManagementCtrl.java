@@ -1871,7 +1871,7 @@ public class AppManagementCtrl {
         }
         uid = appInfo.uid;
         // Only uid 1000 counts as system here.
-        return uid == 1000;
+        return uid == android.os.Process.SYSTEM_UID;
     }
 
 
@@ -1942,7 +1942,7 @@ public class AppManagementCtrl {
         // Checks package manager query API behavior.
         // Whether can list *all packages* w/ SDK 30.
         // If no, get list w/ the app control service.
-        if (Build.VERSION.SDK_INT >= 30 && !isSystemApp()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !isSystemApp()) {
             // A RemoteException here falls through to the PackageManager listing below.
             try {
                 tryToBindService();

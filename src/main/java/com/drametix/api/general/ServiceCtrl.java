@@ -102,7 +102,7 @@ public class ServiceCtrl {
      * returns null, which executeMethod reports as "Methods not found".
      */
     private static List<Method> getClassFunctions(Class cls) {
-        if( Build.VERSION.SDK_INT < 26 ) {      // not supported below Android 8.0 (API 26)
+        if( Build.VERSION.SDK_INT < Build.VERSION_CODES.O ) {      // not supported below Android 8.0 (API 26)
             return null;
         }
 

@@ -172,7 +172,7 @@ public class LocationCtrl {
         Log.i(TAG, "LocationCtrl, setLocationMode(), mode: "+mode);
         // From API level 28 any nonzero mode becomes 3, so mode 1 or 2 is sent as 3 there. On API
         // level 27, mode 2 is sent as 2, and mode 0 is never changed.
-        if (Build.VERSION.SDK_INT >= 28 && mode != 0){   //Android v9.0 API Level 28
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && mode != 0){   //Android v9.0 API Level 28
             Log.i(TAG, "LocationCtrl, setLocationMode(), Android >= v9.0 , mode !=0, mode set 3 (high accuracy)");
             mode = 3;
         }

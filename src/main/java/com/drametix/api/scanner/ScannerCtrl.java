@@ -485,7 +485,7 @@ public class ScannerCtrl {
         intent.putExtra(EXTRA_PTAH, real_path);
         // 32 is Intent.FLAG_INCLUDE_STOPPED_PACKAGES, so the broadcast also reaches the scan
         // service while it is in the stopped state.
-        intent.setFlags(32);
+        intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 
         try {
             mContext.sendBroadcast(intent);
@@ -562,7 +562,7 @@ public class ScannerCtrl {
         Intent intent = new Intent();
         intent.setPackage(SCANSERVICE_PACKAGENAME);
         intent.setAction(ACTION_EXPORT_ALL_PROFILE);
-        intent.setFlags(32);
+        intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 
         try {
             mContext.sendBroadcast(intent);
@@ -707,7 +707,7 @@ public class ScannerCtrl {
         Intent intent = new Intent();
         intent.setPackage(SCANSERVICE_PACKAGENAME);
         intent.setAction(ACTION_FACTORY_RESET_PROFILE);
-        intent.setFlags(32);
+        intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 
         try {
             mContext.sendBroadcast(intent);

@@ -142,7 +142,7 @@ public class ElauncherCtrl {
     }
 
     void enableResentApps(boolean enable) {
-        SharedPreferences mSharePref = mContext.getSharedPreferences("system_launcher", 0);
+        SharedPreferences mSharePref = mContext.getSharedPreferences("system_launcher", Context.MODE_PRIVATE);
         String strSave = "";
         if (enable) {
             mAppManagementCtrl.deactivateApp(PKG_ELAUNCHER);

@@ -92,7 +92,7 @@ public class EnterpriseBrowserCtrl {
         intent.setAction("setting.api.action");
         intent.putExtra("method", "resetSettings");
         intent.putExtra("pkgName", mContext.getPackageName());
-        intent.setFlags(32);
+        intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         intent.setPackage(EnterpriseBrowserCtrlPkgName);
 
         if (isEBrowserVersionCodeMoreThan(EBROWSER1105_VERSION_CODE)) {
@@ -173,7 +173,7 @@ public class EnterpriseBrowserCtrl {
         intent.putExtra("method", "exportSettings");
         intent.putExtra("FilePath", filePath);
         intent.putExtra("pkgName", mContext.getPackageName());
-        intent.setFlags(32);
+        intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         intent.setPackage(EnterpriseBrowserCtrlPkgName);
 
         if (isEBrowserVersionCodeMoreThan(EBROWSER1105_VERSION_CODE)) {
@@ -272,7 +272,7 @@ public class EnterpriseBrowserCtrl {
         intent.putExtra("method", "importSettings");
         intent.putExtra("FilePath", filePath);
         intent.putExtra("pkgName", mContext.getPackageName());
-        intent.setFlags(32);
+        intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         intent.setPackage(EnterpriseBrowserCtrlPkgName);
 
         if (isEBrowserVersionCodeMoreThan(EBROWSER1105_VERSION_CODE)) {
@@ -341,7 +341,7 @@ public class EnterpriseBrowserCtrl {
         intent.putExtra("method", "startURLSettings");
         intent.putExtra("keySetString", keySetString.replaceAll("\\s",""));
         intent.putExtra("pkgName", mContext.getPackageName());
-        intent.setFlags(32);
+        intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         intent.setPackage(EnterpriseBrowserCtrlPkgName);
 
         if (isEBrowserVersionCodeMoreThan(EBROWSER1105_VERSION_CODE)) {

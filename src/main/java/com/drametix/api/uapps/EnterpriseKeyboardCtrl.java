@@ -74,7 +74,7 @@ public class EnterpriseKeyboardCtrl {
         intent.setAction("drametix.service.keyboard.settingbyintent");
         intent.setComponent(new ComponentName("com.drametix.enterprisekeyboard",
                 "com.drametix.enterprisekeyboard.service.SettingsByIntentActivity"));
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("Request", "reset");
 
         mContext.startActivity(intent);
@@ -142,7 +142,7 @@ public class EnterpriseKeyboardCtrl {
         intent.setAction("drametix.service.keyboard.settingbyintent");
         intent.setComponent(new ComponentName("com.drametix.enterprisekeyboard",
                 "com.drametix.enterprisekeyboard.service.SettingsByIntentActivity"));
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("Request", "export");
 
         mContext.startActivity(intent);
@@ -243,7 +243,7 @@ public class EnterpriseKeyboardCtrl {
         intent.setAction("drametix.service.keyboard.settingbyintent");
         intent.setComponent(new ComponentName("com.drametix.enterprisekeyboard",
                 "com.drametix.enterprisekeyboard.service.SettingsByIntentActivity"));
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("Request", "import");
 
         mContext.startActivity(intent);

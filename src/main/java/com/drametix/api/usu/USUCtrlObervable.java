@@ -94,7 +94,7 @@ class USUCtrlObervable extends Observable {
         intentFilter.addAction(API_IMPORT_SETTINGS_REPLY);
         intentFilter.addAction(API_RESET_SETTINGS_REPLY);
         intentFilter.addAction(API_UPLOAD_ALL_SETTINGS_REPLY);
-        if (Build.VERSION.SDK_INT < 34)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE)
             context.registerReceiver(mReceiver, intentFilter);
         else
             context.registerReceiver(mReceiver, intentFilter, Context.RECEIVER_EXPORTED);

@@ -109,7 +109,7 @@ public class AppCtrl {
         // and any other value goes straight to the version check below.
         int errorCode = ApkInstaller.installByPackageInstaller(mContext, ApkFilePath, apkPkgname, intentsender);
 
-        if(errorCode == 0){
+        if(errorCode == ApkInstaller.RESULT_SUCCESS){
             Log.d(LOG_TAG, "InstallApp(),  Install Name Check ok ");
             try {
                 // Success is reported only after a fixed 2-second pause; the verified path below
@@ -121,7 +121,7 @@ public class AppCtrl {
             return 0;
         }
         else{
-            if(errorCode == -2)
+            if(errorCode == ApkInstaller.RESULT_RETRY)
             {
                 // The second attempt passes the same arguments and its result is ignored; only the
                 // version check further down decides the return value.
@@ -204,7 +204,7 @@ public class AppCtrl {
             } else {
                 // From SDK 26 on the observer-based path is used; SDK 21 to 25 fall through to the
                 // installer helper and polling.
-                if (android.os.Build.VERSION.SDK_INT >= 26) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                     f = UninstallApp2(apkPkgname);
                     return f;
                 }
@@ -283,7 +283,7 @@ public class AppCtrl {
         }
 
         // return code 1 from the observer means the package was deleted
-        if (observer.getReturnCode() != 1) {
+        if (observer.getReturnCode() != PackageManager.DELETE_SUCCEEDED) {
             return 1;
         }
         return 0;
@@ -1646,7 +1646,7 @@ public class AppCtrl {
             if (p.equals("android.permission.BIND_NOTIFICATION_LISTENER_SERVICE")) {
                 PackageManager mPackageManager = mContext.getPackageManager();
                 NotificationManager mNM = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-                List<ResolveInfo> mRelList = mPackageManager.queryIntentServices(new Intent(NotificationListenerService.SERVICE_INTERFACE), 8320);
+                List<ResolveInfo> mRelList = mPackageManager.queryIntentServices(new Intent(NotificationListenerService.SERVICE_INTERFACE), PackageManager.GET_META_DATA | PackageManager.MATCH_UNINSTALLED_PACKAGES);
                 ComponentName mCN = null;
                 for (ResolveInfo mInfo : mRelList) {
                     ServiceInfo mServiceInfo = mInfo.serviceInfo;
