@@ -178,7 +178,7 @@ public class BluetoothCtrl {
         if (mBluetoothCtrlAidl != null) {
             try {
                 Bundle input = mBluetoothCtrlAidl.getBluetoothMacAddress();
-                bundleResult = setBundleResult(0, "Get MAC success");
+                bundleResult = setBundleResult(RESULT_CODE_SUCCESS, "Get MAC success");
                 // putAll runs after the success fields are written. If the service's Bundle also
                 // holds errorCode or errorMsg, its values replace "Get MAC success".
                 bundleResult.putAll(input);
@@ -221,8 +221,7 @@ public class BluetoothCtrl {
                         String.format("BluetoothCtrlAidl.getBluetoothConnectStatus exception: %s", ex.getMessage()));
             }
         } else {
-            // 1 is the same value as RESULT_CODE_ERROR.
-            bundleResult = setBundleResult(1, "DrametixSDK is null.");
+            bundleResult = setBundleResult(RESULT_CODE_ERROR, "DrametixSDK is null.");
         }
 
         mServiceHandler.releaseTicket(ticket);
@@ -249,7 +248,7 @@ public class BluetoothCtrl {
                         String.format("BluetoothCtrlAidl.getBluetoothVersion exception: %s", ex.getMessage()));
             }
         } else {
-            bundleResult = setBundleResult(1, "BluetoothCtrlAidl is null.");
+            bundleResult = setBundleResult(RESULT_CODE_ERROR, "BluetoothCtrlAidl is null.");
         }
 
         mServiceHandler.releaseTicket(ticket);
@@ -276,7 +275,7 @@ public class BluetoothCtrl {
                         String.format("BluetoothCtrlAidl.getActiveBluetoothProfile exception: %s", ex.getMessage()));
             }
         } else {
-            bundleResult = setBundleResult(1, "BluetoothCtrlAidl is null.");
+            bundleResult = setBundleResult(RESULT_CODE_ERROR, "BluetoothCtrlAidl is null.");
         }
 
         mServiceHandler.releaseTicket(ticket);
@@ -303,7 +302,7 @@ public class BluetoothCtrl {
                         String.format("BluetoothCtrlAidl.enableBluetooth exception: %s", ex.getMessage()));
             }
         } else {
-            bundleResult = setBundleResult(1, "BluetoothCtrlAidl is null.");
+            bundleResult = setBundleResult(RESULT_CODE_ERROR, "BluetoothCtrlAidl is null.");
         }
         mServiceHandler.releaseTicket(ticket);
         return bundleResult;

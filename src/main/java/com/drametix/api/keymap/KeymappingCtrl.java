@@ -1078,7 +1078,7 @@ public class KeymappingCtrl {
 
         AppManagementCtrl appManageCtrl = new AppManagementCtrl(context);
         Bundle result = appManageCtrl.resolveActivity(Intent.ACTION_MAIN, new String[]{Intent.CATEGORY_LAUNCHER}, packageName);
-        if (result.getInt("errorCode") == 0) {
+        if (result.getInt("errorCode") == RESULT_CODE_SUCCESS) {
             String CategoryLauncherResolveActivityName = result.getString("ResolveInfo_ActivityInfoName");
             if (activityName.equals(CategoryLauncherResolveActivityName)) {
                 return true;
@@ -1087,7 +1087,7 @@ public class KeymappingCtrl {
         // 改用 ACTION_MAIN + Intent.CATEGORY_DEFAULT
         AppManagementCtrl appManageCtrlDefault = new AppManagementCtrl(context);
         Bundle resultDefault = appManageCtrlDefault.resolveActivity(Intent.ACTION_MAIN, new String[]{Intent.CATEGORY_DEFAULT}, packageName);
-        if (resultDefault.getInt("errorCode") == 0) {
+        if (resultDefault.getInt("errorCode") == RESULT_CODE_SUCCESS) {
             String CategoryLauncherResolveActivityName = resultDefault.getString("ResolveInfo_ActivityInfoName");
             if (activityName.equals(CategoryLauncherResolveActivityName)) {
                 return true;
@@ -1439,7 +1439,7 @@ public class KeymappingCtrl {
             FileCtrl mFileCtrl = FileCtrl.getInstance(context);
             String defaultKeyCodesFilePath = "/sdcard/drametix/KeySharp/default_keycodes.txt";
             Bundle mBundle = mFileCtrl.exists(defaultKeyCodesFilePath);
-            if (mBundle.getInt("errorCode") != 0) {
+            if (mBundle.getInt("errorCode") != RESULT_CODE_SUCCESS) {
                 exportKeyMappings("/sdcard/drametix/KeySharp/");
             }
 

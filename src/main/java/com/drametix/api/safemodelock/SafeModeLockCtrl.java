@@ -315,7 +315,7 @@ public class SafeModeLockCtrl {
     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R){
       Bundle bundle = new AppManagementCtrl(mContext).resolveActivity(Intent.ACTION_MAIN, new String[]{ Intent.CATEGORY_HOME }, pkgName);
       if(bundle != null){
-        return bundle.getInt("errorCode") == 0;
+        return bundle.getInt("errorCode") == RESULT_CODE_SUCCESS;
       }
       return false;
     }
@@ -332,7 +332,7 @@ public class SafeModeLockCtrl {
     if (resolveInfoList.isEmpty()) {
       Bundle bundle = new AppManagementCtrl(mContext).resolveActivity(Intent.ACTION_MAIN, new String[]{ Intent.CATEGORY_HOME }, pkgName);
       if(bundle != null){
-        return bundle.getInt("errorCode") == 0;
+        return bundle.getInt("errorCode") == RESULT_CODE_SUCCESS;
       }
       return false;
     }

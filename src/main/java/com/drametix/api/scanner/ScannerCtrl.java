@@ -203,7 +203,7 @@ public class ScannerCtrl {
         // On success the converted REAL_PATH is used. Any error other than NOT_EXIST falls through
         // with the path exactly as given.
         realpath = FileCtrl.getInstance(mContext).pathConverter(folderpath);
-        if (0 == (realpath.getInt("errorCode"))) {
+        if (RESULT_CODE_SUCCESS == (realpath.getInt("errorCode"))) {
             real_path = realpath.getString("REAL_PATH");
         } else {
             if (realpath.getString("errorMsg").equals("NOT_EXIST")) {
@@ -272,7 +272,7 @@ public class ScannerCtrl {
 
         // As in importSettings(), only NOT_EXIST stops the export. Other conversion errors keep
         // the raw path.
-        if (0 == (realpath.getInt("errorCode"))) {
+        if (RESULT_CODE_SUCCESS == (realpath.getInt("errorCode"))) {
             real_path = realpath.getString("REAL_PATH");
         } else {
             if (realpath.getString("errorMsg").equals("NOT_EXIST")) {
@@ -334,7 +334,7 @@ public class ScannerCtrl {
         }
 
         realpath = FileCtrl.getInstance(mContext).pathConverter(filePath);
-        if (0 == (realpath.getInt("errorCode"))) {
+        if (RESULT_CODE_SUCCESS == (realpath.getInt("errorCode"))) {
             real_path = realpath.getString("REAL_PATH");
         } else {
             if (realpath.getString("errorMsg").equals("NOT_EXIST")) {
@@ -389,7 +389,7 @@ public class ScannerCtrl {
         final FileCtrl fileHandler = FileCtrl.getInstance(mContext);
 
         realpath = fileHandler.pathConverter(fileUri);
-        if (0 == (realpath.getInt("errorCode"))) {
+        if (RESULT_CODE_SUCCESS == (realpath.getInt("errorCode"))) {
             real_path = realpath.getString("REAL_PATH");
         } else {
             if (realpath.getString("errorMsg").equals("NOT_EXIST")) {
@@ -455,7 +455,7 @@ public class ScannerCtrl {
 
         realpath = fileHandler.pathConverter(profilepath);
 
-        if (0 == (realpath.getInt("errorCode"))) {
+        if (RESULT_CODE_SUCCESS == (realpath.getInt("errorCode"))) {
             real_path = realpath.getString("REAL_PATH");
         } else {
             if (realpath.getString("errorMsg").equals("NOT_EXIST")) {
@@ -474,7 +474,7 @@ public class ScannerCtrl {
         // An errorCode of 1 from exists() means the converted path is missing, so nothing is
         // broadcast.
         final Bundle bundlexists = fileHandler.exists(real_path);
-        if (bundlexists.getInt("errorCode") == 1) {
+        if (bundlexists.getInt("errorCode") == RESULT_CODE_ERROR) {
             mServiceHandler.releaseTicket(lTicket);
             return setBundleResult(RESULT_CODE_ERROR, "target file is not exist.");
         }
@@ -534,7 +534,7 @@ public class ScannerCtrl {
         realpath = fileHandler.pathConverter(profilepath);
 
 
-        if (0 == (realpath.getInt("errorCode"))) {
+        if (RESULT_CODE_SUCCESS == (realpath.getInt("errorCode"))) {
             real_path = realpath.getString("REAL_PATH");
         } else {
             if (realpath.getString("errorMsg").equals("NOT_EXIST")) {
@@ -674,7 +674,7 @@ public class ScannerCtrl {
             for (String s : listItem) {
                 Bundle bCopyresult = fileHandler.copyFile(srcPath + "/" + s, destpath + "/" + s);
                 // The copy stops at the first failed entry. Files already copied stay in destpath.
-                if (bCopyresult.getInt("errorCode") == 1) {
+                if (bCopyresult.getInt("errorCode") == RESULT_CODE_ERROR) {
                     return "FAIL";
                 }
             }

@@ -160,11 +160,11 @@ public class EnterpriseBrowserCtrl {
 
         FileCtrl fCtrl = FileCtrl.getInstance(mContext);
         Bundle realPathBundle = fCtrl.pathConverter(filePath);
-        if (realPathBundle.getInt(BUNDLE_ERROR_CODE) == 0) {
+        if (realPathBundle.getInt(BUNDLE_ERROR_CODE) == RESULT_CODE_SUCCESS) {
             filePath = realPathBundle.getString("REAL_PATH");
         }
 
-        if (fCtrl.exists(filePath).getInt(BUNDLE_ERROR_CODE) == 0) {
+        if (fCtrl.exists(filePath).getInt(BUNDLE_ERROR_CODE) == RESULT_CODE_SUCCESS) {
             fCtrl.deleteFile(filePath);
         }
 
@@ -225,7 +225,7 @@ public class EnterpriseBrowserCtrl {
                 Thread.sleep(500);
             } catch (Exception e) {
             }
-            if (fCtrl.exists(filePath).getInt(BUNDLE_ERROR_CODE) == 0) {
+            if (fCtrl.exists(filePath).getInt(BUNDLE_ERROR_CODE) == RESULT_CODE_SUCCESS) {
                 break;
             } else {
                 if (i == maxWaitTime) {
@@ -258,11 +258,11 @@ public class EnterpriseBrowserCtrl {
         FileCtrl fCtrl = FileCtrl.getInstance(mContext);
 
         Bundle realPathBundle = fCtrl.pathConverter(filePath);
-        if (realPathBundle.getInt(BUNDLE_ERROR_CODE) == 0) {
+        if (realPathBundle.getInt(BUNDLE_ERROR_CODE) == RESULT_CODE_SUCCESS) {
             filePath = realPathBundle.getString("REAL_PATH");
         }
         int rmsg = fCtrl.exists(filePath).getInt(BUNDLE_ERROR_CODE);
-        if (rmsg != 0) {
+        if (rmsg != RESULT_CODE_SUCCESS) {
             result = setBundleResult(RESULT_CODE_ERROR, "EnterpriseBrowserCtrl, importSettings() failed: filepath not exist.");
             return result;
         }

@@ -126,7 +126,7 @@ public class EnterpriseKeyboardCtrl {
 
         // 將filePath轉換為正確路徑
         Bundle realPathBundle = fCtrl.pathConverter(filePath);
-        if (realPathBundle.getInt(BUNDLE_ERROR_CODE) == 0) {
+        if (realPathBundle.getInt(BUNDLE_ERROR_CODE) == RESULT_CODE_SUCCESS) {
             filePath = realPathBundle.getString("REAL_PATH");
         }
         else if (realPathBundle.getString(BUNDLE_ERROR_MSG).equals("NOT_EXIST")) {
@@ -134,7 +134,7 @@ public class EnterpriseKeyboardCtrl {
             return result;
         }
 
-        if (fCtrl.exists(ConfigFilePath).getInt(BUNDLE_ERROR_CODE) == 0) {
+        if (fCtrl.exists(ConfigFilePath).getInt(BUNDLE_ERROR_CODE) == RESULT_CODE_SUCCESS) {
             fCtrl.deleteFile(ConfigFilePath);
         }
 
@@ -154,7 +154,7 @@ public class EnterpriseKeyboardCtrl {
                 Thread.sleep(500);
             } catch (Exception e) {
             }
-            if (fCtrl.exists(ConfigFilePath).getInt(BUNDLE_ERROR_CODE) == 0) {
+            if (fCtrl.exists(ConfigFilePath).getInt(BUNDLE_ERROR_CODE) == RESULT_CODE_SUCCESS) {
                 break;
             } else {
 
@@ -171,7 +171,7 @@ public class EnterpriseKeyboardCtrl {
         }
 
         if (!ConfigFilePath.equals(filePath)) {
-            if (fCtrl.exists(filePath).getInt(BUNDLE_ERROR_CODE) == 0) {
+            if (fCtrl.exists(filePath).getInt(BUNDLE_ERROR_CODE) == RESULT_CODE_SUCCESS) {
                 fCtrl.deleteFile(filePath);
             }
             if (fCtrl.copyFile(ConfigFilePath, filePath).getInt(BUNDLE_ERROR_CODE) == RESULT_CODE_ERROR) {
@@ -209,7 +209,7 @@ public class EnterpriseKeyboardCtrl {
 
         // 將filePath轉換為正確路徑
         Bundle realPathBundle = fCtrl.pathConverter(filePath);
-        if (realPathBundle.getInt(BUNDLE_ERROR_CODE) == 0) {
+        if (realPathBundle.getInt(BUNDLE_ERROR_CODE) == RESULT_CODE_SUCCESS) {
             filePath = realPathBundle.getString("REAL_PATH");
         }
         else if (realPathBundle.getString(BUNDLE_ERROR_MSG).equals("NOT_EXIST")) {
@@ -223,14 +223,14 @@ public class EnterpriseKeyboardCtrl {
         }
 
         rmsg = fCtrl.exists(filePath).getInt(BUNDLE_ERROR_CODE);
-        if (rmsg == 1) {
+        if (rmsg == RESULT_CODE_ERROR) {
             result = setBundleResult(RESULT_CODE_ERROR, "EnterpriseKeyboardCtrl, importSetting(), assign file path is not exist.");
             return result;
         }
 
         if (!ConfigFilePath.equals(filePath)) {
             // 確認ConfigFilePath是否存在，存在則刪除
-            if (fCtrl.exists(ConfigFilePath).getInt(BUNDLE_ERROR_CODE) == 0) {
+            if (fCtrl.exists(ConfigFilePath).getInt(BUNDLE_ERROR_CODE) == RESULT_CODE_SUCCESS) {
                 fCtrl.deleteFile(ConfigFilePath);
             }
             if (fCtrl.copyFile(filePath, ConfigFilePath).getInt(BUNDLE_ERROR_CODE) == RESULT_CODE_ERROR) {

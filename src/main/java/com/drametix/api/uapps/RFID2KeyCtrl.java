@@ -182,7 +182,7 @@ public class RFID2KeyCtrl {
         FileCtrl fileCtrl = FileCtrl.getInstance(mContext);
         Bundle mBundle_convert = fileCtrl.pathConverter(filePath);
         int ret_convert = mBundle_convert.getInt("errorCode");
-        if(ret_convert == 0){
+        if(ret_convert == RESULT_CODE_SUCCESS){
             filePath = mBundle_convert.getString("REAL_PATH");
         }else{
             String errorMsg_convert = mBundle_convert.getString("errorMsg");
@@ -219,7 +219,7 @@ public class RFID2KeyCtrl {
 
             //if the reply answers this app's import request
             if(rsPkgName.equals(ctxPkgName) && rsAction.equals(RFID2KEY_IMPORT_REPLY)){
-                if(riResult == 0){
+                if(riResult == RESULT_CODE_SUCCESS){
     		        mBundle = setBundleResult(RESULT_CODE_SUCCESS, "RFID2KeyCtrl, ImportSettings success");
                 }else{
     		        mBundle = setBundleResult(RESULT_CODE_ERROR, "RFID2KeyCtrl, ImportSettings fail, message:"+rsMessage);
@@ -260,7 +260,7 @@ public class RFID2KeyCtrl {
         FileCtrl fileCtrl = FileCtrl.getInstance(mContext);
         Bundle mBundle_convert = fileCtrl.pathConverter(filePath);
         int ret_convert = mBundle_convert.getInt("errorCode");
-        if(ret_convert == 0){
+        if(ret_convert == RESULT_CODE_SUCCESS){
             filePath = mBundle_convert.getString("REAL_PATH");
         }else{
             String errorMsg_convert = mBundle_convert.getString("errorMsg");
@@ -296,7 +296,7 @@ public class RFID2KeyCtrl {
 
             //if the reply answers this app's export request
             if(rsPkgName.equals(ctxPkgName) && rsAction.equals(RFID2KEY_EXPORT_REPLY)){
-                if(riResult == 0){
+                if(riResult == RESULT_CODE_SUCCESS){
     		        mBundle = setBundleResult(RESULT_CODE_SUCCESS, "RFID2KeyCtrl, ExportSettings success");
                 }else{
     		        mBundle = setBundleResult(RESULT_CODE_ERROR, "RFID2KeyCtrl, ExportSettings fail, message:"+rsMessage);
@@ -347,7 +347,7 @@ public class RFID2KeyCtrl {
 
             //if the reply answers this app's reset request
             if(rsPkgName.equals(ctxPkgName) && rsAction.equals(RFID2KEY_RESET_REPLY)){
-                if(riResult == 0){
+                if(riResult == RESULT_CODE_SUCCESS){
     		        mBundle = setBundleResult(RESULT_CODE_SUCCESS, "RFID2KeyCtrl, ResetSettings success");
                 }else{
     		        mBundle = setBundleResult(RESULT_CODE_ERROR, "RFID2KeyCtrl, ResetSettings fail, message:"+rsMessage);
@@ -400,7 +400,7 @@ public class RFID2KeyCtrl {
 
             //if the reply answers this app's set mode request
             if(rsPkgName.equals(ctxPkgName) && rsAction.equals(RFID2KEY_SETMODE_REPLY)){
-                if(riResult == 0){
+                if(riResult == RESULT_CODE_SUCCESS){
     		        mBundle = setBundleResult(RESULT_CODE_SUCCESS, "RFID2KeyCtrl, SetMode success");
                 }else{
     		        mBundle = setBundleResult(RESULT_CODE_ERROR, "RFID2KeyCtrl, SetMode fail, message:"+rsMessage);

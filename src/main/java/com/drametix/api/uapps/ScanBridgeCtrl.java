@@ -64,7 +64,7 @@ public class ScanBridgeCtrl {
         AppManagementCtrl appManagementCtrl = new AppManagementCtrl(mContext);
         Bundle mBundle = appManagementCtrl.getAllPkgNameList();
         int rst = mBundle.getInt("errorCode");
-        if(rst == 0){
+        if(rst == RESULT_CODE_SUCCESS){
             ArrayList<String> alPkgNames = mBundle.getStringArrayList("PkgNameList");
             if(alPkgNames == null){
                 Log.i(TAG, "ScanBridgeCtrl, CheckInstalledOrNot(), appManagementCtrl.getAllPkgNameList(), alPkgNames is null");
@@ -105,13 +105,13 @@ public class ScanBridgeCtrl {
         FileCtrl fileCtrl = FileCtrl.getInstance(mContext);
         Bundle mBundle_convert = fileCtrl.pathConverter(filePath);
         int ret_convert = mBundle_convert.getInt("errorCode");
-        if(ret_convert == 0){
+        if(ret_convert == RESULT_CODE_SUCCESS){
             filePath = mBundle_convert.getString("REAL_PATH");
         }
 
         Bundle mBundle_exists = fileCtrl.exists(filePath);
         int ret_exist = mBundle_exists.getInt("errorCode");
-        if(ret_exist != 0){
+        if(ret_exist != RESULT_CODE_SUCCESS){
     		return setBundleResult(RESULT_CODE_ERROR, "ScanBridgeCtrlScanBridgeCtrl, importSettings() failed: filepath not exist.");
         }
         Intent intent = new Intent();
@@ -189,7 +189,7 @@ public class ScanBridgeCtrl {
         FileCtrl fileCtrl = FileCtrl.getInstance(mContext);
         Bundle mBundle_convert = fileCtrl.pathConverter(filePath);
         int ret_convert = mBundle_convert.getInt("errorCode");
-        if(ret_convert == 0){
+        if(ret_convert == RESULT_CODE_SUCCESS){
             filePath = mBundle_convert.getString("REAL_PATH");
         }
         fileCtrl.deleteFile(filePath);
@@ -212,7 +212,7 @@ public class ScanBridgeCtrl {
             }
             Bundle mBundle_exists = fileCtrl.exists(filePath);
             ret_exist = mBundle_exists.getInt("errorCode");
-            if(ret_exist == 0){
+            if(ret_exist == RESULT_CODE_SUCCESS){
                 return setBundleResult(RESULT_CODE_SUCCESS, "");
             }
         }

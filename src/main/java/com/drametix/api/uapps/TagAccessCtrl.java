@@ -111,7 +111,7 @@ public class TagAccessCtrl {
         //Convert path
         FileCtrl fileAPI = FileCtrl.getInstance(mContext);
         Bundle pathCheckBundle = fileAPI.pathConverter(filePath);
-        if (pathCheckBundle.getInt(BUNDLE_ERROR_CODE) == 0) {
+        if (pathCheckBundle.getInt(BUNDLE_ERROR_CODE) == RESULT_CODE_SUCCESS) {
             filePath = pathCheckBundle.getString("REAL_PATH");
         } else if (pathCheckBundle.getString(BUNDLE_ERROR_MSG).equals("NOT_EXIST")) {
             return setBundleResult(RESULT_CODE_ERROR, "TagAccessCtrl, importSettings() failed: filepath not exist.");
@@ -182,7 +182,7 @@ public class TagAccessCtrl {
 
         FileCtrl fileAPI = FileCtrl.getInstance(mContext);
         Bundle pathCheckBundle = fileAPI.pathConverter(filePath);
-        if (pathCheckBundle.getInt(BUNDLE_ERROR_CODE) == 0) {
+        if (pathCheckBundle.getInt(BUNDLE_ERROR_CODE) == RESULT_CODE_SUCCESS) {
             filePath = pathCheckBundle.getString("REAL_PATH");
         } else if (pathCheckBundle.getString(BUNDLE_ERROR_MSG).equals("NOT_EXIST")) {
             return setBundleResult(RESULT_CODE_ERROR, "TagAccessCtrl, exportSettings() failed: filepath not exist.");
