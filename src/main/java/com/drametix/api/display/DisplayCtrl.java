@@ -292,7 +292,7 @@ public class DisplayCtrl {
         Log.i(TAG, "DisplayCtrl, SetScreenOrientation, orientation=" + orientation);
 
         // The accepted range 0 to 5 matches the SCREEN_ROTATION_* constants.
-        if(orientation < 0 || orientation > 5 ){
+        if(orientation < SCREEN_ROTATION_DISABLE || orientation > SCREEN_ROTATION_AUTO ){
             Bundle result = setBundleResult(RESULT_CODE_ERROR, "DisplayCtrl, SetScreenOrientation failed: orientation is out of range (0-5).");
             return result;
         }

@@ -142,9 +142,9 @@ public class ScanFunction implements Disposable {
 	private static final Map<Integer, Integer> COLLECTION_MODE_TRIGGER_TABLE = new HashMap<>();
 
 	static {
-		COLLECTION_MODE_TRIGGER_TABLE.put(0, 0);
+		COLLECTION_MODE_TRIGGER_TABLE.put(0, TriggerModeCache.LEVEL);
 		COLLECTION_MODE_TRIGGER_TABLE.put(1, TRIGGER_MODE_CONTINUOUS);
-		COLLECTION_MODE_TRIGGER_TABLE.put(COLLECTION_METHOD_REQUIRED, 0);
+		COLLECTION_MODE_TRIGGER_TABLE.put(COLLECTION_METHOD_REQUIRED, TriggerModeCache.LEVEL);
 	}
 
 	// -------------------------------------------------------------------------
@@ -178,12 +178,12 @@ public class ScanFunction implements Disposable {
 	private BroadcastReceiver mContinuousReceiver;
 
 	/** 連続スキャン開始前のトリガーモード設定値。 */
-	private int mContinuousScanSavedTriggerMode = 0;
+	private int mContinuousScanSavedTriggerMode = TriggerModeCache.LEVEL;
 
 	/** 連続スキャン開始前のマルチデコード設定値保存領域。 */
 	private boolean mContinuousScanSavedMultiDecodeEnabled = false;
 
-	private int mContinuousScanSavedMultiDecodeCount = 2;
+	private int mContinuousScanSavedMultiDecodeCount = MultiDecodeSettingsCache.COUNT_DEFAULT;
 
 	private boolean mContinuousScanSavedMultiDecodeFullRead = false;
 
@@ -196,7 +196,7 @@ public class ScanFunction implements Disposable {
 	private boolean mCollectionModeEnabled = false;
 
 	/** コレクションが完了するためのデコード数ターゲット。 */
-	private int mCollectionCodeCount = 2;
+	private int mCollectionCodeCount = MultiDecodeSettingsCache.COUNT_DEFAULT;
 
 	/** コレクションセッション中に受信したコード数。mStateMutex で保護。 */
 	private int mCollectionReceivedCount = 0;
@@ -207,13 +207,13 @@ public class ScanFunction implements Disposable {
 	// コレクション開始時に直前の状態を保存するフィールド
 
 	/** コレクション開始前のトリガーモード設定値（復元用）。 */
-	private int mCollectionScanSavedTriggerMode = 0;
+	private int mCollectionScanSavedTriggerMode = TriggerModeCache.LEVEL;
 
 	/** {@link #startScanBarcodeCollection(int, int, int)} 開始時に取得したマルチデコード enabled 値。 */
 	private boolean mCollectionScanSavedMultiDecodeEnabled = false;
 
 	/** {@link #startScanBarcodeCollection(int, int, int)} 開始時に取得したマルチデコード count 値。 */
-	private int mCollectionScanSavedMultiDecodeCount = 2;
+	private int mCollectionScanSavedMultiDecodeCount = MultiDecodeSettingsCache.COUNT_DEFAULT;
 
 	/** {@link #startScanBarcodeCollection(int, int, int)} 開始時に取得したマルチデコード full-read 値。 */
 	private boolean mCollectionScanSavedMultiDecodeFullRead = false;
@@ -284,7 +284,7 @@ public class ScanFunction implements Disposable {
 		this.mContext.registerReceiver(this.mHardwareTriggerReceiver,
 				new IntentFilter(ACTION_DATA_ALL));
 
-		setTriggerMode(0);
+		setTriggerMode(TriggerModeCache.LEVEL);
 		setMultiDecodeMode(false);
 		setMultiDecodeFullRead(false);
 	}
@@ -633,7 +633,7 @@ public class ScanFunction implements Disposable {
 		}
 
 		// トリガーモード 0 + 複数デコードモード + Full Read を設定します。
-		setTriggerMode(0);
+		setTriggerMode(TriggerModeCache.LEVEL);
 		setMultiDecodeMode(true);
 		setMultiDecodeCount(collectionCode);
 		setMultiDecodeFullRead(true);
