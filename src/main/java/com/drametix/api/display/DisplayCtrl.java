@@ -160,8 +160,7 @@ public class DisplayCtrl {
     private void ensureNotOnMainThread(Context context) throws IllegalStateException {
         Looper looper = Looper.myLooper();
         if (looper != null && looper == context.getMainLooper()) {
-            IllegalStateException e = new IllegalStateException("calling this from your main thread can lead to deadlock");
-            throw e;
+            throw new IllegalStateException("calling this from your main thread can lead to deadlock");
         }
     }
 
@@ -263,8 +262,7 @@ public class DisplayCtrl {
         // Input is checked before binding or taking a ticket, so a rejected value never touches
         // the service.
         if(input!=0 && input!=1) {
-            Bundle result = setBundleResult(RESULT_CODE_ERROR, "DisplayCtrl, SetStayAwake failed: input is out of range (0 or 1).");
-            return result;
+            return setBundleResult(RESULT_CODE_ERROR, "DisplayCtrl, SetStayAwake failed: input is out of range (0 or 1).");
         }
 
         tryToBindService();
@@ -293,8 +291,7 @@ public class DisplayCtrl {
 
         // The accepted range 0 to 5 matches the SCREEN_ROTATION_* constants.
         if(orientation < SCREEN_ROTATION_DISABLE || orientation > SCREEN_ROTATION_AUTO ){
-            Bundle result = setBundleResult(RESULT_CODE_ERROR, "DisplayCtrl, SetScreenOrientation failed: orientation is out of range (0-5).");
-            return result;
+            return setBundleResult(RESULT_CODE_ERROR, "DisplayCtrl, SetScreenOrientation failed: orientation is out of range (0-5).");
         }
 
         tryToBindService();
@@ -376,8 +373,7 @@ public class DisplayCtrl {
 
         // Rejects both null and "" before any binding.
         if (TextUtils.isEmpty(data)) {
-            Bundle result = setBundleResult(RESULT_CODE_ERROR, "DisplayCtrl, SetFontSize failed: data cannot be empty.");
-            return result;
+            return setBundleResult(RESULT_CODE_ERROR, "DisplayCtrl, SetFontSize failed: data cannot be empty.");
         }
 
         tryToBindService();
@@ -441,8 +437,7 @@ public class DisplayCtrl {
         }
 
         if(value < start || value > 255){
-            Bundle result = setBundleResult(RESULT_CODE_ERROR, "DisplayCtrl, SetScreenBacklightLevel() failed: value is out of range (0-255), PA768 min val is 1.");
-            return result;
+            return setBundleResult(RESULT_CODE_ERROR, "DisplayCtrl, SetScreenBacklightLevel() failed: value is out of range (0-255), PA768 min val is 1.");
         }
 
         tryToBindService();
@@ -499,8 +494,7 @@ public class DisplayCtrl {
 
         // Only 0 and 1 are accepted. Anything else is rejected before binding.
         if (mode != 0 && mode != 1) {
-            Bundle result = setBundleResult(RESULT_CODE_ERROR, "DisplayCtrl, SetAutoBrightness failed: mode is out of range (0 or 1).");
-            return result;
+            return setBundleResult(RESULT_CODE_ERROR, "DisplayCtrl, SetAutoBrightness failed: mode is out of range (0 or 1).");
         }
 
         tryToBindService();

@@ -385,10 +385,8 @@ public class DmiCtrl {
     private void ensureNotOnMainThread(Context context) throws IllegalStateException {
         Looper looper = Looper.myLooper();
         if (looper != null && looper == context.getMainLooper()) {
-            IllegalStateException e = new IllegalStateException(
+            throw new IllegalStateException(
                     "calling this from your main thread can lead to deadlock");
-
-            throw e;
         }
     }
 
@@ -492,7 +490,7 @@ public class DmiCtrl {
         try {
             // GetModuleStatus returns null when the reflected method is missing or throws; the
             // containsKey call then throws and the catch below turns it into an error bundle.
-            resultbundle = (Bundle)dmiAIDL.GetModuleStatus(item);
+            resultbundle = dmiAIDL.GetModuleStatus(item);
             // A status key marks a newer service reply. Older replies get NOT_SUPPORT and
             // KEY_RESULT false, so callers can always read both keys.
             if(resultbundle.containsKey(KEY_STATUS)){ //if result bundle contain a Key value of KEY_STATUS, it means its a new AIDL
@@ -596,10 +594,10 @@ public class DmiCtrl {
 
         try {
             if (status == ENABLE){
-                resultbundle = (Bundle)dmiAIDL.EnableModule(item);
+                resultbundle = dmiAIDL.EnableModule(item);
             }
             else {
-                resultbundle = (Bundle)dmiAIDL.DisableModule(item);
+                resultbundle = dmiAIDL.DisableModule(item);
             }
             // Newer services report KEY_RESULT either as a Boolean or as an Integer where 0 means
             // success. Any other type counts as failure.

@@ -315,8 +315,7 @@ public class FileCtrl {
             if (!result) {
                 // This is the fallback when the local copy failed or threw. The service is handed
                 // the same read end of the pipe.
-                boolean b = mAidl.writeToFile(filepath, readFD);
-                result = b;
+                result = mAidl.writeToFile(filepath, readFD);
             }
 
             if (result)

@@ -89,7 +89,7 @@ public class FotaCtrl {
 		} catch (ActivityNotFoundException e) {
 			// Only a missing update activity is reported. startActivity returns without waiting,
 			// so the update's own result never reaches this bundle.
-			return result = setBundleResult(RESULT_CODE_ERROR, e.toString());
+			return setBundleResult(RESULT_CODE_ERROR, e.toString());
 		}
 
 		return result;

@@ -272,7 +272,7 @@ public class ConfigWriter {
 
 		// removeChild needs the first match to be a direct child of keyElement, or it throws.
 		if (keyElement.getElementsByTagName("StartActivityParams").getLength() > 0) {
-			keyElement.removeChild((Element) keyElement.getElementsByTagName(
+			keyElement.removeChild(keyElement.getElementsByTagName(
 					"StartActivityParams").item(0));
 		}
 		// An empty list leaves the key with no StartActivityParams block.
@@ -302,7 +302,7 @@ public class ConfigWriter {
 		BroadcastKeyUpEntity tmpKeyUp = entity.getKeyUpEntity();
 
 		if (keyElement.getElementsByTagName("BroadcastKeyUp").getLength() > 0) {
-			keyElement.removeChild((Element) keyElement.getElementsByTagName(
+			keyElement.removeChild(keyElement.getElementsByTagName(
 					"BroadcastKeyUp").item(0));
 		}
 
@@ -344,7 +344,7 @@ public class ConfigWriter {
 		BroadcastKeyDownEntity tmpKeyDown = entity.getKeyDownEntity();
 
 		if (keyElement.getElementsByTagName("BroadcastKeyDown").getLength() > 0) {
-			keyElement.removeChild((Element) keyElement.getElementsByTagName(
+			keyElement.removeChild(keyElement.getElementsByTagName(
 					"BroadcastKeyDown").item(0));
 		}
 

@@ -371,8 +371,7 @@ public class KeymappingCtrl {
         if (Machine.TB85Plus) {
             return setBundleResult(RESULT_CODE_ERROR, "device not supported");
         }
-        boolean result = mServiceHandler.bindService();
-        if (!result) {
+        if (!mServiceHandler.bindService()) {
             return setBundleResult(RESULT_CODE_ERROR, "Bind KeymapService failed");
         }
         if (isAidl()) {
@@ -427,8 +426,7 @@ public class KeymappingCtrl {
             return setBundleResult(RESULT_CODE_ERROR, "device not supported");
         }
 
-        boolean result = mServiceHandler.bindService();
-        if (!result) {
+        if (!mServiceHandler.bindService()) {
             return setBundleResult(RESULT_CODE_ERROR, "Bind KeymapService failed");
         }
         Bundle bundleHandle;
@@ -540,8 +538,7 @@ public class KeymappingCtrl {
             return setBundleResult(RESULT_CODE_ERROR, "device not supported");
         }
 
-        boolean result = mServiceHandler.bindService();
-        if (!result) {
+        if (!mServiceHandler.bindService()) {
             return setBundleResult(RESULT_CODE_ERROR, "Bind KeymapService failed");
         }
         if (isAidl()) {
@@ -575,8 +572,7 @@ public class KeymappingCtrl {
             return setBundleResult(RESULT_CODE_ERROR, "device not supported");
         }
 
-        boolean result = mServiceHandler.bindService();
-        if (!result) {
+        if (!mServiceHandler.bindService()) {
             return setBundleResult(RESULT_CODE_ERROR, "Bind KeymapService failed");
         }
         boolean folderValid = FileHelper.isValidFolderPath(FileCtrl.getInstance(context), folderPath, false);
@@ -616,8 +612,7 @@ public class KeymappingCtrl {
             return setBundleResult(RESULT_CODE_ERROR, "device not supported");
         }
 
-        boolean result = mServiceHandler.bindService();
-        if (!result) {
+        if (!mServiceHandler.bindService()) {
             return setBundleResult(RESULT_CODE_ERROR, "Bind KeymapService failed");
         }
         boolean valid = FileHelper.isValidFolderPath(FileCtrl.getInstance(context), folderPath, true);
@@ -665,8 +660,7 @@ public class KeymappingCtrl {
      * 取得所有可重新設置的key的keyName列表
      */
     public Bundle getRemappableKeyList() {
-        boolean result = mServiceHandler.bindService();
-        if (!result) {
+        if (!mServiceHandler.bindService()) {
             return setBundleResult(RESULT_CODE_ERROR, "Bind KeymapService failed");
         }
         Bundle returnBundle;
@@ -686,8 +680,7 @@ public class KeymappingCtrl {
      * 取得某keyName原先設置好的KeyCode
      */
     public Bundle getDefaultKeyMapping(String keyName) {
-        boolean result = mServiceHandler.bindService();
-        if (!result) {
+        if (!mServiceHandler.bindService()) {
             return setBundleResult(RESULT_CODE_ERROR, "Bind KeymapService failed");
         }
         Bundle returnBundle;
@@ -1328,8 +1321,7 @@ public class KeymappingCtrl {
     }
 
     private Bundle importSettingsByAidl(String importFilePath) {
-        boolean result = mServiceHandler.bindService();
-        if (!result) {
+        if (!mServiceHandler.bindService()) {
             return setBundleResult(RESULT_CODE_ERROR, "Bind KeymapService failed");
         }
         Bundle bundleHandle;
@@ -1348,8 +1340,7 @@ public class KeymappingCtrl {
     }
 
     private Bundle exportSettingsByAidl(String folderPath) {
-        boolean result = mServiceHandler.bindService();
-        if (!result) {
+        if (!mServiceHandler.bindService()) {
             return setBundleResult(RESULT_CODE_ERROR, "Bind KeymapService failed");
         }
         Bundle bundleHandle;
@@ -1368,8 +1359,7 @@ public class KeymappingCtrl {
     }
 
     private Bundle resetSettingsByAidl() {
-        boolean result = mServiceHandler.bindService();
-        if (!result) {
+        if (!mServiceHandler.bindService()) {
             return setBundleResult(RESULT_CODE_ERROR, "Bind KeymapService failed");
         }
         Bundle bundleHandle;
@@ -1396,8 +1386,7 @@ public class KeymappingCtrl {
                                        Bundle broadcastUpParams,
                                        Bundle startActivityParams) {
 
-        boolean result = mServiceHandler.bindService();
-        if (!result) {
+        if (!mServiceHandler.bindService()) {
             return setBundleResult(RESULT_CODE_ERROR, "Bind KeymapService failed");
         }
         Bundle bundleHandle;
@@ -1474,8 +1463,7 @@ public class KeymappingCtrl {
         if (Machine.TB85Plus) {
             return setBundleResult(RESULT_CODE_ERROR, "device not supported");
         }
-        boolean result = mServiceHandler.bindService();
-        if (!result) {
+        if (!mServiceHandler.bindService()) {
             return setBundleResult(RESULT_CODE_ERROR, "Bind KeymapService failed");
         }
         Bundle returnBundle;
@@ -1499,8 +1487,7 @@ public class KeymappingCtrl {
         if (Machine.TB85Plus) {
             return setBundleResult(RESULT_CODE_ERROR, "device not supported");
         }
-        boolean result = mServiceHandler.bindService();
-        if (!result) {
+        if (!mServiceHandler.bindService()) {
             return setBundleResult(RESULT_CODE_ERROR, "Bind KeymapService failed");
         }
         Bundle returnBundle;
@@ -1519,8 +1506,7 @@ public class KeymappingCtrl {
 
     private Bundle enableKeymapping(boolean enable) {
 
-        boolean result = mServiceHandler.bindService();
-        if (!result) {
+        if (!mServiceHandler.bindService()) {
             return setBundleResult(RESULT_CODE_ERROR, "Bind KeymapService failed");
         }
         Bundle bundleHandle;
@@ -1539,8 +1525,7 @@ public class KeymappingCtrl {
     }
 
     private Bundle getKeymappingEnabled() {
-        boolean result = mServiceHandler.bindService();
-        if (!result) {
+        if (!mServiceHandler.bindService()) {
             return setBundleResult(RESULT_CODE_ERROR, "Bind KeymapService failed");
         }
         Bundle bundleHandle;

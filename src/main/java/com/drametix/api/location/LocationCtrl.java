@@ -131,8 +131,7 @@ public class LocationCtrl {
     private void ensureNotOnMainThread(Context context) throws IllegalStateException {
         Looper looper = Looper.myLooper();
         if (looper != null && looper == context.getMainLooper()) {
-            IllegalStateException exception = new IllegalStateException("calling this from your main thread can lead to deadlock");
-            throw exception;
+            throw new IllegalStateException("calling this from your main thread can lead to deadlock");
         }
     }
 

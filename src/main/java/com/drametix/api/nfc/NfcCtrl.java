@@ -107,8 +107,7 @@ public class NfcCtrl {
     private void ensureNotOnMainThread(Context context) throws IllegalStateException {
         Looper looper = Looper.myLooper();
         if (looper != null && looper == context.getMainLooper()) {
-            String err = "calling this from your main thread can lead to deadlock";
-            throw new IllegalStateException(err);
+            throw new IllegalStateException("calling this from your main thread can lead to deadlock");
         }
     }
 

@@ -134,9 +134,8 @@ public class LoggerCtrl {
         // rejected.
         Looper looper = Looper.myLooper();
         if (looper != null && looper == context.getMainLooper()) {
-            IllegalStateException exception = new IllegalStateException(
+            throw new IllegalStateException(
                     "calling this from your main thread can lead to deadlock");
-            throw exception;
         }
     }
 

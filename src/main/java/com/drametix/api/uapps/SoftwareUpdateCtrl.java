@@ -255,7 +255,7 @@ public class SoftwareUpdateCtrl {
         // Any text that parses as a JSON object takes the JSON branch; everything else is treated
         // as key=value lines.
         try {
-            JSONObject test = new JSONObject(configData);
+            new JSONObject(configData);
             isJSONConfig = true;
         } catch (Exception e) {
             //not a JSON config
@@ -472,7 +472,7 @@ public class SoftwareUpdateCtrl {
         String[] sepStr = configData.split("\n");
         boolean isJSONConfig = false;
         try {
-            JSONObject test = new JSONObject(configData);
+            new JSONObject(configData);
             isJSONConfig = true;
         } catch (Exception e) {
             //not a JSON config

@@ -1220,11 +1220,8 @@ public class AppCtrl {
 
         for (ApplicationInfo app : mUserInstallAppList) {
             try {
-                String ApkPackageName = ApkPkgname;
-                String installPackageName = app.packageName;
-
-                if (ApkPackageName.equals(installPackageName)) {
-                    Log.d(LOG_TAG, "checkAppInstallOrNot(),  Installed pkg name: " + ApkPackageName);
+                if (ApkPkgname.equals(app.packageName)) {
+                    Log.d(LOG_TAG, "checkAppInstallOrNot(),  Installed pkg name: " + ApkPkgname);
                     return 0;
                 }
             } catch (NullPointerException npe) {

@@ -40,8 +40,7 @@ class VolumeInfoWrapper {
                 // A null disk, or any reflection failure, ends in the null return below.
                 Object result = method.invoke(obj);
                 if(result != null){
-                    DiskInfoWrapper diskInfoWrapper = new DiskInfoWrapper(result);
-                    return diskInfoWrapper;
+                    return new DiskInfoWrapper(result);
                 }
 
             } catch (NoSuchMethodException e) {
