@@ -27,7 +27,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-/** Host D: no programmable key app, so the device service's keymap binding and keys_config.txt. */
+/** No programmable key app, so the device service's keymap binding and keys_config.txt. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
 public class KeymappingCtrlDmServiceTest {

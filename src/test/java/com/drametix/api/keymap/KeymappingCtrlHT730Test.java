@@ -8,7 +8,7 @@ import com.drametix.api.machine.Machine;
 import devicestandin.DeviceStandIns;
 import devicestandin.SettingsProgrammableKeyService;
 
-/** Host A: the HT730, whose settings app offers the programmable key service. */
+/** The HT730, whose settings app offers the programmable key service. */
 public class KeymappingCtrlHT730Test extends SettingsHostKeymapping {
     public KeymappingCtrlHT730Test() {
         // The HT730 takes an activity as "package/activity".

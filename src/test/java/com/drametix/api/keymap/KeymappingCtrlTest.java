@@ -26,7 +26,7 @@ import org.robolectric.annotation.LooperMode;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Host C: the programmable key service of com.drametix.programmablekey. */
+/** The programmable key service of com.drametix.programmablekey. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
 public class KeymappingCtrlTest {

@@ -8,7 +8,7 @@ import com.drametix.api.machine.Machine;
 import devicestandin.DeviceStandIns;
 import devicestandin.HijackProgrammableKeyService;
 
-/** Host B: the WD200, whose settings app offers the programmable key service as a component. */
+/** The WD200, whose settings app offers the programmable key service as a component. */
 public class KeymappingCtrlWD200Test extends SettingsHostKeymapping {
     public KeymappingCtrlWD200Test() {
         // The WD200 takes an activity as "activity package".

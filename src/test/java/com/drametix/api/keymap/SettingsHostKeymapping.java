@@ -24,7 +24,7 @@ import java.nio.file.Files;
 import java.util.function.Supplier;
 
 /**
- * Hosts A and B: the settings app offers the programmable key service. Each host's test sets its
+ * HT730 and WD200: the settings app offers the programmable key service. Each host's test sets its
  * model before KeymappingCtrl first loads, and names the stand-in and the key code form it takes.
  */
 @RunWith(RobolectricTestRunner.class)
