@@ -1957,20 +1957,20 @@ public class AppManagementCtrl {
         // Otherwise, or if the service call failed, list w/ package manager.
         final List<ApplicationInfo> packages = mContext.getPackageManager()
                 .getInstalledApplications(0);
-        List<ApplicationInfo> notSystempackages = new ArrayList<>();
+        List<ApplicationInfo> listedPackages = new ArrayList<>();
         for (ApplicationInfo appInfo : packages) {
             if ((appInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) {
-                notSystempackages.add(appInfo);
+                listedPackages.add(appInfo);
                 continue;
             }
             if ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM) {
-                notSystempackages.add(appInfo);
+                listedPackages.add(appInfo);
                 continue;
             }
-            notSystempackages.add(appInfo);
+            listedPackages.add(appInfo);
         }
         List<String> allPkgList = new ArrayList<>();
-        for (ApplicationInfo appInfo : notSystempackages) {
+        for (ApplicationInfo appInfo : listedPackages) {
             try {
                 // Entries with an empty package name are left out of the list.
                 if (!appInfo.packageName.equals("")) {

@@ -232,9 +232,9 @@ public class DeviceInfoCtrl {
 
 		if(GeneralCtrlAidl!=null) {
 			try {
-				Bundle b3 = GeneralCtrlAidl.getIMEI(simSlot);
-				result=setBundleResult(b3.getInt(BUNDLE_ERROR_CODE), b3.getString(BUNDLE_ERROR_MSG));
-				result.putAll(b3);
+				Bundle reply = GeneralCtrlAidl.getIMEI(simSlot);
+				result=setBundleResult(reply.getInt(BUNDLE_ERROR_CODE), reply.getString(BUNDLE_ERROR_MSG));
+				result.putAll(reply);
 			} catch (Exception e) {
 				e.printStackTrace();
 				result=setBundleResult(RESULT_CODE_ERROR, String.format("GeneralCtrlAidl.getIMEI exception: %s", e.getMessage()));
@@ -287,9 +287,9 @@ public class DeviceInfoCtrl {
 
 		if(GeneralCtrlAidl!=null) {
 			try {
-				Bundle b3 =  GeneralCtrlAidl.getIMSI(simSlot);
-				result=setBundleResult(b3.getInt(BUNDLE_ERROR_CODE), b3.getString(BUNDLE_ERROR_MSG));
-				result.putAll(b3);
+				Bundle reply =  GeneralCtrlAidl.getIMSI(simSlot);
+				result=setBundleResult(reply.getInt(BUNDLE_ERROR_CODE), reply.getString(BUNDLE_ERROR_MSG));
+				result.putAll(reply);
 			} catch (Exception e) {
 				e.printStackTrace();
 				result=setBundleResult(RESULT_CODE_ERROR, String.format("GeneralCtrlAidl.getIMSI exception: %s", e.getMessage()));

@@ -211,11 +211,11 @@ public class DisplayCtrl {
 
         if(DisplayCtrlAidl != null) {
             try {
-                Bundle vtrn = DisplayCtrlAidl.SetDisplayTimeout(timeout);
+                Bundle reply = DisplayCtrlAidl.SetDisplayTimeout(timeout);
                 // Only errorCode and errorMsg are copied, and any other key the service puts in
                 // its reply is dropped. A null reply throws here and ends in the catch as an error
                 // result.
-                result = setBundleResult(vtrn.getInt(BUNDLE_ERROR_CODE), vtrn.getString(BUNDLE_ERROR_MSG));
+                result = setBundleResult(reply.getInt(BUNDLE_ERROR_CODE), reply.getString(BUNDLE_ERROR_MSG));
             } catch (Exception e) {
                 e.printStackTrace();
                 result = setBundleResult(RESULT_CODE_ERROR, String.format("DisplayCtrlAidl.SetDisplayTimeout exception: %s", e.getMessage()));
@@ -239,11 +239,11 @@ public class DisplayCtrl {
 
         if(DisplayCtrlAidl != null) {
             try {
-                Bundle vtrn = DisplayCtrlAidl.GetDisplayTimeout();
-                result = setBundleResult(vtrn.getInt(BUNDLE_ERROR_CODE), vtrn.getString(BUNDLE_ERROR_MSG));
+                Bundle reply = DisplayCtrlAidl.GetDisplayTimeout();
+                result = setBundleResult(reply.getInt(BUNDLE_ERROR_CODE), reply.getString(BUNDLE_ERROR_MSG));
                 // A reply without "DisplayTimeout" gives null here rather than an error.
-                result.putString("DisplayTimeout", vtrn.getString("DisplayTimeout"));
-                Log.i(TAG, "DisplayCtrl, GetDisplayTimeout(), DisplayTimeout=" + vtrn.getString("DisplayTimeout"));
+                result.putString("DisplayTimeout", reply.getString("DisplayTimeout"));
+                Log.i(TAG, "DisplayCtrl, GetDisplayTimeout(), DisplayTimeout=" + reply.getString("DisplayTimeout"));
             } catch (Exception e) {
                 e.printStackTrace();
                 result = setBundleResult(RESULT_CODE_ERROR, String.format("DisplayCtrlAidl.GetDisplayTimeout exception: %s", e.getMessage()));
@@ -271,8 +271,8 @@ public class DisplayCtrl {
 
         if(DisplayCtrlAidl != null) {
             try {
-                Bundle vtrn = DisplayCtrlAidl.SetStayAwake(input);
-                result = setBundleResult(vtrn.getInt(BUNDLE_ERROR_CODE), vtrn.getString(BUNDLE_ERROR_MSG));
+                Bundle reply = DisplayCtrlAidl.SetStayAwake(input);
+                result = setBundleResult(reply.getInt(BUNDLE_ERROR_CODE), reply.getString(BUNDLE_ERROR_MSG));
             } catch (Exception e) {
                 e.printStackTrace();
                 result = setBundleResult(RESULT_CODE_ERROR, String.format("DisplayCtrlAidl.SetStayAwake exception: %s", e.getMessage()));
@@ -300,8 +300,8 @@ public class DisplayCtrl {
 
         if(DisplayCtrlAidl != null) {
             try {
-                Bundle vtrn = DisplayCtrlAidl.SetScreenOrientation(orientation);
-                result = setBundleResult(vtrn.getInt(BUNDLE_ERROR_CODE), vtrn.getString(BUNDLE_ERROR_MSG));
+                Bundle reply = DisplayCtrlAidl.SetScreenOrientation(orientation);
+                result = setBundleResult(reply.getInt(BUNDLE_ERROR_CODE), reply.getString(BUNDLE_ERROR_MSG));
             } catch (Exception e) {
                 e.printStackTrace();
                 result = setBundleResult(RESULT_CODE_ERROR, String.format("DisplayCtrlAidl.SetScreenOrientation exception: %s", e.getMessage()));
@@ -325,8 +325,8 @@ public class DisplayCtrl {
 
         if(DisplayCtrlAidl != null) {
             try {
-                Bundle vtrn = DisplayCtrlAidl.ShowLockScreenNotification(show);
-                result = setBundleResult(vtrn.getInt(BUNDLE_ERROR_CODE), vtrn.getString(BUNDLE_ERROR_MSG));
+                Bundle reply = DisplayCtrlAidl.ShowLockScreenNotification(show);
+                result = setBundleResult(reply.getInt(BUNDLE_ERROR_CODE), reply.getString(BUNDLE_ERROR_MSG));
             } catch (Exception e) {
                 e.printStackTrace();
                 result = setBundleResult(RESULT_CODE_ERROR, String.format("DisplayCtrlAidl.SetLockScreenNotification exception: %s", e.getMessage()));
@@ -350,11 +350,11 @@ public class DisplayCtrl {
 
         if(DisplayCtrlAidl != null) {
             try {
-                Bundle vtrn = DisplayCtrlAidl.GetStayAwake();
-                result = setBundleResult(vtrn.getInt(BUNDLE_ERROR_CODE), vtrn.getString(BUNDLE_ERROR_MSG));
+                Bundle reply = DisplayCtrlAidl.GetStayAwake();
+                result = setBundleResult(reply.getInt(BUNDLE_ERROR_CODE), reply.getString(BUNDLE_ERROR_MSG));
                 // A reply without "StayAwake" gives 0, because getInt defaults to 0.
-                result.putInt("StayAwake", vtrn.getInt("StayAwake"));
-                Log.i(TAG, "DisplayCtrl, GetStayAwake(), StayAwake=" + vtrn.getInt("StayAwake"));
+                result.putInt("StayAwake", reply.getInt("StayAwake"));
+                Log.i(TAG, "DisplayCtrl, GetStayAwake(), StayAwake=" + reply.getInt("StayAwake"));
             } catch (Exception e) {
                 e.printStackTrace();
                 result = setBundleResult(RESULT_CODE_ERROR, String.format("DisplayCtrlAidl.GetStayAwake exception: %s", e.getMessage()));
@@ -382,8 +382,8 @@ public class DisplayCtrl {
 
         if(DisplayCtrlAidl != null){
             try{
-                Bundle vtrn = DisplayCtrlAidl.SetFontSize(data);
-                result = setBundleResult(vtrn.getInt(BUNDLE_ERROR_CODE), vtrn.getString(BUNDLE_ERROR_MSG));
+                Bundle reply = DisplayCtrlAidl.SetFontSize(data);
+                result = setBundleResult(reply.getInt(BUNDLE_ERROR_CODE), reply.getString(BUNDLE_ERROR_MSG));
             }catch (Exception e) {
                 e.printStackTrace();
                 result = setBundleResult(RESULT_CODE_ERROR, String.format("DisplayCtrlAidl.SetFontSize exception: %s", e.getMessage()));
@@ -407,11 +407,11 @@ public class DisplayCtrl {
 
         if(DisplayCtrlAidl != null){
             try{
-                Bundle vtrn = DisplayCtrlAidl.GetFontSize();
-                result = setBundleResult(vtrn.getInt(BUNDLE_ERROR_CODE), vtrn.getString(BUNDLE_ERROR_MSG));
+                Bundle reply = DisplayCtrlAidl.GetFontSize();
+                result = setBundleResult(reply.getInt(BUNDLE_ERROR_CODE), reply.getString(BUNDLE_ERROR_MSG));
                 // A reply without "FontSize" gives null here.
-                result.putString("FontSize", vtrn.getString("FontSize"));
-                Log.i(TAG, "DisplayCtrl, GetFontSize(), FontSize=" + vtrn.getString("FontSize"));
+                result.putString("FontSize", reply.getString("FontSize"));
+                Log.i(TAG, "DisplayCtrl, GetFontSize(), FontSize=" + reply.getString("FontSize"));
             }catch (Exception e) {
                 e.printStackTrace();
                 result = setBundleResult(RESULT_CODE_ERROR, String.format("DisplayCtrlAidl.GetFontSize exception: %s", e.getMessage()));
@@ -446,8 +446,8 @@ public class DisplayCtrl {
 
         if(DisplayCtrlAidl != null){
             try{
-                Bundle vtrn = DisplayCtrlAidl.SetScreenBacklightLevel(value);
-                result = setBundleResult(vtrn.getInt(BUNDLE_ERROR_CODE), vtrn.getString(BUNDLE_ERROR_MSG));
+                Bundle reply = DisplayCtrlAidl.SetScreenBacklightLevel(value);
+                result = setBundleResult(reply.getInt(BUNDLE_ERROR_CODE), reply.getString(BUNDLE_ERROR_MSG));
             }catch (Exception e) {
                 e.printStackTrace();
                 result = setBundleResult(RESULT_CODE_ERROR, String.format("DisplayCtrlAidl.SetScreenBacklightLevel exception: %s", e.getMessage()));
@@ -471,11 +471,11 @@ public class DisplayCtrl {
 
         if(DisplayCtrlAidl != null){
             try{
-                Bundle vtrn = DisplayCtrlAidl.GetScreenBacklightLevel();
-                result = setBundleResult(vtrn.getInt(BUNDLE_ERROR_CODE), vtrn.getString(BUNDLE_ERROR_MSG));
+                Bundle reply = DisplayCtrlAidl.GetScreenBacklightLevel();
+                result = setBundleResult(reply.getInt(BUNDLE_ERROR_CODE), reply.getString(BUNDLE_ERROR_MSG));
                 // A reply without "ScreenBacklightLevel" gives 0, because getInt defaults to 0.
-                result.putInt("ScreenBacklightLevel", vtrn.getInt("ScreenBacklightLevel"));
-                Log.i(TAG, "DisplayCtrl, GetScreenBacklightLevel(), ScreenBacklightLevel=" + vtrn.getInt("ScreenBacklightLevel"));
+                result.putInt("ScreenBacklightLevel", reply.getInt("ScreenBacklightLevel"));
+                Log.i(TAG, "DisplayCtrl, GetScreenBacklightLevel(), ScreenBacklightLevel=" + reply.getInt("ScreenBacklightLevel"));
             }catch (Exception e) {
                 e.printStackTrace();
                 result = setBundleResult(RESULT_CODE_ERROR, String.format("DisplayCtrlAidl.GetScreenBacklightLevel exception: %s", e.getMessage()));
@@ -503,8 +503,8 @@ public class DisplayCtrl {
 
         if (DisplayCtrlAidl != null) {
             try {
-                Bundle vtrn = DisplayCtrlAidl.SetAutoBrightness(mode);
-                result = setBundleResult(vtrn.getInt(BUNDLE_ERROR_CODE), vtrn.getString(BUNDLE_ERROR_MSG));
+                Bundle reply = DisplayCtrlAidl.SetAutoBrightness(mode);
+                result = setBundleResult(reply.getInt(BUNDLE_ERROR_CODE), reply.getString(BUNDLE_ERROR_MSG));
             } catch (Exception e) {
                 e.printStackTrace();
                 result = setBundleResult(RESULT_CODE_ERROR, String.format("DisplayCtrlAidl.SetAutoBrightness exception: %s", e.getMessage()));
@@ -527,8 +527,8 @@ public class DisplayCtrl {
 
         if(DisplayCtrlAidl != null){
             try{
-                Bundle vtrn = DisplayCtrlAidl.DisableScreenLock();
-                result = setBundleResult(vtrn.getInt(BUNDLE_ERROR_CODE), vtrn.getString(BUNDLE_ERROR_MSG));
+                Bundle reply = DisplayCtrlAidl.DisableScreenLock();
+                result = setBundleResult(reply.getInt(BUNDLE_ERROR_CODE), reply.getString(BUNDLE_ERROR_MSG));
             }catch (Exception e) {
                 e.printStackTrace();
                 result = setBundleResult(RESULT_CODE_ERROR, String.format("DisplayCtrlAidl.DisableScreenLock exception: %s", e.getMessage()));
@@ -552,8 +552,8 @@ public class DisplayCtrl {
 
         if (DisplayCtrlAidl != null) {
             try {
-                Bundle vtrn = DisplayCtrlAidl.SetAutoRotation(enabled);
-                result = setBundleResult(vtrn.getInt(BUNDLE_ERROR_CODE), vtrn.getString(BUNDLE_ERROR_MSG));
+                Bundle reply = DisplayCtrlAidl.SetAutoRotation(enabled);
+                result = setBundleResult(reply.getInt(BUNDLE_ERROR_CODE), reply.getString(BUNDLE_ERROR_MSG));
             } catch (Exception e) {
                 e.printStackTrace();
                 result = setBundleResult(RESULT_CODE_ERROR, String.format("DisplayCtrlAidl.SetAutoRotation exception: %s", e.getMessage()));
@@ -577,8 +577,8 @@ public class DisplayCtrl {
 
         if (DisplayCtrlAidl != null) {
             try {
-                Bundle vtrn = DisplayCtrlAidl.setDisplayBatteryPercentage(enable);
-                result = setBundleResult(vtrn.getInt(BUNDLE_ERROR_CODE), vtrn.getString(BUNDLE_ERROR_MSG));
+                Bundle reply = DisplayCtrlAidl.setDisplayBatteryPercentage(enable);
+                result = setBundleResult(reply.getInt(BUNDLE_ERROR_CODE), reply.getString(BUNDLE_ERROR_MSG));
             } catch (Exception e) {
                 e.printStackTrace();
                 result = setBundleResult(RESULT_CODE_ERROR, String.format("DisplayCtrlAidl.setDisplayBatteryPercentage exception: %s", e.getMessage()));
@@ -655,12 +655,12 @@ public class DisplayCtrl {
 
         if (DisplayCtrlAidl != null) {
             try {
-                Bundle vtrn = DisplayCtrlAidl.getScreenPixels();
-                result = setBundleResult(vtrn.getInt(BUNDLE_ERROR_CODE), vtrn.getString(BUNDLE_ERROR_MSG));
+                Bundle reply = DisplayCtrlAidl.getScreenPixels();
+                result = setBundleResult(reply.getInt(BUNDLE_ERROR_CODE), reply.getString(BUNDLE_ERROR_MSG));
                 // The service reply is merged in after the two result keys are set. The service's
                 // own errorCode and errorMsg overwrite them with the same values, and every other
                 // key passes through unchanged.
-                result.putAll(vtrn);
+                result.putAll(reply);
             } catch (Exception e) {
                 e.printStackTrace();
                 result = setBundleResult(RESULT_CODE_ERROR, String.format("DisplayCtrlAidl.getScreenPixels exception: %s", e.getMessage()));
@@ -681,10 +681,10 @@ public class DisplayCtrl {
 
         if (DisplayCtrlAidl != null) {
             try {
-                Bundle vtrn = DisplayCtrlAidl.getScreenOrientation();
+                Bundle reply = DisplayCtrlAidl.getScreenOrientation();
 
-                result = setBundleResult(vtrn.getInt(BUNDLE_ERROR_CODE), vtrn.getString(BUNDLE_ERROR_MSG));
-                result.putAll(vtrn);
+                result = setBundleResult(reply.getInt(BUNDLE_ERROR_CODE), reply.getString(BUNDLE_ERROR_MSG));
+                result.putAll(reply);
             } catch (Exception e) {
                 e.printStackTrace();
                 result = setBundleResult(RESULT_CODE_ERROR, String.format("DisplayCtrlAidl.getScreenOrientation exception: %s", e.getMessage()));

@@ -178,10 +178,10 @@ public class EthernetCtrl {
 
         if (EthernetCtrlAidl != null) {
             try {
-                Bundle a = EthernetCtrlAidl.setProperty(name, ipAssignment, ipAddress, prefixLength, gateway, dns1, dns2);
+                Bundle reply = EthernetCtrlAidl.setProperty(name, ipAssignment, ipAddress, prefixLength, gateway, dns1, dns2);
                 // Only errorCode and errorMsg are copied from the service reply; any other keys
                 // are dropped. A null reply throws and is reported as RESULT_CODE_ERROR.
-                bundle = setBundleResult(a.getInt(BUNDLE_ERROR_CODE), a.getString(BUNDLE_ERROR_MSG));
+                bundle = setBundleResult(reply.getInt(BUNDLE_ERROR_CODE), reply.getString(BUNDLE_ERROR_MSG));
             } catch (Exception e) {
                 e.printStackTrace();
                 bundle = setBundleResult(RESULT_CODE_ERROR, String.format("EthernetCtrlAidl.setProperty exception: %s", e.getMessage()));

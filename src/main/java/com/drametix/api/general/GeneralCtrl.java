@@ -268,11 +268,11 @@ public class GeneralCtrl {
 		if (aidl != null) {
 			try {
 				result = aidl.getDeviceSerialNumber();
-				Bundle resultWithoutSN = setBundleResult(result.getInt(BUNDLE_ERROR_CODE), result.getString(BUNDLE_ERROR_MSG));
+				Bundle resultWithSN = setBundleResult(result.getInt(BUNDLE_ERROR_CODE), result.getString(BUNDLE_ERROR_MSG));
 				// putAll copies every key from the service, so the serial number and any other
 				// extra keys are kept. Keys the service omits keep the defaults 0 and null.
-				resultWithoutSN.putAll(result);
-				result = resultWithoutSN;
+				resultWithSN.putAll(result);
+				result = resultWithSN;
 			} catch (Exception e) {
 				e.printStackTrace();
 				result = setBundleResult(RESULT_CODE_ERROR, String.format("GeneralCtrlAidl.getDeviceSerialNumber exception: %s", e.getMessage()));
@@ -301,11 +301,11 @@ public class GeneralCtrl {
 		if (aidl != null) {
 			try {
 				result = aidl.getDeviceBuildNumber();
-				Bundle resultWithoutBN = setBundleResult(result.getInt(BUNDLE_ERROR_CODE), result.getString(BUNDLE_ERROR_MSG));
+				Bundle resultWithBN = setBundleResult(result.getInt(BUNDLE_ERROR_CODE), result.getString(BUNDLE_ERROR_MSG));
 				// Same merge as for the serial number: the service's keys are added over the
 				// rebuilt error pair.
-				resultWithoutBN.putAll(result);
-				result = resultWithoutBN;
+				resultWithBN.putAll(result);
+				result = resultWithBN;
 			} catch (Exception e) {
 				e.printStackTrace();
 				result = setBundleResult(RESULT_CODE_ERROR, String.format("GeneralCtrlAidl.getDeviceBuildNumber exception: %s", e.getMessage()));

@@ -53,10 +53,10 @@ public class TelephonyCtrl {
                     createServiceConnectionCallback());
 
         if (mServiceChecked == -1)
-            checkLocationCtrlService();
+            checkTelephonyCtrlService();
     }
 
-    private void checkLocationCtrlService() {
+    private void checkTelephonyCtrlService() {
         if (mServiceChecked != -1)
             return;
 

@@ -227,7 +227,7 @@ public class ElauncherCtrl {
             return setBundleResult(RESULT_CODE_ERROR, "ElauncherCtrl, setKioskApp() failed: pkg cannot be empty.");
         }
 
-        if (isElauncherVersionCodeMoreThan(ELAUNCHER2_VERSION_CODE)) {
+        if (isElauncherVersionCodeAtLeast(ELAUNCHER2_VERSION_CODE)) {
             Intent intent = new Intent(ELAUNCHER_SETTING_ACTION);
             ArrayList<String> sendList = new ArrayList<>();
             // All spaces are removed before parsing, so "packageName = a" and "packageName=a" are
@@ -339,7 +339,7 @@ public class ElauncherCtrl {
     public Bundle setLauncherAppList(String apps) {
         Log.i(TAG, "ElauncherCtrl, setLauncherAppList(), apps: " + apps);
 
-        if (isElauncherVersionCodeMoreThan(ELAUNCHER2_VERSION_CODE)) {
+        if (isElauncherVersionCodeAtLeast(ELAUNCHER2_VERSION_CODE)) {
             Intent intent = new Intent(ELAUNCHER_SETTING_ACTION);
             // An empty string removes the LauncherAppV2 setting through the delete action instead
             // of sending an empty list.
@@ -418,7 +418,7 @@ public class ElauncherCtrl {
      * @param PIN Pin code.
      */
     public Bundle setPINCode(String PIN) {
-        if (isElauncherVersionCodeMoreThan(ELAUNCHER2_VERSION_CODE)) {
+        if (isElauncherVersionCodeAtLeast(ELAUNCHER2_VERSION_CODE)) {
             Intent intent = new Intent(ELAUNCHER_SETTING_ACTION);
             // An empty PIN deletes the PinCode setting. Any other value is sent as a one-element
             // list.
@@ -471,7 +471,7 @@ public class ElauncherCtrl {
             return setBundleResult(RESULT_CODE_ERROR, "ElauncherCtrl, setMode failed: mode is out of range (0 or 1).");
         }
 
-        if (isElauncherVersionCodeMoreThan(ELAUNCHER2_VERSION_CODE)) {
+        if (isElauncherVersionCodeAtLeast(ELAUNCHER2_VERSION_CODE)) {
             Intent intent = new Intent(ELAUNCHER_SETTING_ACTION);
             // Mode is sent as the string "true" or "false", not as a boolean.
             intent.putExtra("KioskMode",(mode == 0) ? "false" : "true");
@@ -556,7 +556,7 @@ public class ElauncherCtrl {
     public Bundle setRecentKeyLock(boolean enabled) {
         Log.i(TAG, "ElauncherCtrl, setRecentKeyLock(), enable:" + enabled);
 
-        if (isElauncherVersionCodeMoreThan(ELAUNCHER2_VERSION_CODE)) {
+        if (isElauncherVersionCodeAtLeast(ELAUNCHER2_VERSION_CODE)) {
             Intent intent = new Intent(ELAUNCHER_SETTING_ACTION);
             // The value is inverted: locking the key sends EnableRecentApps="false".
             intent.putExtra("EnableRecentApps",(enabled)?"false":"true");
@@ -612,7 +612,7 @@ public class ElauncherCtrl {
      */
     public Bundle setBlackPackageList(String packages) {
         Log.i(TAG, "ElauncherCtrl, setBlackPackageList(), packages: " + packages);
-        if (isElauncherVersionCodeMoreThan(ELAUNCHER2_VERSION_CODE)) {
+        if (isElauncherVersionCodeAtLeast(ELAUNCHER2_VERSION_CODE)) {
             Intent intent = new Intent(ELAUNCHER_SETTING_ACTION);
             if (packages.length() == 0) {
                 intent = new Intent(ELAUNCHER_DEL_SETTING_ACTION);
@@ -676,7 +676,7 @@ public class ElauncherCtrl {
             return setBundleResult(RESULT_CODE_ERROR, "ElauncherCtrl, setWhiteAppActivityList() failed: activities cannot be empty.");
         }
 
-        if (isElauncherVersionCodeMoreThan(ELAUNCHER2_VERSION_CODE)) {
+        if (isElauncherVersionCodeAtLeast(ELAUNCHER2_VERSION_CODE)) {
             Intent intent = new Intent(ELAUNCHER_SETTING_ACTION);
             if (activities.length() == 0) {
                 intent = new Intent(ELAUNCHER_DEL_SETTING_ACTION);
@@ -733,7 +733,7 @@ public class ElauncherCtrl {
         Log.i(TAG, "ElauncherCtrl, resetSettings()");
         Bundle resultBundle = setBundleResult(RESULT_CODE_SUCCESS, "");
         //check if reset settings function supported in this version of elauncher
-        if (!isElauncherVersionCodeMoreThan(ELAUNCHER2_VERSION_CODE)) {
+        if (!isElauncherVersionCodeAtLeast(ELAUNCHER2_VERSION_CODE)) {
             return setBundleResult(RESULT_CODE_ERROR, "ElauncherCtrl, resetSettings(), not support.");
         }
         //send intent to elauncher for executing reset settings
@@ -757,7 +757,7 @@ public class ElauncherCtrl {
         }
         Bundle resultBundle = setBundleResult(RESULT_CODE_SUCCESS, "");
         //check if export settings function supported in this version of elauncher
-        if (!isElauncherVersionCodeMoreThan(ELAUNCHER2_VERSION_CODE)) {
+        if (!isElauncherVersionCodeAtLeast(ELAUNCHER2_VERSION_CODE)) {
             return setBundleResult(RESULT_CODE_ERROR, "ElauncherCtrl, resetSettings(), not support.");
         }
         //parse and convert filepath to sdcard or udisk real path.
@@ -821,7 +821,7 @@ public class ElauncherCtrl {
         }
         Bundle resultBundle = new Bundle();
         //check if import settings function supported in this version of elauncher
-        if (!isElauncherVersionCodeMoreThan(ELAUNCHER2_VERSION_CODE)) {
+        if (!isElauncherVersionCodeAtLeast(ELAUNCHER2_VERSION_CODE)) {
             return setBundleResult(RESULT_CODE_ERROR, "ElauncherCtrl, resetSettings(), not support.");
         }
         //parse and convert filepath to sdcard or udisk real path
@@ -868,7 +868,7 @@ public class ElauncherCtrl {
         Log.i(TAG, "ElauncherCtrl, enableAllowInteractiveNotification(), status: " +isEnable);
         // This setting needs ELauncher 20019 or later, and the value is sent as the string "true"
         // or "false".
-        if (isElauncherVersionCodeMoreThan(ELAUNCHER2_VERSION_CODE_19)) {
+        if (isElauncherVersionCodeAtLeast(ELAUNCHER2_VERSION_CODE_19)) {
             Intent intent = new Intent(ELAUNCHER_SETTING_ACTION);
             if (isEnable) {
                 intent.putExtra("allow_interactive_notification", "true");
@@ -892,7 +892,7 @@ public class ElauncherCtrl {
      */
     public Bundle enableFloatingNotification(boolean isEnable) {
         Log.i(TAG, "ElauncherCtrl, enableFloatingNotification(), status: " +isEnable);
-        if (isElauncherVersionCodeMoreThan(ELAUNCHER2_VERSION_CODE_19)) {
+        if (isElauncherVersionCodeAtLeast(ELAUNCHER2_VERSION_CODE_19)) {
             Intent intent = new Intent(ELAUNCHER_SETTING_ACTION);
             if (isEnable) {
                 intent.putExtra("floating_notification", "true");
@@ -916,7 +916,7 @@ public class ElauncherCtrl {
      */
     public Bundle setNotificationBubbleDuration(int duration) {
         Log.i(TAG, "ElauncherCtrl, setNotificationBubbleDuration(), value: " +duration);
-        if (isElauncherVersionCodeMoreThan(ELAUNCHER2_VERSION_CODE_19)) {
+        if (isElauncherVersionCodeAtLeast(ELAUNCHER2_VERSION_CODE_19)) {
             Intent intent = new Intent(ELAUNCHER_SETTING_ACTION);
             // The valid range is 1 to 10 inclusive, and the value is sent as an int extra, unlike
             // the boolean settings, which are sent as strings. The version is checked first, so an
@@ -945,7 +945,7 @@ public class ElauncherCtrl {
      */
     public Bundle enableDashboard(boolean isEnable) {
         Log.i(TAG, "ElauncherCtrl, enableDashboard(), status: " +isEnable);
-        if (isElauncherVersionCodeMoreThan(ELAUNCHER2_VERSION_CODE_19)) {
+        if (isElauncherVersionCodeAtLeast(ELAUNCHER2_VERSION_CODE_19)) {
             Intent intent = new Intent(ELAUNCHER_SETTING_ACTION);
             if (isEnable) {
                 intent.putExtra("enable_dashboard", "true");
@@ -969,7 +969,7 @@ public class ElauncherCtrl {
      */
     public Bundle setDisplayNotificationTab(boolean isEnable) {
         Log.i(TAG, "ElauncherCtrl, setDisplayNotificationTab(), status: " +isEnable);
-        if (isElauncherVersionCodeMoreThan(ELAUNCHER2_VERSION_CODE_19)) {
+        if (isElauncherVersionCodeAtLeast(ELAUNCHER2_VERSION_CODE_19)) {
             Intent intent = new Intent(ELAUNCHER_SETTING_ACTION);
             if (isEnable) {
                 intent.putExtra("display_noti_tab", "true");
@@ -993,7 +993,7 @@ public class ElauncherCtrl {
      */
     public Bundle setDisplayActionTab(boolean isEnable) {
         Log.i(TAG, "ElauncherCtrl, setDisplayActionTab(), status: " +isEnable);
-        if (isElauncherVersionCodeMoreThan(ELAUNCHER2_VERSION_CODE_19)) {
+        if (isElauncherVersionCodeAtLeast(ELAUNCHER2_VERSION_CODE_19)) {
             Intent intent = new Intent(ELAUNCHER_SETTING_ACTION);
             if (isEnable) {
                 intent.putExtra("display_action_tab", "true");
@@ -1017,7 +1017,7 @@ public class ElauncherCtrl {
      */
     public Bundle setDisplaySettingTab(boolean isEnable) {
         Log.i(TAG, "ElauncherCtrl, setDisplaySettingTab(), status: " +isEnable);
-        if (isElauncherVersionCodeMoreThan(ELAUNCHER2_VERSION_CODE_19)) {
+        if (isElauncherVersionCodeAtLeast(ELAUNCHER2_VERSION_CODE_19)) {
             Intent intent = new Intent(ELAUNCHER_SETTING_ACTION);
             if (isEnable) {
                 intent.putExtra("display_setting_tab", "true");
@@ -1042,7 +1042,7 @@ public class ElauncherCtrl {
      */
     public Bundle setDockApps(String apps) {
         Log.i(TAG, "ElauncherCtrl, setDockApps(), apps: " + apps);
-        if (isElauncherVersionCodeMoreThan(ELAUNCHER2_VERSION_CODE_19)) {
+        if (isElauncherVersionCodeAtLeast(ELAUNCHER2_VERSION_CODE_19)) {
             Intent intent = new Intent(ELAUNCHER_SETTING_ACTION);
             ArrayList<String> sendList = new ArrayList<>();
 
@@ -1075,7 +1075,7 @@ public class ElauncherCtrl {
     public Bundle setUrlLaunchShortcutWithBrowser(String shortcutInfo) {
         Log.i(TAG, "ElauncherCtrl, setUrlLaunchShortcutWithBrowser(), shortcutInfo: " + shortcutInfo);
         // URL shortcuts need ELauncher 2020000 or later.
-        if (isElauncherVersionCodeMoreThan(ELAUNCHER2_VERSION_CODE_20)) {
+        if (isElauncherVersionCodeAtLeast(ELAUNCHER2_VERSION_CODE_20)) {
             Intent intent = new Intent(ELAUNCHER_SETTING_ACTION);
             String[] tmpShortcutInfo;
             if (shortcutInfo != null) {
@@ -1109,7 +1109,7 @@ public class ElauncherCtrl {
      */
     public Bundle setSettingComplianceEnable(boolean isEnable) {
         Log.i(TAG, "ElauncherCtrl, setDisplayActionTab(), status: " +isEnable);
-        if (isElauncherVersionCodeMoreThan(ELAUNCHER2_VERSION_CODE_20)) {
+        if (isElauncherVersionCodeAtLeast(ELAUNCHER2_VERSION_CODE_20)) {
             Intent intent = new Intent(ELAUNCHER_SETTING_ACTION);
             if (isEnable) {
                 intent.putExtra("enable_setting_compliance", "true");
@@ -1133,7 +1133,7 @@ public class ElauncherCtrl {
      */
     public Bundle setSettingComplianceOrder(String orders) {
         Log.i(TAG, "ElauncherCtrl, setSettingComplianceOrder(), Orders: " +orders);
-        if (isElauncherVersionCodeMoreThan(ELAUNCHER2_VERSION_CODE_20)) {
+        if (isElauncherVersionCodeAtLeast(ELAUNCHER2_VERSION_CODE_20)) {
             Intent intent = new Intent(ELAUNCHER_SETTING_ACTION);
             ArrayList<String> sendList = new ArrayList<>();
 
@@ -1203,41 +1203,40 @@ public class ElauncherCtrl {
 
     /**
      * Both version helpers return false when the version cannot be read or parsed, for example
-     * when ELauncher is not installed. An unreadable version is then neither "more than" nor "less
+     * when ELauncher is not installed. An unreadable version is then neither "at least" nor "less
      * than" anything, so callers skip the broadcast path and also skip the old-version branches.
      * They end up using the newer file names in Download.
      */
     private boolean isElauncherVersionCodeLessThan(int verCode) {
-        int elvc_now = 0;
+        int installedVersionCode = 0;
         try {
             // AppVersionCode must be a plain integer string such as "20019". Any other value falls
             // into the catch block below.
             String verID = mAppManagementCtrl.getAppInfoByPkgName(PKG_ELAUNCHER).getBundle("AppInfo").getString("AppVersionCode");
-            elvc_now = Integer.parseInt(verID);
+            installedVersionCode = Integer.parseInt(verID);
         } catch(Exception e) {
             e.printStackTrace();
             return false;
         }
 
-        if (elvc_now < verCode) return true;
+        if (installedVersionCode < verCode) return true;
         else return false;
     }
 
     /**
-     * Despite the name, this is an at-least test. An installed version of exactly 20003 passes
-     * isElauncherVersionCodeMoreThan(20003).
+     * An installed version of exactly 20003 passes isElauncherVersionCodeAtLeast(20003).
      */
-    private boolean isElauncherVersionCodeMoreThan(int verCode) {
-        int elvc_now = 0;
+    private boolean isElauncherVersionCodeAtLeast(int verCode) {
+        int installedVersionCode = 0;
         try {
             String verID = mAppManagementCtrl.getAppInfoByPkgName(PKG_ELAUNCHER).getBundle("AppInfo").getString("AppVersionCode");
-            elvc_now = Integer.parseInt(verID);
+            installedVersionCode = Integer.parseInt(verID);
         } catch(Exception e) {
             e.printStackTrace();
             return false;
         }
 
-        if (elvc_now >= verCode) return true;
+        if (installedVersionCode >= verCode) return true;
         else return false;
     }
 

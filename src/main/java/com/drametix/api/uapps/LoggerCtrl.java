@@ -303,7 +303,7 @@ public class LoggerCtrl {
 
         // True only when an existing config file was backed up to ".tx0". The backup must then be
         // restored before returning.
-        boolean bPreExportCopyFileFail = false;
+        boolean bConfigBackedUp = false;
         Bundle result = setBundleResult(RESULT_CODE_ERROR, msg.toString());
         if (!tryToBindService()) {
             msg.append("failed: cannot bind LoggerAPIAIDLService");
@@ -326,7 +326,7 @@ public class LoggerCtrl {
                         msg.append("failed: cannot back up existing config file.");
                         return setBundleResult(RESULT_CODE_ERROR, msg.toString());
                     }
-                    bPreExportCopyFileFail = true;
+                    bConfigBackedUp = true;
                 }
             }
 
@@ -350,7 +350,7 @@ public class LoggerCtrl {
                                 mServiceHandler.releaseTicket(ticket);
                                 deleteFile(configFilePath);
                                 ResetReceiveData();
-                                if (bPreExportCopyFileFail)
+                                if (bConfigBackedUp)
                                     postExportCopy(configFilePath);
 
                                 return preResultBundle;
@@ -412,7 +412,7 @@ public class LoggerCtrl {
         }
         // Restore happens after the service call and after postExporting, so the original config
         // file ends up back in place.
-        if (bPreExportCopyFileFail)
+        if (bConfigBackedUp)
             postExportCopy(configFilePath);
         mServiceHandler.releaseTicket(ticket);
         ResetReceiveData();

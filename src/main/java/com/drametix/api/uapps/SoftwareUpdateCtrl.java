@@ -267,10 +267,10 @@ public class SoftwareUpdateCtrl {
         // or above US_HAVE_UpdatePolicy_VersionCode.
         List<PackageInfo> installedPackages = mContext.getPackageManager().getInstalledPackages(0);
         if( ! installedPackages.isEmpty()){
-            for(PackageInfo headprocess : installedPackages)
+            for(PackageInfo packageInfo : installedPackages)
             {
-                if(headprocess.packageName.equals(PKG_USUS)) {
-                    if ( headprocess.versionCode >= US_HAVE_UpdatePolicy_VersionCode){
+                if(packageInfo.packageName.equals(PKG_USUS)) {
+                    if ( packageInfo.versionCode >= US_HAVE_UpdatePolicy_VersionCode){
                         isJsonVer =  true;
                     }
                 }

@@ -28,9 +28,9 @@ public class FileHelper {
 
         boolean isPA760OfPInit = Machine.PA760 && isAndroidP;
         // Like the PA760 check, this also requires Android 9.
-        boolean isEA630OfOInit = Machine.EA630 && isAndroidP;
+        boolean isEA630OfPInit = Machine.EA630 && isAndroidP;
 
-        final boolean isPA760OrEA630OfA9 = isPA760OfPInit || isEA630OfOInit;
+        final boolean isPA760OrEA630OfA9 = isPA760OfPInit || isEA630OfPInit;
 
         if (!isPA760OrEA630OfA9) {
             return path;
