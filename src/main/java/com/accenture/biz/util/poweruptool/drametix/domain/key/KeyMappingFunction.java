@@ -35,7 +35,7 @@ public class KeyMappingFunction implements Disposable {
     	KEY_NAME_TABLE.put(600,		"SCAN_RIGHT");
     	KEY_NAME_TABLE.put(KeyEvent.KEYCODE_VOLUME_UP,		"VOLUME_UP");
     	KEY_NAME_TABLE.put(KeyEvent.KEYCODE_VOLUME_DOWN, 	"VOLUME_DOWN");
-    	KEY_NAME_TABLE.put(27,			"PROG_2");
+    	KEY_NAME_TABLE.put(KeyEvent.KEYCODE_CAMERA,		"PROG_2");
     	KEY_NAME_TABLE.put(KeyEvent.KEYCODE_DPAD_LEFT,		"DPAD_LEFT");
     	KEY_NAME_TABLE.put(KeyEvent.KEYCODE_DPAD_UP, 		"DPAD_UP");
     	KEY_NAME_TABLE.put(KeyEvent.KEYCODE_DPAD_DOWN,		"DPAD_DOWN");
