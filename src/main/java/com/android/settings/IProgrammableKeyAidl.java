@@ -104,7 +104,7 @@ public interface IProgrammableKeyAidl extends IInterface {
                     data.writeString(dir_name);
                     // Flags 0 makes the call synchronous, so reply is filled before transact
                     // returns.
-                    this.mRemote.transact(1, data, reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_importSettings, data, reply, 0);
                     // Rethrows an exception reported by the remote side. It must come before
                     // reading the result because the exception header is written first.
                     reply.readException();
@@ -127,7 +127,7 @@ public interface IProgrammableKeyAidl extends IInterface {
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeString(dir_name);
-                    this.mRemote.transact(2, data, reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_exportSettings, data, reply, 0);
                     reply.readException();
 
                     return (Bundle) _Parcel.readTypedObject(reply, Bundle.CREATOR);
@@ -142,7 +142,7 @@ public interface IProgrammableKeyAidl extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    this.mRemote.transact(3, data, reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_resetSettings, data, reply, 0);
                     reply.readException();
 
                     return (Bundle) _Parcel.readTypedObject(reply, Bundle.CREATOR);
@@ -167,7 +167,7 @@ public interface IProgrammableKeyAidl extends IInterface {
                     data.writeString(broadcast_up_action);
                     _Parcel.writeTypedObject(data, broadcast_up_extra, 0);
                     _Parcel.writeTypedObject(data, start_activity_extra, 0);
-                    this.mRemote.transact(4, data, reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_setKeymapping, data, reply, 0);
                     reply.readException();
 
                     return (Bundle) _Parcel.readTypedObject(reply, Bundle.CREATOR);
@@ -183,7 +183,7 @@ public interface IProgrammableKeyAidl extends IInterface {
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeString(target);
-                    this.mRemote.transact(5, data, reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_getKeymapping, data, reply, 0);
                     reply.readException();
 
                     return (Bundle) _Parcel.readTypedObject(reply, Bundle.CREATOR);
@@ -199,7 +199,7 @@ public interface IProgrammableKeyAidl extends IInterface {
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeString(target);
-                    this.mRemote.transact(6, data, reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_resetKeymapping, data, reply, 0);
                     reply.readException();
 
                     return (Bundle) _Parcel.readTypedObject(reply, Bundle.CREATOR);
@@ -215,7 +215,7 @@ public interface IProgrammableKeyAidl extends IInterface {
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeInt(enable ? 1 : 0);
-                    this.mRemote.transact(7, data, reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_enableKeymapping, data, reply, 0);
                     reply.readException();
 
                     return (Bundle) _Parcel.readTypedObject(reply, Bundle.CREATOR);
@@ -252,7 +252,7 @@ public interface IProgrammableKeyAidl extends IInterface {
             // Only user transaction codes (1 to 0xFFFFFF) carry an interface token. System codes
             // such as INTERFACE_TRANSACTION are handled without one, and a mismatched token makes
             // enforceInterface throw.
-            if (code >= 1 && code <= 16777215) {
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
                 data.enforceInterface(DESCRIPTOR);
             }
             if (code == INTERFACE_TRANSACTION) {
@@ -265,17 +265,17 @@ public interface IProgrammableKeyAidl extends IInterface {
                     reply.writeNoException();
                     // Flag 1 is PARCELABLE_WRITE_RETURN_VALUE. writeNoException goes first so the
                     // proxy's readException finds no exception and then reads the marker.
-                    _Parcel.writeTypedObject(reply, importSettings, 1);
+                    _Parcel.writeTypedObject(reply, importSettings, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     break;
                 case TRANSACTION_exportSettings /*2*/:
                     exportSettings = exportSettings(data.readString());
                     reply.writeNoException();
-                    _Parcel.writeTypedObject(reply, exportSettings, 1);
+                    _Parcel.writeTypedObject(reply, exportSettings, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     break;
                 case TRANSACTION_resetSettings /*3*/:
                     resetSettings = resetSettings();
                     reply.writeNoException();
-                    _Parcel.writeTypedObject(reply, resetSettings, 1);
+                    _Parcel.writeTypedObject(reply, resetSettings, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     break;
                 case TRANSACTION_setKeymapping /*4*/:
                     // Java evaluates arguments left to right, so these reads follow the order
@@ -283,17 +283,17 @@ public interface IProgrammableKeyAidl extends IInterface {
                     // sides.
                     importSettings = setKeymapping(data.readString(), data.readString(), data.readInt() != 0, data.readString(), (Bundle) _Parcel.readTypedObject(data, Bundle.CREATOR), data.readString(), (Bundle) _Parcel.readTypedObject(data, Bundle.CREATOR), (Bundle) _Parcel.readTypedObject(data, Bundle.CREATOR));
                     reply.writeNoException();
-                    _Parcel.writeTypedObject(reply, importSettings, 1);
+                    _Parcel.writeTypedObject(reply, importSettings, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     break;
                 case TRANSACTION_getKeymapping /*5*/:
                     keymapping = getKeymapping(data.readString());
                     reply.writeNoException();
-                    _Parcel.writeTypedObject(reply, keymapping, 1);
+                    _Parcel.writeTypedObject(reply, keymapping, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     break;
                 case TRANSACTION_resetKeymapping /*6*/:
                     resetKeymapping = resetKeymapping(data.readString());
                     reply.writeNoException();
-                    _Parcel.writeTypedObject(reply, resetKeymapping, 1);
+                    _Parcel.writeTypedObject(reply, resetKeymapping, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     break;
                 case TRANSACTION_enableKeymapping /*7*/:
                     boolean enable;
@@ -304,7 +304,7 @@ public interface IProgrammableKeyAidl extends IInterface {
                     }
                     enableKeymapping = enableKeymapping(enable);
                     reply.writeNoException();
-                    _Parcel.writeTypedObject(reply, enableKeymapping, 1);
+                    _Parcel.writeTypedObject(reply, enableKeymapping, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     break;
                 default:
                     // Unknown codes go to Binder's default handling instead of being answered

@@ -149,7 +149,7 @@ public interface AnalyticServiceAidlInterface extends IInterface
             // token, so only they are checked. System codes such as INTERFACE_TRANSACTION lie
             // outside that range and skip the check. If the token in the data differs from
             // DESCRIPTOR, enforceInterface throws a SecurityException before any argument is read.
-            if (code >= 1 && code <= 0xffffff)
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION)
             {
                 data.enforceInterface(descriptor);
             }

@@ -100,7 +100,7 @@ public interface AnalyticsServiceAidlForAgentVerFourPointZero extends IInterface
                     data.writeString(taskId);
                     // A flags value of 0 makes this a synchronous call, so the calling thread
                     // blocks until the service has filled the reply.
-                    this.mRemote.transact(1, data, reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_CleanHistoryData, data, reply, 0);
                     // The reply begins with the exception header written by writeNoException or by
                     // the binder layer. It must be consumed before the result, and a remote
                     // failure is rethrown here instead of a value being returned.
@@ -120,7 +120,7 @@ public interface AnalyticsServiceAidlForAgentVerFourPointZero extends IInterface
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeString(taskId);
-                    this.mRemote.transact(2, data, reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_DeleteGeofenceRule, data, reply, 0);
                     reply.readException();
                     return (Bundle) _Parcel.readTypedObject(reply, Bundle.CREATOR);
                 } finally {
@@ -139,7 +139,7 @@ public interface AnalyticsServiceAidlForAgentVerFourPointZero extends IInterface
                     // A boolean travels as an int. The stub treats any non-zero value as true, so
                     // only 0 means false.
                     data.writeInt(enable ? 1 : 0);
-                    this.mRemote.transact(3, data, reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_EnableAnalysis, data, reply, 0);
                     reply.readException();
                     return (Bundle) _Parcel.readTypedObject(reply, Bundle.CREATOR);
                 } finally {
@@ -154,7 +154,7 @@ public interface AnalyticsServiceAidlForAgentVerFourPointZero extends IInterface
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeInt(enable ? 1 : 0);
-                    this.mRemote.transact(4, data, reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_EnableService, data, reply, 0);
                     reply.readException();
                     return (Bundle) _Parcel.readTypedObject(reply, Bundle.CREATOR);
                 } finally {
@@ -169,7 +169,7 @@ public interface AnalyticsServiceAidlForAgentVerFourPointZero extends IInterface
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeString(callingPackage);
-                    this.mRemote.transact(5, data, reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_GetDiagMonData, data, reply, 0);
                     reply.readException();
                     return reply.readString();
                 } finally {
@@ -185,7 +185,7 @@ public interface AnalyticsServiceAidlForAgentVerFourPointZero extends IInterface
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeString(taskId);
-                    this.mRemote.transact(6, data, reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_QueryCount, data, reply, 0);
                     reply.readException();
                     return (Bundle) _Parcel.readTypedObject(reply, Bundle.CREATOR);
                 } finally {
@@ -201,7 +201,7 @@ public interface AnalyticsServiceAidlForAgentVerFourPointZero extends IInterface
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeString(taskId);
-                    this.mRemote.transact(7, data, reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_QueryHistoryData, data, reply, 0);
                     reply.readException();
                     return (Bundle) _Parcel.readTypedObject(reply, Bundle.CREATOR);
                 } finally {
@@ -217,7 +217,7 @@ public interface AnalyticsServiceAidlForAgentVerFourPointZero extends IInterface
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeString(taskId);
-                    this.mRemote.transact(8, data, reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_QueryLatestData, data, reply, 0);
                     reply.readException();
                     return (Bundle) _Parcel.readTypedObject(reply, Bundle.CREATOR);
                 } finally {
@@ -234,7 +234,7 @@ public interface AnalyticsServiceAidlForAgentVerFourPointZero extends IInterface
                     data.writeString(callingPackage);
                     data.writeString(taskId);
                     data.writeInt(register ? 1 : 0);
-                    this.mRemote.transact(9, data, reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_RegisterEvent, data, reply, 0);
                     reply.readException();
                     return (Bundle) _Parcel.readTypedObject(reply, Bundle.CREATOR);
                 } finally {
@@ -254,7 +254,7 @@ public interface AnalyticsServiceAidlForAgentVerFourPointZero extends IInterface
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeString(taskId);
                     data.writeInt(newCount);
-                    this.mRemote.transact(10, data, reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_ResetCountTo, data, reply, 0);
                     reply.readException();
                     return (Bundle) _Parcel.readTypedObject(reply, Bundle.CREATOR);
                 } finally {
@@ -271,7 +271,7 @@ public interface AnalyticsServiceAidlForAgentVerFourPointZero extends IInterface
                     data.writeString(callingPackage);
                     data.writeString(taskId);
                     data.writeString(monitorDataTypes);
-                    this.mRemote.transact(11, data, reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_SetCriteria, data, reply, 0);
                     reply.readException();
                     return (Bundle) _Parcel.readTypedObject(reply, Bundle.CREATOR);
                 } finally {
@@ -295,7 +295,7 @@ public interface AnalyticsServiceAidlForAgentVerFourPointZero extends IInterface
                     data.writeDouble(latitude);
                     data.writeDouble(longitude);
                     data.writeDouble(radius);
-                    this.mRemote.transact(12, data, reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_SetGeofenceRule, data, reply, 0);
                     reply.readException();
                     return (Bundle) _Parcel.readTypedObject(reply, Bundle.CREATOR);
                 } finally {
@@ -312,7 +312,7 @@ public interface AnalyticsServiceAidlForAgentVerFourPointZero extends IInterface
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeString(taskId);
                     data.writeString(newCap);
-                    this.mRemote.transact(13, data, reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_SetHistoryCap, data, reply, 0);
                     reply.readException();
                     return (Bundle) _Parcel.readTypedObject(reply, Bundle.CREATOR);
                 } finally {
@@ -329,7 +329,7 @@ public interface AnalyticsServiceAidlForAgentVerFourPointZero extends IInterface
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeString(taskId);
                     data.writeString(interval);
-                    this.mRemote.transact(14, data, reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_SetMonitoringInterval, data, reply, 0);
                     reply.readException();
                     return (Bundle) _Parcel.readTypedObject(reply, Bundle.CREATOR);
                 } finally {
@@ -382,36 +382,36 @@ public interface AnalyticsServiceAidlForAgentVerFourPointZero extends IInterface
         @Override // android.os.Binder
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // The interface token is checked for every user transaction code, known or not
-            if (code >= 1 && code <= 16777215) {
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
                 data.enforceInterface(DESCRIPTOR);
             }
             switch (code) {
-                case 1:
+                case TRANSACTION_CleanHistoryData:
                     Bundle CleanHistoryData = CleanHistoryData(data.readString());
                     reply.writeNoException();
                     // A flag of 1 is Parcelable.PARCELABLE_WRITE_RETURN_VALUE, marking the Bundle
                     // as a return value being written into a reply.
-                    _Parcel.writeTypedObject(reply, CleanHistoryData, 1);
+                    _Parcel.writeTypedObject(reply, CleanHistoryData, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     return true;
-                case 2:
+                case TRANSACTION_DeleteGeofenceRule:
                     Bundle DeleteGeofenceRule = DeleteGeofenceRule(data.readString());
                     reply.writeNoException();
-                    _Parcel.writeTypedObject(reply, DeleteGeofenceRule, 1);
+                    _Parcel.writeTypedObject(reply, DeleteGeofenceRule, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     return true;
-                case 3:
+                case TRANSACTION_EnableAnalysis:
                     // Java evaluates arguments left to right, so the reads run in the same order
                     // as the proxy's writes: package, task id, then the flag. Reordering either
                     // side misreads the parcel without any error.
                     Bundle EnableAnalysis = EnableAnalysis(data.readString(), data.readString(), data.readInt() != 0);
                     reply.writeNoException();
-                    _Parcel.writeTypedObject(reply, EnableAnalysis, 1);
+                    _Parcel.writeTypedObject(reply, EnableAnalysis, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     return true;
-                case 4:
+                case TRANSACTION_EnableService:
                     Bundle EnableService = EnableService(data.readInt() != 0);
                     reply.writeNoException();
-                    _Parcel.writeTypedObject(reply, EnableService, 1);
+                    _Parcel.writeTypedObject(reply, EnableService, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     return true;
-                case 5:
+                case TRANSACTION_GetDiagMonData:
                     String GetDiagMonData = GetDiagMonData(data.readString());
                     reply.writeNoException();
                     // The String result has no presence marker. A null string round-trips through
@@ -419,55 +419,55 @@ public interface AnalyticsServiceAidlForAgentVerFourPointZero extends IInterface
                     // null.
                     reply.writeString(GetDiagMonData);
                     return true;
-                case 6:
+                case TRANSACTION_QueryCount:
                     Bundle QueryCount = QueryCount(data.readString());
                     reply.writeNoException();
-                    _Parcel.writeTypedObject(reply, QueryCount, 1);
+                    _Parcel.writeTypedObject(reply, QueryCount, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     return true;
-                case 7:
+                case TRANSACTION_QueryHistoryData:
                     Bundle QueryHistoryData = QueryHistoryData(data.readString());
                     reply.writeNoException();
-                    _Parcel.writeTypedObject(reply, QueryHistoryData, 1);
+                    _Parcel.writeTypedObject(reply, QueryHistoryData, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     return true;
-                case 8:
+                case TRANSACTION_QueryLatestData:
                     Bundle QueryLatestData = QueryLatestData(data.readString());
                     reply.writeNoException();
-                    _Parcel.writeTypedObject(reply, QueryLatestData, 1);
+                    _Parcel.writeTypedObject(reply, QueryLatestData, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     return true;
-                case 9:
+                case TRANSACTION_RegisterEvent:
                     Bundle RegisterEvent = RegisterEvent(data.readString(), data.readString(), data.readInt() != 0);
                     reply.writeNoException();
-                    _Parcel.writeTypedObject(reply, RegisterEvent, 1);
+                    _Parcel.writeTypedObject(reply, RegisterEvent, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     return true;
-                case 10:
+                case TRANSACTION_ResetCountTo:
                     Bundle ResetCountTo = ResetCountTo(data.readString(), data.readInt());
                     reply.writeNoException();
-                    _Parcel.writeTypedObject(reply, ResetCountTo, 1);
+                    _Parcel.writeTypedObject(reply, ResetCountTo, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     return true;
-                case 11:
+                case TRANSACTION_SetCriteria:
                     Bundle SetCriteria = SetCriteria(data.readString(), data.readString(), data.readString());
                     reply.writeNoException();
-                    _Parcel.writeTypedObject(reply, SetCriteria, 1);
+                    _Parcel.writeTypedObject(reply, SetCriteria, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     return true;
-                case 12:
+                case TRANSACTION_SetGeofenceRule:
                     Bundle SetGeofenceRule = SetGeofenceRule(data.readString(), data.readString(), data.readDouble(), data.readDouble(), data.readDouble());
                     reply.writeNoException();
-                    _Parcel.writeTypedObject(reply, SetGeofenceRule, 1);
+                    _Parcel.writeTypedObject(reply, SetGeofenceRule, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     return true;
-                case 13:
+                case TRANSACTION_SetHistoryCap:
                     Bundle SetHistoryCap = SetHistoryCap(data.readString(), data.readString());
                     reply.writeNoException();
-                    _Parcel.writeTypedObject(reply, SetHistoryCap, 1);
+                    _Parcel.writeTypedObject(reply, SetHistoryCap, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     return true;
-                case 14:
+                case TRANSACTION_SetMonitoringInterval:
                     Bundle SetMonitoringInterval = SetMonitoringInterval(data.readString(), data.readString());
                     reply.writeNoException();
-                    _Parcel.writeTypedObject(reply, SetMonitoringInterval, 1);
+                    _Parcel.writeTypedObject(reply, SetMonitoringInterval, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     return true;
                 // This is the value of IBinder.INTERFACE_TRANSACTION, sent to ask which interface
                 // a binder implements. It lies above the checked range, so it carries no interface
                 // token and is answered with the descriptor alone.
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     return true;
                 default:

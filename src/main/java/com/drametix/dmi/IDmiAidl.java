@@ -50,28 +50,28 @@ public interface IDmiAidl extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // For codes 1 through 16777215, the caller's interface token must match this
             // descriptor before any argument is read. A mismatch throws instead of dispatching.
-            if (code >= 1 && code <= 16777215) {
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
                 data.enforceInterface("com.drametix.dmi.IDmiAidl");
             }
             // This single code is answered with the descriptor string alone, and no interface
             // token is checked for it.
-            if (code != 1598968902) {
+            if (code != INTERFACE_TRANSACTION) {
                 Bundle _arg0;
                 switch (code) {
                     // Case numbers must equal the TRANSACTION_ constants, which start at
                     // IBinder.FIRST_CALL_TRANSACTION (1). For example, GetModuleStatus is 1 + 2 =
                     // 3.
-                    case 1:  _arg0 = this.EnableModule(data.readString());
+                    case TRANSACTION_EnableModule:  _arg0 = this.EnableModule(data.readString());
                         // The no-exception header must precede the result, because the proxy's
                         // readException consumes it first.
                         reply.writeNoException();
                         _Parcel.writeTypedObject(reply, _arg0, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                         return true;
-                    case 2:  _arg0 = this.DisableModule(data.readString());
+                    case TRANSACTION_DisableModule:  _arg0 = this.DisableModule(data.readString());
                         reply.writeNoException();
                         _Parcel.writeTypedObject(reply, _arg0, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                         return true;
-                    case 3:  _arg0 = this.GetModuleStatus(data.readString());
+                    case TRANSACTION_GetModuleStatus:  _arg0 = this.GetModuleStatus(data.readString());
                         reply.writeNoException();
                         _Parcel.writeTypedObject(reply, _arg0, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                         return true;
@@ -106,7 +106,7 @@ public interface IDmiAidl extends IInterface {
                     _data.writeString(in_Para);
                     // The literals 1 here and 2 and 3 below must match the Stub cases. Flag 0
                     // makes this a two-way call that blocks until the reply arrives.
-                    mRemote.transact(1, _data, _reply, 0);
+                    mRemote.transact(Stub.TRANSACTION_EnableModule, _data, _reply, 0);
                     _reply.readException();
                     Bundle _result = _Parcel.readTypedObject(_reply, Bundle.CREATOR);
                     return _result;
@@ -122,7 +122,7 @@ public interface IDmiAidl extends IInterface {
                 try {
                     _data.writeInterfaceToken("com.drametix.dmi.IDmiAidl");
                     _data.writeString(in_Para);
-                    mRemote.transact(2, _data, _reply, 0);
+                    mRemote.transact(Stub.TRANSACTION_DisableModule, _data, _reply, 0);
                     _reply.readException();
                     Bundle _result = _Parcel.readTypedObject(_reply, Bundle.CREATOR);
                     return _result;
@@ -138,7 +138,7 @@ public interface IDmiAidl extends IInterface {
                 try {
                     _data.writeInterfaceToken("com.drametix.dmi.IDmiAidl");
                     _data.writeString(in_Para);
-                    mRemote.transact(3, _data, _reply, 0);
+                    mRemote.transact(Stub.TRANSACTION_GetModuleStatus, _data, _reply, 0);
                     _reply.readException();
                     Bundle _result = _Parcel.readTypedObject(_reply, Bundle.CREATOR);
                     return _result;

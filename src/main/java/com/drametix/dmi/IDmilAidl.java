@@ -52,26 +52,26 @@ public interface IDmilAidl extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Inside the call range, the incoming token must equal this descriptor before
             // arguments are read. Otherwise an exception is thrown rather than dispatching.
-            if (code >= 1 && code <= 16777215) {
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
                 data.enforceInterface("com.drametix.dmi.IDmilAidl");
             }
             // This code only asks for the descriptor, so it skips the token check and the switch.
-            if (code != 1598968902) {
+            if (code != INTERFACE_TRANSACTION) {
                 Bundle _arg0;
                 switch (code) {
                     // Case values must stay equal to the TRANSACTION_ constants the proxy sends:
                     // FIRST_CALL_TRANSACTION (1), then 2 and 3.
-                    case 1:  _arg0 = this.EnableModule(data.readString());
+                    case TRANSACTION_EnableModule:  _arg0 = this.EnableModule(data.readString());
                         // Written before the Bundle because the proxy reads the exception header
                         // first.
                         reply.writeNoException();
                         _Parcel.writeTypedObject(reply, _arg0, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                         return true;
-                    case 2:  _arg0 = this.DisableModule(data.readString());
+                    case TRANSACTION_DisableModule:  _arg0 = this.DisableModule(data.readString());
                         reply.writeNoException();
                         _Parcel.writeTypedObject(reply, _arg0, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                         return true;
-                    case 3:  _arg0 = this.GetModuleStatus(data.readString());
+                    case TRANSACTION_GetModuleStatus:  _arg0 = this.GetModuleStatus(data.readString());
                         reply.writeNoException();
                         _Parcel.writeTypedObject(reply, _arg0, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                         return true;

@@ -53,35 +53,35 @@ public interface IDmiAidl extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Calls in this range must carry this descriptor as their interface token, checked
             // before any argument is read.
-            if (code >= 1 && code <= 16777215) {
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
                 data.enforceInterface(DESCRIPTOR);
             }
             // This code returns only the descriptor string and bypasses the token check.
-            if (code != 1598968902) {
+            if (code != INTERFACE_TRANSACTION) {
                 Bundle _arg0;
                 switch (code) {
-                    case 1:  _arg0 = this.EnableModule(data.readString());
+                    case TRANSACTION_EnableModule:  _arg0 = this.EnableModule(data.readString());
                         reply.writeNoException();
                         _Parcel.writeTypedObject(reply, _arg0, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                         return true;
-                    case 2:  _arg0 = this.DisableModule(data.readString());
+                    case TRANSACTION_DisableModule:  _arg0 = this.DisableModule(data.readString());
                         reply.writeNoException();
                         _Parcel.writeTypedObject(reply, _arg0, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                         return true;
-                    case 3:  _arg0 = this.GetModuleStatus(data.readString());
+                    case TRANSACTION_GetModuleStatus:  _arg0 = this.GetModuleStatus(data.readString());
                         reply.writeNoException();
                         _Parcel.writeTypedObject(reply, _arg0, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                         return true;
                     // LockscreenGetType reads no arguments; the parcel holds only the interface
                     // token.
-                    case 4:  _arg0 = this.LockscreenGetType();
+                    case TRANSACTION_LockscreenGetType:  _arg0 = this.LockscreenGetType();
                         reply.writeNoException();
                         _Parcel.writeTypedObject(reply, _arg0, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                         return true;
                     // Java evaluates arguments left to right, so the four strings are read as
                     // new_type, new_param, cur_type, cur_param. This must match the proxy's write
                     // order exactly, or values land in the wrong parameters.
-                    case 5:  _arg0 = this.LockscreenSetType(data.readString(), data.readString(), data.readString(), data.readString());
+                    case TRANSACTION_LockscreenSetType:  _arg0 = this.LockscreenSetType(data.readString(), data.readString(), data.readString(), data.readString());
                         // The header goes ahead of the Bundle because the proxy's readException
                         // consumes it first.
                         reply.writeNoException();

@@ -39,7 +39,7 @@ public interface IDevelopmentSettingCtrlAidl extends IInterface {
          // Codes 1 through 16777215 are the user call range, so only those must carry the
          // interface token that the proxy writes first. INTERFACE_TRANSACTION falls outside the
          // range and skips the check.
-         if ((code >= 1) && (code <= 16777215)) {
+         if ((code >= IBinder.FIRST_CALL_TRANSACTION) && (code <= IBinder.LAST_CALL_TRANSACTION)) {
             data.enforceInterface(descriptor);
          }
          switch (code) {
@@ -58,7 +58,7 @@ public interface IDevelopmentSettingCtrlAidl extends IInterface {
                reply.writeNoException();
                // Writes a 1 or 0 presence marker before the Bundle, so a null result reaches the
                // caller as null. readTypedObject must read the same layout.
-               _Parcel.writeTypedObject(reply, _result, 1);
+               _Parcel.writeTypedObject(reply, _result, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                return true;
             }
             default:

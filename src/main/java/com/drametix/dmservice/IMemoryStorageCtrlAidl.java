@@ -124,56 +124,56 @@ public interface IMemoryStorageCtrlAidl extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Only user transaction codes, 1 up to 0x00FFFFFF, must carry the interface token.
             // System codes above that range skip the check.
-            if (code >= 1 && code <= 16777215) {
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
                 data.enforceInterface("com.drametix.dmservice.IMemoryStorageCtrlAidl");
             }
             // This is IBinder.INTERFACE_TRANSACTION. It is answered with the descriptor string and
             // is not dispatched to a method.
-            if (code != 1598968902) {
+            if (code != INTERFACE_TRANSACTION) {
                 switch (code) {
-                    case 1:
+                    case TRANSACTION_getTotalRAMSize:
                         Bundle totalRAMSize = getTotalRAMSize();
                         // The no-exception header must come before the result, because the proxy
                         // calls readException before it reads the payload.
                         reply.writeNoException();
                         // Flag 1 is PARCELABLE_WRITE_RETURN_VALUE. A null Bundle is still sent, as
                         // a 0 flag with no payload.
-                        _Parcel.writeTypedObject(reply, totalRAMSize, 1);
+                        _Parcel.writeTypedObject(reply, totalRAMSize, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                         break;
-                    case 2:
+                    case TRANSACTION_getAvailableRAMSize:
                         Bundle availableRAMSize = getAvailableRAMSize();
                         reply.writeNoException();
-                        _Parcel.writeTypedObject(reply, availableRAMSize, 1);
+                        _Parcel.writeTypedObject(reply, availableRAMSize, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                         break;
-                    case 3:
+                    case TRANSACTION_getTotalInternalStorageSize:
                         Bundle totalInternalStorageSize = getTotalInternalStorageSize();
                         reply.writeNoException();
-                        _Parcel.writeTypedObject(reply, totalInternalStorageSize, 1);
+                        _Parcel.writeTypedObject(reply, totalInternalStorageSize, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                         break;
-                    case 4:
+                    case TRANSACTION_getAvailableInternalStorageSize:
                         Bundle availableInternalStorageSize = getAvailableInternalStorageSize();
                         reply.writeNoException();
-                        _Parcel.writeTypedObject(reply, availableInternalStorageSize, 1);
+                        _Parcel.writeTypedObject(reply, availableInternalStorageSize, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                         break;
-                    case 5:
+                    case TRANSACTION_getTotalExternalStorageSize:
                         Bundle totalExternalStorageSize = getTotalExternalStorageSize();
                         reply.writeNoException();
-                        _Parcel.writeTypedObject(reply, totalExternalStorageSize, 1);
+                        _Parcel.writeTypedObject(reply, totalExternalStorageSize, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                         break;
-                    case 6:
+                    case TRANSACTION_getAvailableExternalStorageSize:
                         Bundle availableExternalStorageSize = getAvailableExternalStorageSize();
                         reply.writeNoException();
-                        _Parcel.writeTypedObject(reply, availableExternalStorageSize, 1);
+                        _Parcel.writeTypedObject(reply, availableExternalStorageSize, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                         break;
-                    case 7:
+                    case TRANSACTION_getAvailableFlashSize:
                         Bundle availableFlashSize = getAvailableFlashSize();
                         reply.writeNoException();
-                        _Parcel.writeTypedObject(reply, availableFlashSize, 1);
+                        _Parcel.writeTypedObject(reply, availableFlashSize, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                         break;
-                    case 8:
+                    case TRANSACTION_getTotalFlashSize:
                         Bundle totalFlashSize = getTotalFlashSize();
                         reply.writeNoException();
-                        _Parcel.writeTypedObject(reply, totalFlashSize, 1);
+                        _Parcel.writeTypedObject(reply, totalFlashSize, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                         break;
                     default:
                         // Unknown codes go to Binder, which returns false for codes it does not
@@ -213,7 +213,7 @@ public interface IMemoryStorageCtrlAidl extends IInterface {
                     data.writeInterfaceToken("com.drametix.dmservice.IMemoryStorageCtrlAidl");
                     // Flags 0 makes this a two-way call, so the reply parcel is filled before
                     // transact returns.
-                    this.mRemote.transact(1, data, reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_getTotalRAMSize, data, reply, 0);
                     // If the service threw an exception that Binder can carry, it is rethrown
                     // here, and no Bundle is read.
                     reply.readException();
@@ -231,7 +231,7 @@ public interface IMemoryStorageCtrlAidl extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.drametix.dmservice.IMemoryStorageCtrlAidl");
-                    this.mRemote.transact(2, data, reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_getAvailableRAMSize, data, reply, 0);
                     reply.readException();
                     return _Parcel.readTypedObject(reply, Bundle.CREATOR);
                 } finally {
@@ -245,7 +245,7 @@ public interface IMemoryStorageCtrlAidl extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.drametix.dmservice.IMemoryStorageCtrlAidl");
-                    this.mRemote.transact(3, data, reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_getTotalInternalStorageSize, data, reply, 0);
                     reply.readException();
                     return _Parcel.readTypedObject(reply, Bundle.CREATOR);
                 } finally {
@@ -259,7 +259,7 @@ public interface IMemoryStorageCtrlAidl extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.drametix.dmservice.IMemoryStorageCtrlAidl");
-                    this.mRemote.transact(4, data, reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_getAvailableInternalStorageSize, data, reply, 0);
                     reply.readException();
                     return _Parcel.readTypedObject(reply, Bundle.CREATOR);
                 } finally {
@@ -273,7 +273,7 @@ public interface IMemoryStorageCtrlAidl extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.drametix.dmservice.IMemoryStorageCtrlAidl");
-                    this.mRemote.transact(5, data, reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_getTotalExternalStorageSize, data, reply, 0);
                     reply.readException();
                     return _Parcel.readTypedObject(reply, Bundle.CREATOR);
                 } finally {
@@ -287,7 +287,7 @@ public interface IMemoryStorageCtrlAidl extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.drametix.dmservice.IMemoryStorageCtrlAidl");
-                    this.mRemote.transact(6, data, reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_getAvailableExternalStorageSize, data, reply, 0);
                     reply.readException();
                     return _Parcel.readTypedObject(reply, Bundle.CREATOR);
                 } finally {
@@ -301,7 +301,7 @@ public interface IMemoryStorageCtrlAidl extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.drametix.dmservice.IMemoryStorageCtrlAidl");
-                    this.mRemote.transact(7, data, reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_getAvailableFlashSize, data, reply, 0);
                     reply.readException();
                     return _Parcel.readTypedObject(reply, Bundle.CREATOR);
                 } finally {
@@ -315,7 +315,7 @@ public interface IMemoryStorageCtrlAidl extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.drametix.dmservice.IMemoryStorageCtrlAidl");
-                    this.mRemote.transact(8, data, reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_getTotalFlashSize, data, reply, 0);
                     reply.readException();
                     return _Parcel.readTypedObject(reply, Bundle.CREATOR);
                 } finally {

@@ -50,11 +50,11 @@ public interface INfcCtrlAidl extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Only user transaction codes are checked against the descriptor token.
             // INTERFACE_TRANSACTION is handled below without it.
-            if (code >= 1 && code <= 16777215) {
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
                 data.enforceInterface("com.drametix.dmservice.INfcCtrlAidl");
             }
-            if (code != 1598968902) {
-                if (code != 1) {
+            if (code != INTERFACE_TRANSACTION) {
+                if (code != TRANSACTION_setNfcAdapter) {
                     return super.onTransact(code, data, reply, flags);
                 }
                 // The boolean travels as an int. Any non-zero value is read as enabled, though
@@ -62,7 +62,7 @@ public interface INfcCtrlAidl extends IInterface {
                 boolean enabled = data.readInt() != 0;
                 Bundle nfcAdapter = setNfcAdapter(enabled);
                 reply.writeNoException();
-                _Parcel.writeTypedObject(reply, nfcAdapter, 1);
+                _Parcel.writeTypedObject(reply, nfcAdapter, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                 return true;
             }
             // This reply answers IBinder.INTERFACE_TRANSACTION with the descriptor.
@@ -94,7 +94,7 @@ public interface INfcCtrlAidl extends IInterface {
                     // The argument must follow the interface token, in the order onTransact reads
                     // it.
                     data.writeInt(enabled ? 1 : 0);
-                    this.mRemote.transact(1, data, reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_setNfcAdapter, data, reply, 0);
                     reply.readException();
                     // A flag of 0 in the reply gives null rather than an empty Bundle.
                     return (Bundle) _Parcel.readTypedObject(reply, Bundle.CREATOR);

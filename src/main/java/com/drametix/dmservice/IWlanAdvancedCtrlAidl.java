@@ -49,7 +49,7 @@ public interface IWlanAdvancedCtrlAidl extends IInterface {
                 try {
                     data.writeInterfaceToken(IWlanAdvancedCtrlAidl.DESCRIPTOR);
                     data.writeString(folderPath);
-                    this.mRemote.transact(1, data, reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_importSettings, data, reply, 0);
                     // Rethrows on the caller's side any exception the service reported, before
                     // anything else is read from the reply.
                     reply.readException();
@@ -65,7 +65,7 @@ public interface IWlanAdvancedCtrlAidl extends IInterface {
                 try {
                     data.writeInterfaceToken(IWlanAdvancedCtrlAidl.DESCRIPTOR);
                     data.writeString(folderPath);
-                    this.mRemote.transact(2, data, reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_exportSettings, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -84,7 +84,7 @@ public interface IWlanAdvancedCtrlAidl extends IInterface {
                     data.writeInt(roamingTrigger);
                     data.writeInt(roamingDelta);
                     data.writeInt(roamingScanPeriod);
-                    this.mRemote.transact(3, data, reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_setNewSetting, data, reply, 0);
                     reply.readException();
                     // The reply holds a 1/0 presence flag before the Bundle, so a null result from
                     // the service arrives here as null.
@@ -127,33 +127,33 @@ public interface IWlanAdvancedCtrlAidl extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // User call codes, 1 to 16777215, must start with this interface token. A mismatched
             // token throws before any argument is read.
-            if (code >= 1 && code <= 16777215) {
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
                 data.enforceInterface(IWlanAdvancedCtrlAidl.DESCRIPTOR);
             }
             // This code only asks for the descriptor, so it is answered without running any
             // method.
-            if (code != 1598968902) {
+            if (code != INTERFACE_TRANSACTION) {
                 switch (code) {
-                    case 1:
+                    case TRANSACTION_importSettings:
                         String _arg0 = data.readString();
                         importSettings(_arg0);
                         // The no-exception header goes first because the proxy calls readException
                         // before reading anything else.
                         reply.writeNoException();
                         break;
-                    case 2:
+                    case TRANSACTION_exportSettings:
                         String _arg02 = data.readString();
                         exportSettings(_arg02);
                         reply.writeNoException();
                         break;
-                    case 3:
+                    case TRANSACTION_setNewSetting:
                         int _arg03 = data.readInt();
                         int _arg1 = data.readInt();
                         int _arg2 = data.readInt();
                         int _arg3 = data.readInt();
                         Bundle _result = setNewSetting(_arg03, _arg1, _arg2, _arg3);
                         reply.writeNoException();
-                        _Parcel.writeTypedObject(reply, _result, 1);
+                        _Parcel.writeTypedObject(reply, _result, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                         break;
                     default:
                         // Unknown codes go to Binder, which handles its own built-in transactions

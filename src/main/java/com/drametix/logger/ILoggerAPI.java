@@ -41,7 +41,7 @@ public interface ILoggerAPI extends IInterface {
                 try {
                     data.writeInterfaceToken(ILoggerAPI.DESCRIPTOR);
                     // The code must match TRANSACTION_resetSettings and case 1 in onTransact.
-                    this.mRemote.transact(1, data, reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_resetSettings, data, reply, 0);
                     // Service-side exceptions are rethrown here, before the Bundle is read.
                     reply.readException();
                     // The reply carries a 1/0 presence flag before the Bundle, so a null result
@@ -63,7 +63,7 @@ public interface ILoggerAPI extends IInterface {
                 try {
                     data.writeInterfaceToken(ILoggerAPI.DESCRIPTOR);
                     data.writeString(folderPath);
-                    this.mRemote.transact(2, data, reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_importSettings, data, reply, 0);
                     reply.readException();
                     return (Bundle) _Parcel.readTypedObject(reply, Bundle.CREATOR);
                 } finally {
@@ -82,7 +82,7 @@ public interface ILoggerAPI extends IInterface {
                 try {
                     data.writeInterfaceToken(ILoggerAPI.DESCRIPTOR);
                     data.writeString(folderPath);
-                    this.mRemote.transact(3, data, reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_exportSettings, data, reply, 0);
                     reply.readException();
                     return (Bundle) _Parcel.readTypedObject(reply, Bundle.CREATOR);
                 } finally {
@@ -100,7 +100,7 @@ public interface ILoggerAPI extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(ILoggerAPI.DESCRIPTOR);
-                    this.mRemote.transact(4, data, reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_startLogging, data, reply, 0);
                     reply.readException();
                     return (Bundle) _Parcel.readTypedObject(reply, Bundle.CREATOR);
                 } finally {
@@ -114,7 +114,7 @@ public interface ILoggerAPI extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(ILoggerAPI.DESCRIPTOR);
-                    this.mRemote.transact(5, data, reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_stopLogging, data, reply, 0);
                     reply.readException();
                     return (Bundle) _Parcel.readTypedObject(reply, Bundle.CREATOR);
                 } finally {
@@ -157,42 +157,42 @@ public interface ILoggerAPI extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Only user codes, 1 to 16777215, carry the interface token. A mismatched token throws
             // before the switch runs.
-            if (code >= 1 && code <= 16777215) {
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
                 data.enforceInterface(ILoggerAPI.DESCRIPTOR);
             }
             // A descriptor query is answered with the descriptor string alone.
-            if (code == 1598968902) {
+            if (code == INTERFACE_TRANSACTION) {
                 reply.writeString(ILoggerAPI.DESCRIPTOR);
                 return true;
             }
             switch (code) {
-                case 1:
+                case TRANSACTION_resetSettings:
                     Bundle _result = resetSettings();
                     // The no-exception header must precede the result because the proxy reads it
                     // first.
                     reply.writeNoException();
                     // A null Bundle is written as a lone 0, so the caller receives null.
-                    _Parcel.writeTypedObject(reply, _result, 1);
+                    _Parcel.writeTypedObject(reply, _result, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     break;
-                case 2:
+                case TRANSACTION_importSettings:
                     Bundle _result2 = importSettings(data.readString());
                     reply.writeNoException();
-                    _Parcel.writeTypedObject(reply, _result2, 1);
+                    _Parcel.writeTypedObject(reply, _result2, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     break;
-                case 3:
+                case TRANSACTION_exportSettings:
                     Bundle _result3 = exportSettings(data.readString());
                     reply.writeNoException();
-                    _Parcel.writeTypedObject(reply, _result3, 1);
+                    _Parcel.writeTypedObject(reply, _result3, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     break;
-                case 4:
+                case TRANSACTION_startLogging:
                     Bundle _result4 = startLogging();
                     reply.writeNoException();
-                    _Parcel.writeTypedObject(reply, _result4, 1);
+                    _Parcel.writeTypedObject(reply, _result4, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     break;
-                case 5:
+                case TRANSACTION_stopLogging:
                     Bundle _result5 = stopLogging();
                     reply.writeNoException();
-                    _Parcel.writeTypedObject(reply, _result5, 1);
+                    _Parcel.writeTypedObject(reply, _result5, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     break;
                 default:
                     // Unknown codes are passed to Binder, which returns false for codes it does

@@ -122,57 +122,57 @@ public interface IProgrammableKeyAidl extends IInterface {
             // The range 1 to 16777215 matches IBinder.FIRST_CALL_TRANSACTION to
             // LAST_CALL_TRANSACTION. Only user calls must carry the descriptor token, and system
             // codes outside it skip the check.
-            if (code >= 1 && code <= 16777215) {
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
                 data.enforceInterface(IProgrammableKeyAidl.DESCRIPTOR);
             }
             // IBinder.INTERFACE_TRANSACTION: answers a descriptor query without calling into the
             // implementation.
-            if (code == 1598968902) {
+            if (code == INTERFACE_TRANSACTION) {
                 reply.writeString(IProgrammableKeyAidl.DESCRIPTOR);
                 return true;
             }
             // Exceptions thrown by the implementation are not caught here, so writeNoException
             // runs only after a successful call.
             switch (code) {
-                case 1:
+                case TRANSACTION_importSettings:
                     Bundle _result = importSettings(data.readString());
                     reply.writeNoException();
                     // Flag 1 is Parcelable.PARCELABLE_WRITE_RETURN_VALUE, used because the Bundle
                     // is a return value.
-                    _Parcel.writeTypedObject(reply, _result, 1);
+                    _Parcel.writeTypedObject(reply, _result, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     return true;
-                case 2:
+                case TRANSACTION_exportSettings:
                     Bundle _result2 = exportSettings(data.readString());
                     reply.writeNoException();
-                    _Parcel.writeTypedObject(reply, _result2, 1);
+                    _Parcel.writeTypedObject(reply, _result2, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     return true;
-                case 3:
+                case TRANSACTION_resetSettings:
                     Bundle _result3 = resetSettings();
                     reply.writeNoException();
-                    _Parcel.writeTypedObject(reply, _result3, 1);
+                    _Parcel.writeTypedObject(reply, _result3, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     return true;
-                case 4:
+                case TRANSACTION_setKeymapping:
                     // Java evaluates arguments left to right, so reads happen in the order the
                     // Proxy wrote them. Reordering parameters on one side only misreads every
                     // field after the change.
                     Bundle _result4 = setKeymapping(data.readString(), data.readString(), data.readInt() != 0, data.readString(), (Bundle) _Parcel.readTypedObject(data, Bundle.CREATOR), data.readString(), (Bundle) _Parcel.readTypedObject(data, Bundle.CREATOR), (Bundle) _Parcel.readTypedObject(data, Bundle.CREATOR));
                     reply.writeNoException();
-                    _Parcel.writeTypedObject(reply, _result4, 1);
+                    _Parcel.writeTypedObject(reply, _result4, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     return true;
-                case 5:
+                case TRANSACTION_getKeymapping:
                     Bundle _result5 = getKeymapping(data.readString());
                     reply.writeNoException();
-                    _Parcel.writeTypedObject(reply, _result5, 1);
+                    _Parcel.writeTypedObject(reply, _result5, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     return true;
-                case 6:
+                case TRANSACTION_resetKeymapping:
                     Bundle _result6 = resetKeymapping(data.readString());
                     reply.writeNoException();
-                    _Parcel.writeTypedObject(reply, _result6, 1);
+                    _Parcel.writeTypedObject(reply, _result6, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     return true;
-                case 7:
+                case TRANSACTION_enableKeymapping:
                     Bundle _result7 = enableKeymapping(data.readInt() != 0);
                     reply.writeNoException();
-                    _Parcel.writeTypedObject(reply, _result7, 1);
+                    _Parcel.writeTypedObject(reply, _result7, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     return true;
                 default:
                     // Unknown codes fall through to Binder, which handles the remaining system
@@ -208,7 +208,7 @@ public interface IProgrammableKeyAidl extends IInterface {
                 try {
                     _data.writeInterfaceToken(IProgrammableKeyAidl.DESCRIPTOR);
                     _data.writeString(folderPath);
-                    this.mRemote.transact(1, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_importSettings, _data, _reply, 0);
                     // Rethrows an exception sent by the remote side before the result is read. The
                     // reply then holds no Bundle.
                     _reply.readException();
@@ -228,7 +228,7 @@ public interface IProgrammableKeyAidl extends IInterface {
                 try {
                     _data.writeInterfaceToken(IProgrammableKeyAidl.DESCRIPTOR);
                     _data.writeString(folderPath);
-                    this.mRemote.transact(2, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_exportSettings, _data, _reply, 0);
                     _reply.readException();
                     return (Bundle) _Parcel.readTypedObject(_reply, Bundle.CREATOR);
                 } finally {
@@ -243,7 +243,7 @@ public interface IProgrammableKeyAidl extends IInterface {
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(IProgrammableKeyAidl.DESCRIPTOR);
-                    this.mRemote.transact(3, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_resetSettings, _data, _reply, 0);
                     _reply.readException();
                     return (Bundle) _Parcel.readTypedObject(_reply, Bundle.CREATOR);
                 } finally {
@@ -270,7 +270,7 @@ public interface IProgrammableKeyAidl extends IInterface {
                     _data.writeString(broadcastUpAction);
                     _Parcel.writeTypedObject(_data, broadcastUpParams, 0);
                     _Parcel.writeTypedObject(_data, startActivityParams, 0);
-                    this.mRemote.transact(4, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_setKeymapping, _data, _reply, 0);
                     _reply.readException();
                     return (Bundle) _Parcel.readTypedObject(_reply, Bundle.CREATOR);
                 } finally {
@@ -286,7 +286,7 @@ public interface IProgrammableKeyAidl extends IInterface {
                 try {
                     _data.writeInterfaceToken(IProgrammableKeyAidl.DESCRIPTOR);
                     _data.writeString(keyName);
-                    this.mRemote.transact(5, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_getKeymapping, _data, _reply, 0);
                     _reply.readException();
                     return (Bundle) _Parcel.readTypedObject(_reply, Bundle.CREATOR);
                 } finally {
@@ -302,7 +302,7 @@ public interface IProgrammableKeyAidl extends IInterface {
                 try {
                     _data.writeInterfaceToken(IProgrammableKeyAidl.DESCRIPTOR);
                     _data.writeString(keyName);
-                    this.mRemote.transact(6, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_resetKeymapping, _data, _reply, 0);
                     _reply.readException();
                     return (Bundle) _Parcel.readTypedObject(_reply, Bundle.CREATOR);
                 } finally {
@@ -318,7 +318,7 @@ public interface IProgrammableKeyAidl extends IInterface {
                 try {
                     _data.writeInterfaceToken(IProgrammableKeyAidl.DESCRIPTOR);
                     _data.writeInt(enabled ? 1 : 0);
-                    this.mRemote.transact(7, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_enableKeymapping, _data, _reply, 0);
                     _reply.readException();
                     return (Bundle) _Parcel.readTypedObject(_reply, Bundle.CREATOR);
                 } finally {

@@ -60,14 +60,14 @@ public interface IAppCtrlAidlCallback extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Codes 1 to 16777215 (0xFFFFFF) must start with this descriptor token, which Proxy
             // writes first.
-            if (code >= 1 && code <= 16777215) {
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
                 data.enforceInterface(IAppCtrlAidlCallback.DESCRIPTOR);
             }
             // This query is answered with the descriptor without checking a token.
-            if (code == 1598968902) {
+            if (code == INTERFACE_TRANSACTION) {
                 reply.writeString(IAppCtrlAidlCallback.DESCRIPTOR);
                 return true;
-            } else if (code != 1) {
+            } else if (code != TRANSACTION_installAppCallback) {
                 return super.onTransact(code, data, reply, flags);
             } else {
                 // The read order, string then int, must match the order Proxy writes them.
@@ -103,7 +103,7 @@ public interface IAppCtrlAidlCallback extends IInterface {
                     _data.writeInt(resultCode);
                     // Flags 0 make the call synchronous; readException rethrows an exception
                     // raised by the callee.
-                    this.mRemote.transact(1, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_installAppCallback, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();
