@@ -110,7 +110,7 @@ public interface IProgrammableKeyAidl extends IInterface {
                     reply.readException();
                     // Same zero/nonzero null marker that _Parcel.readTypedObject handles.
                     if (reply.readInt() != 0) {
-                        bundle = (Bundle) Bundle.CREATOR.createFromParcel(reply);
+                        bundle = Bundle.CREATOR.createFromParcel(reply);
                     } else {
                         bundle = null;
                     }
@@ -130,7 +130,7 @@ public interface IProgrammableKeyAidl extends IInterface {
                     this.mRemote.transact(Stub.TRANSACTION_exportSettings, data, reply, 0);
                     reply.readException();
 
-                    return (Bundle) _Parcel.readTypedObject(reply, Bundle.CREATOR);
+                    return _Parcel.readTypedObject(reply, Bundle.CREATOR);
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -145,7 +145,7 @@ public interface IProgrammableKeyAidl extends IInterface {
                     this.mRemote.transact(Stub.TRANSACTION_resetSettings, data, reply, 0);
                     reply.readException();
 
-                    return (Bundle) _Parcel.readTypedObject(reply, Bundle.CREATOR);
+                    return _Parcel.readTypedObject(reply, Bundle.CREATOR);
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -170,7 +170,7 @@ public interface IProgrammableKeyAidl extends IInterface {
                     this.mRemote.transact(Stub.TRANSACTION_setKeymapping, data, reply, 0);
                     reply.readException();
 
-                    return (Bundle) _Parcel.readTypedObject(reply, Bundle.CREATOR);
+                    return _Parcel.readTypedObject(reply, Bundle.CREATOR);
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -186,7 +186,7 @@ public interface IProgrammableKeyAidl extends IInterface {
                     this.mRemote.transact(Stub.TRANSACTION_getKeymapping, data, reply, 0);
                     reply.readException();
 
-                    return (Bundle) _Parcel.readTypedObject(reply, Bundle.CREATOR);
+                    return _Parcel.readTypedObject(reply, Bundle.CREATOR);
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -202,7 +202,7 @@ public interface IProgrammableKeyAidl extends IInterface {
                     this.mRemote.transact(Stub.TRANSACTION_resetKeymapping, data, reply, 0);
                     reply.readException();
 
-                    return (Bundle) _Parcel.readTypedObject(reply, Bundle.CREATOR);
+                    return _Parcel.readTypedObject(reply, Bundle.CREATOR);
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -218,7 +218,7 @@ public interface IProgrammableKeyAidl extends IInterface {
                     this.mRemote.transact(Stub.TRANSACTION_enableKeymapping, data, reply, 0);
                     reply.readException();
 
-                    return (Bundle) _Parcel.readTypedObject(reply, Bundle.CREATOR);
+                    return _Parcel.readTypedObject(reply, Bundle.CREATOR);
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -281,7 +281,7 @@ public interface IProgrammableKeyAidl extends IInterface {
                     // Java evaluates arguments left to right, so these reads follow the order
                     // Proxy.setKeymapping writes them; reordering the parameters breaks both
                     // sides.
-                    importSettings = setKeymapping(data.readString(), data.readString(), data.readInt() != 0, data.readString(), (Bundle) _Parcel.readTypedObject(data, Bundle.CREATOR), data.readString(), (Bundle) _Parcel.readTypedObject(data, Bundle.CREATOR), (Bundle) _Parcel.readTypedObject(data, Bundle.CREATOR));
+                    importSettings = setKeymapping(data.readString(), data.readString(), data.readInt() != 0, data.readString(), _Parcel.readTypedObject(data, Bundle.CREATOR), data.readString(), _Parcel.readTypedObject(data, Bundle.CREATOR), _Parcel.readTypedObject(data, Bundle.CREATOR));
                     reply.writeNoException();
                     _Parcel.writeTypedObject(reply, importSettings, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     break;

@@ -105,7 +105,7 @@ public interface AnalyticsServiceAidlForAgentVerFourPointZero extends IInterface
                     // the binder layer. It must be consumed before the result, and a remote
                     // failure is rethrown here instead of a value being returned.
                     reply.readException();
-                    return (Bundle) _Parcel.readTypedObject(reply, Bundle.CREATOR);
+                    return _Parcel.readTypedObject(reply, Bundle.CREATOR);
                 } finally {
                     // Recycling in finally returns both parcels to the pool even when transact or
                     // readException throws.
@@ -122,7 +122,7 @@ public interface AnalyticsServiceAidlForAgentVerFourPointZero extends IInterface
                     data.writeString(taskId);
                     this.mRemote.transact(Stub.TRANSACTION_DeleteGeofenceRule, data, reply, 0);
                     reply.readException();
-                    return (Bundle) _Parcel.readTypedObject(reply, Bundle.CREATOR);
+                    return _Parcel.readTypedObject(reply, Bundle.CREATOR);
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -141,7 +141,7 @@ public interface AnalyticsServiceAidlForAgentVerFourPointZero extends IInterface
                     data.writeInt(enable ? 1 : 0);
                     this.mRemote.transact(Stub.TRANSACTION_EnableAnalysis, data, reply, 0);
                     reply.readException();
-                    return (Bundle) _Parcel.readTypedObject(reply, Bundle.CREATOR);
+                    return _Parcel.readTypedObject(reply, Bundle.CREATOR);
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -156,7 +156,7 @@ public interface AnalyticsServiceAidlForAgentVerFourPointZero extends IInterface
                     data.writeInt(enable ? 1 : 0);
                     this.mRemote.transact(Stub.TRANSACTION_EnableService, data, reply, 0);
                     reply.readException();
-                    return (Bundle) _Parcel.readTypedObject(reply, Bundle.CREATOR);
+                    return _Parcel.readTypedObject(reply, Bundle.CREATOR);
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -187,7 +187,7 @@ public interface AnalyticsServiceAidlForAgentVerFourPointZero extends IInterface
                     data.writeString(taskId);
                     this.mRemote.transact(Stub.TRANSACTION_QueryCount, data, reply, 0);
                     reply.readException();
-                    return (Bundle) _Parcel.readTypedObject(reply, Bundle.CREATOR);
+                    return _Parcel.readTypedObject(reply, Bundle.CREATOR);
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -203,7 +203,7 @@ public interface AnalyticsServiceAidlForAgentVerFourPointZero extends IInterface
                     data.writeString(taskId);
                     this.mRemote.transact(Stub.TRANSACTION_QueryHistoryData, data, reply, 0);
                     reply.readException();
-                    return (Bundle) _Parcel.readTypedObject(reply, Bundle.CREATOR);
+                    return _Parcel.readTypedObject(reply, Bundle.CREATOR);
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -219,7 +219,7 @@ public interface AnalyticsServiceAidlForAgentVerFourPointZero extends IInterface
                     data.writeString(taskId);
                     this.mRemote.transact(Stub.TRANSACTION_QueryLatestData, data, reply, 0);
                     reply.readException();
-                    return (Bundle) _Parcel.readTypedObject(reply, Bundle.CREATOR);
+                    return _Parcel.readTypedObject(reply, Bundle.CREATOR);
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -236,7 +236,7 @@ public interface AnalyticsServiceAidlForAgentVerFourPointZero extends IInterface
                     data.writeInt(register ? 1 : 0);
                     this.mRemote.transact(Stub.TRANSACTION_RegisterEvent, data, reply, 0);
                     reply.readException();
-                    return (Bundle) _Parcel.readTypedObject(reply, Bundle.CREATOR);
+                    return _Parcel.readTypedObject(reply, Bundle.CREATOR);
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -256,7 +256,7 @@ public interface AnalyticsServiceAidlForAgentVerFourPointZero extends IInterface
                     data.writeInt(newCount);
                     this.mRemote.transact(Stub.TRANSACTION_ResetCountTo, data, reply, 0);
                     reply.readException();
-                    return (Bundle) _Parcel.readTypedObject(reply, Bundle.CREATOR);
+                    return _Parcel.readTypedObject(reply, Bundle.CREATOR);
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -273,7 +273,7 @@ public interface AnalyticsServiceAidlForAgentVerFourPointZero extends IInterface
                     data.writeString(monitorDataTypes);
                     this.mRemote.transact(Stub.TRANSACTION_SetCriteria, data, reply, 0);
                     reply.readException();
-                    return (Bundle) _Parcel.readTypedObject(reply, Bundle.CREATOR);
+                    return _Parcel.readTypedObject(reply, Bundle.CREATOR);
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -297,7 +297,7 @@ public interface AnalyticsServiceAidlForAgentVerFourPointZero extends IInterface
                     data.writeDouble(radius);
                     this.mRemote.transact(Stub.TRANSACTION_SetGeofenceRule, data, reply, 0);
                     reply.readException();
-                    return (Bundle) _Parcel.readTypedObject(reply, Bundle.CREATOR);
+                    return _Parcel.readTypedObject(reply, Bundle.CREATOR);
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -314,7 +314,7 @@ public interface AnalyticsServiceAidlForAgentVerFourPointZero extends IInterface
                     data.writeString(newCap);
                     this.mRemote.transact(Stub.TRANSACTION_SetHistoryCap, data, reply, 0);
                     reply.readException();
-                    return (Bundle) _Parcel.readTypedObject(reply, Bundle.CREATOR);
+                    return _Parcel.readTypedObject(reply, Bundle.CREATOR);
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -331,7 +331,7 @@ public interface AnalyticsServiceAidlForAgentVerFourPointZero extends IInterface
                     data.writeString(interval);
                     this.mRemote.transact(Stub.TRANSACTION_SetMonitoringInterval, data, reply, 0);
                     reply.readException();
-                    return (Bundle) _Parcel.readTypedObject(reply, Bundle.CREATOR);
+                    return _Parcel.readTypedObject(reply, Bundle.CREATOR);
                 } finally {
                     reply.recycle();
                     data.recycle();

@@ -97,7 +97,7 @@ public interface INfcCtrlAidl extends IInterface {
                     this.mRemote.transact(Stub.TRANSACTION_setNfcAdapter, data, reply, 0);
                     reply.readException();
                     // A flag of 0 in the reply gives null rather than an empty Bundle.
-                    return (Bundle) _Parcel.readTypedObject(reply, Bundle.CREATOR);
+                    return _Parcel.readTypedObject(reply, Bundle.CREATOR);
                 } finally {
                     reply.recycle();
                     data.recycle();

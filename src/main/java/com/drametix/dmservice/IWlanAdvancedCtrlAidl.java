@@ -88,7 +88,7 @@ public interface IWlanAdvancedCtrlAidl extends IInterface {
                     reply.readException();
                     // The reply holds a 1/0 presence flag before the Bundle, so a null result from
                     // the service arrives here as null.
-                    return (Bundle) _Parcel.readTypedObject(reply, Bundle.CREATOR);
+                    return _Parcel.readTypedObject(reply, Bundle.CREATOR);
                 } finally {
                     reply.recycle();
                     data.recycle();

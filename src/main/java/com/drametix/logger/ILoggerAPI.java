@@ -46,7 +46,7 @@ public interface ILoggerAPI extends IInterface {
                     reply.readException();
                     // The reply carries a 1/0 presence flag before the Bundle, so a null result
                     // arrives as null.
-                    return (Bundle) _Parcel.readTypedObject(reply, Bundle.CREATOR);
+                    return _Parcel.readTypedObject(reply, Bundle.CREATOR);
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -65,7 +65,7 @@ public interface ILoggerAPI extends IInterface {
                     data.writeString(folderPath);
                     this.mRemote.transact(Stub.TRANSACTION_importSettings, data, reply, 0);
                     reply.readException();
-                    return (Bundle) _Parcel.readTypedObject(reply, Bundle.CREATOR);
+                    return _Parcel.readTypedObject(reply, Bundle.CREATOR);
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -84,7 +84,7 @@ public interface ILoggerAPI extends IInterface {
                     data.writeString(folderPath);
                     this.mRemote.transact(Stub.TRANSACTION_exportSettings, data, reply, 0);
                     reply.readException();
-                    return (Bundle) _Parcel.readTypedObject(reply, Bundle.CREATOR);
+                    return _Parcel.readTypedObject(reply, Bundle.CREATOR);
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -102,7 +102,7 @@ public interface ILoggerAPI extends IInterface {
                     data.writeInterfaceToken(ILoggerAPI.DESCRIPTOR);
                     this.mRemote.transact(Stub.TRANSACTION_startLogging, data, reply, 0);
                     reply.readException();
-                    return (Bundle) _Parcel.readTypedObject(reply, Bundle.CREATOR);
+                    return _Parcel.readTypedObject(reply, Bundle.CREATOR);
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -116,7 +116,7 @@ public interface ILoggerAPI extends IInterface {
                     data.writeInterfaceToken(ILoggerAPI.DESCRIPTOR);
                     this.mRemote.transact(Stub.TRANSACTION_stopLogging, data, reply, 0);
                     reply.readException();
-                    return (Bundle) _Parcel.readTypedObject(reply, Bundle.CREATOR);
+                    return _Parcel.readTypedObject(reply, Bundle.CREATOR);
                 } finally {
                     reply.recycle();
                     data.recycle();

@@ -155,7 +155,7 @@ public interface IProgrammableKeyAidl extends IInterface {
                     // Java evaluates arguments left to right, so reads happen in the order the
                     // Proxy wrote them. Reordering parameters on one side only misreads every
                     // field after the change.
-                    Bundle _result4 = setKeymapping(data.readString(), data.readString(), data.readInt() != 0, data.readString(), (Bundle) _Parcel.readTypedObject(data, Bundle.CREATOR), data.readString(), (Bundle) _Parcel.readTypedObject(data, Bundle.CREATOR), (Bundle) _Parcel.readTypedObject(data, Bundle.CREATOR));
+                    Bundle _result4 = setKeymapping(data.readString(), data.readString(), data.readInt() != 0, data.readString(), _Parcel.readTypedObject(data, Bundle.CREATOR), data.readString(), _Parcel.readTypedObject(data, Bundle.CREATOR), _Parcel.readTypedObject(data, Bundle.CREATOR));
                     reply.writeNoException();
                     _Parcel.writeTypedObject(reply, _result4, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     return true;
@@ -212,7 +212,7 @@ public interface IProgrammableKeyAidl extends IInterface {
                     // Rethrows an exception sent by the remote side before the result is read. The
                     // reply then holds no Bundle.
                     _reply.readException();
-                    return (Bundle) _Parcel.readTypedObject(_reply, Bundle.CREATOR);
+                    return _Parcel.readTypedObject(_reply, Bundle.CREATOR);
                 } finally {
                     // Both parcels are released even when transact or readException throws. They
                     // must not be used after this.
@@ -230,7 +230,7 @@ public interface IProgrammableKeyAidl extends IInterface {
                     _data.writeString(folderPath);
                     this.mRemote.transact(Stub.TRANSACTION_exportSettings, _data, _reply, 0);
                     _reply.readException();
-                    return (Bundle) _Parcel.readTypedObject(_reply, Bundle.CREATOR);
+                    return _Parcel.readTypedObject(_reply, Bundle.CREATOR);
                 } finally {
                     _reply.recycle();
                     _data.recycle();
@@ -245,7 +245,7 @@ public interface IProgrammableKeyAidl extends IInterface {
                     _data.writeInterfaceToken(IProgrammableKeyAidl.DESCRIPTOR);
                     this.mRemote.transact(Stub.TRANSACTION_resetSettings, _data, _reply, 0);
                     _reply.readException();
-                    return (Bundle) _Parcel.readTypedObject(_reply, Bundle.CREATOR);
+                    return _Parcel.readTypedObject(_reply, Bundle.CREATOR);
                 } finally {
                     _reply.recycle();
                     _data.recycle();
@@ -272,7 +272,7 @@ public interface IProgrammableKeyAidl extends IInterface {
                     _Parcel.writeTypedObject(_data, startActivityParams, 0);
                     this.mRemote.transact(Stub.TRANSACTION_setKeymapping, _data, _reply, 0);
                     _reply.readException();
-                    return (Bundle) _Parcel.readTypedObject(_reply, Bundle.CREATOR);
+                    return _Parcel.readTypedObject(_reply, Bundle.CREATOR);
                 } finally {
                     _reply.recycle();
                     _data.recycle();
@@ -288,7 +288,7 @@ public interface IProgrammableKeyAidl extends IInterface {
                     _data.writeString(keyName);
                     this.mRemote.transact(Stub.TRANSACTION_getKeymapping, _data, _reply, 0);
                     _reply.readException();
-                    return (Bundle) _Parcel.readTypedObject(_reply, Bundle.CREATOR);
+                    return _Parcel.readTypedObject(_reply, Bundle.CREATOR);
                 } finally {
                     _reply.recycle();
                     _data.recycle();
@@ -304,7 +304,7 @@ public interface IProgrammableKeyAidl extends IInterface {
                     _data.writeString(keyName);
                     this.mRemote.transact(Stub.TRANSACTION_resetKeymapping, _data, _reply, 0);
                     _reply.readException();
-                    return (Bundle) _Parcel.readTypedObject(_reply, Bundle.CREATOR);
+                    return _Parcel.readTypedObject(_reply, Bundle.CREATOR);
                 } finally {
                     _reply.recycle();
                     _data.recycle();
@@ -320,7 +320,7 @@ public interface IProgrammableKeyAidl extends IInterface {
                     _data.writeInt(enabled ? 1 : 0);
                     this.mRemote.transact(Stub.TRANSACTION_enableKeymapping, _data, _reply, 0);
                     _reply.readException();
-                    return (Bundle) _Parcel.readTypedObject(_reply, Bundle.CREATOR);
+                    return _Parcel.readTypedObject(_reply, Bundle.CREATOR);
                 } finally {
                     _reply.recycle();
                     _data.recycle();
