@@ -56,8 +56,8 @@ public interface IProgrammableKeyAidl extends IInterface {
     }
 
     /**
-     * Transaction codes are part of the wire protocol. Proxy passes the same numbers as literals,
-     * so renumbering means changing both and the remote side.
+     * Transaction codes are part of the wire protocol, so renumbering means changing the remote
+     * side too.
      */
     public static abstract class Stub extends Binder implements IProgrammableKeyAidl {
         static final int TRANSACTION_enableKeymapping = 7;

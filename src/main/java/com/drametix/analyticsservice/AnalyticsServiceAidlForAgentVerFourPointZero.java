@@ -55,10 +55,9 @@ public interface AnalyticsServiceAidlForAgentVerFourPointZero extends IInterface
 
     public static abstract class Stub extends Binder implements AnalyticsServiceAidlForAgentVerFourPointZero {
         /**
-         * Each code is the wire identity of one method and must equal the case label in onTransact
-         * and the literal passed to transact in Proxy. Both places use bare numbers rather than
-         * these constants, so a renumbering has to touch all three. Existing codes must not shift
-         * when a method is added, or older clients will reach the wrong method.
+         * Each code is the wire identity of one method; onTransact and Proxy both use these
+         * constants. Existing codes must not shift when a method is added, or older clients will
+         * reach the wrong method.
          */
         static final int TRANSACTION_CleanHistoryData = 1;
         static final int TRANSACTION_DeleteGeofenceRule = 2;

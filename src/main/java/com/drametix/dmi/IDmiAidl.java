@@ -104,8 +104,7 @@ public interface IDmiAidl extends IInterface {
                 try {
                     _data.writeInterfaceToken("com.drametix.dmi.IDmiAidl");
                     _data.writeString(in_Para);
-                    // The literals 1 here and 2 and 3 below must match the Stub cases. Flag 0
-                    // makes this a two-way call that blocks until the reply arrives.
+                    // Flag 0 makes this a two-way call that blocks until the reply arrives.
                     mRemote.transact(Stub.TRANSACTION_EnableModule, _data, _reply, 0);
                     _reply.readException();
                     Bundle _result = _Parcel.readTypedObject(_reply, Bundle.CREATOR);
