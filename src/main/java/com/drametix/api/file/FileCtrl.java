@@ -270,23 +270,25 @@ public class FileCtrl {
             ParcelFileDescriptor readFD = pipe[0];
             ParcelFileDescriptor writeFD = pipe[1];
 
-            OutputStream writeFdOutputStream = null;
             boolean result = false;
-            try {
-                // All of data is written into the pipe and the write end is closed before anything
-                // reads it. Closing the write end lets the reader see end of stream.
-                writeFdOutputStream = new ParcelFileDescriptor.AutoCloseOutputStream(writeFD);
-                writeFdOutputStream.write(data);
-                writeFdOutputStream.flush();
-            } catch (IOException e) {
-                e.printStackTrace();
-            } finally {
+            // The data is written into the pipe on its own thread, so the reader below drains it
+            // while it fills. Closing the write end lets the reader see end of stream.
+            new Thread(() -> {
+                OutputStream writeFdOutputStream = null;
                 try {
-                    writeFdOutputStream.close();
+                    writeFdOutputStream = new ParcelFileDescriptor.AutoCloseOutputStream(writeFD);
+                    writeFdOutputStream.write(data);
+                    writeFdOutputStream.flush();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    try {
+                        writeFdOutputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
-            }
+            }).start();
 
             File file = new File(filepath);
             // The delete result is only logged. FileOutputStream truncates an existing file
@@ -365,13 +367,15 @@ public class FileCtrl {
 
             File file = new File(filepath);
             boolean result = false;
-            // A local file is piped through the pipe, so reading it and reading the service
-            // descriptor share the read code below.
+            // A local file is read through its own descriptor in place of the pipe, which would
+            // fill up with nothing reading it. Reading it and reading the service descriptor share
+            // the read code below.
             if (file.exists()) {
-                FileInputStream fileInputStream;
                 try {
-                    fileInputStream = new FileInputStream(file);
-                    result = pipe(fileInputStream, new ParcelFileDescriptor.AutoCloseOutputStream(writeFD));
+                    writeFD.close();
+                    readFD.close();
+                    readFD = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+                    result = true;
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
