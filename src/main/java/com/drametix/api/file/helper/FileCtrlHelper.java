@@ -76,21 +76,20 @@ public class FileCtrlHelper {
 
     /**
      * Writes directly first. If that fails, it falls back to a FileCtrl stream that overwrites
-     * (append false).
+     * (append false). Returns true when the data was written.
      */
-    public void writeFile(String filePath, byte[] data) {
+    public boolean writeFile(String filePath, byte[] data) {
         if (new FileHelper().writeFile(filePath, data)) {
-            return;
+            return true;
         }
 
-        writeFile(filePath, data, false);
+        return writeFile(filePath, data, false);
     }
 
-    public void writeFile(String filePath, byte[] data, boolean append) {
+    public boolean writeFile(String filePath, byte[] data, boolean append) {
         OutputStream output = null;
         try {
-            // A null stream makes the write throw. The exception is caught and only printed, so
-            // callers get no failure signal.
+            // A null stream makes the write throw. The exception is printed and false returned.
             output = getOutputStream(filePath, append);
             BufferedOutputStream bos = new BufferedOutputStream(output);
             bos.write(data);
@@ -100,6 +99,7 @@ public class FileCtrlHelper {
             // Releases the service-side stream id. If the close fails, the id stays set and later
             // getInputStream/getOutputStream calls return null.
             closeFileStream();
+            return true;
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -112,6 +112,8 @@ public class FileCtrlHelper {
                 closeFileStream();
             }
         }
+
+        return false;
     }
 
     /**

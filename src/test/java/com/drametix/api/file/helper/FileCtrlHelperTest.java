@@ -48,9 +48,11 @@ public class FileCtrlHelperTest {
     public void writeAppendReadExistsAndDelete() {
         FileCtrlHelper helper = new FileCtrlHelper(app);
         String path = dir + "/a.txt";
-        helper.writeFile(path, "ab".getBytes(UTF_8));
-        helper.writeFile(path, "cd".getBytes(UTF_8), true);
-        helper.writeFile(path, "ef".getBytes(UTF_8), true);
+        assertTrue(helper.writeFile(path, "ab".getBytes(UTF_8)));
+        assertTrue(helper.writeFile(path, "cd".getBytes(UTF_8), true));
+        assertTrue(helper.writeFile(path, "ef".getBytes(UTF_8), true));
+        // A folder can be written neither directly nor through a service stream.
+        assertFalse(helper.writeFile(dir, "gh".getBytes(UTF_8)));
         assertEquals("abcdef", text(helper.readFile(path)));
         assertTrue(helper.exists(path));
         assertTrue(helper.delete(path));
