@@ -40,7 +40,7 @@ public class BroadcastKeyDownEntity {
      */
     public String toString(){
     	StringBuilder tmpJson = new StringBuilder();
-    	tmpJson.append("\"BroadcastKeyDownAction\":"+actionName);
+    	tmpJson.append("\"BroadcastKeyDownAction\":\"" + actionName + "\"");
     	if(downParams.size()>0){
     		tmpJson.append(",\"Params\":[");
     		for(int i=0;i<downParams.size();i++){

@@ -40,7 +40,7 @@ public class BroadcastKeyUpEntity {
      */
     public String toString(){
     	StringBuilder tmpJson = new StringBuilder();
-    	tmpJson.append("\"BroadcastKeyUpAction\":"+actionName);
+    	tmpJson.append("\"BroadcastKeyUpAction\":\"" + actionName + "\"");
     	if(upParams.size()>0){
     		tmpJson.append(",\"Params\":[");
     		for(int i=0;i<upParams.size();i++){

@@ -58,6 +58,7 @@ public class ConfigWriterTest {
         up.addUpParams("side", "left");
         entity.setKeyUpEntity(up);
         entity.addStartActivityParamEntities("mode", "quick");
+        assertTrue(entity.toString(), entity.toString().contains("\"BroadcastKeyUpAction\":\"new.UP\""));
         assertTrue(writer.writeProgramKeyEntityToXml(entity));
         assertTrue(config(), config().endsWith("<ProgrammableKeys><KeyRemapEnabled>true</KeyRemapEnabled>"
                 + "<Key><KeyName>PROG_1</KeyName><KeyCode>131</KeyCode><Wakeup>1</Wakeup>"
