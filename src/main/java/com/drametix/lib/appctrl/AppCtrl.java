@@ -1192,8 +1192,7 @@ public class AppCtrl {
 
 
     /**
-     * Keeps only apps that are not updated system apps and that run under the system uid.
-     * Preinstalled apps with their own uid are left out.
+     * Keeps only system apps that are not updated system apps, whatever uid they run under.
      */
     private List<ApplicationInfo> getBuiltinSystemApps(Context context) {
         PackageManager pm = context.getPackageManager();
@@ -1202,7 +1201,7 @@ public class AppCtrl {
 
         for (ApplicationInfo app : allAppList) {
             if ((app.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) {
-                if (app.uid == android.os.Process.SYSTEM_UID) {
+                if ((app.flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM) {
                     mpBuiltinSystemAppList.add(app);
                 }
             }

@@ -39,7 +39,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
@@ -194,6 +196,7 @@ public class AppManagementCtrlTest {
     @Test
     public void appListsTellRunningUserSystemAndAllApps() {
         install("com.example.settings", "Settings", ApplicationInfo.FLAG_SYSTEM, 1000);
+        install("com.example.camera", "Camera", ApplicationInfo.FLAG_SYSTEM, 10061);
         install("com.example.browser", "Browser",
                 ApplicationInfo.FLAG_SYSTEM | ApplicationInfo.FLAG_UPDATED_SYSTEM_APP, 1000);
         ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
@@ -213,8 +216,9 @@ public class AppManagementCtrlTest {
         assertFalse(installed.contains("com.example.settings"));
         assertTrue(ctrl.getInstallAppNameList().getStringArrayList("AppNameList").containsAll(List.of("Notes", "Browser")));
 
-        assertEquals(List.of("com.example.settings"), ctrl.getBuiltinSystemPkgNameList().getStringArrayList("PkgNameList"));
-        assertEquals(List.of("Settings"), ctrl.getBuiltinSystemAppNameList().getStringArrayList("AppNameList"));
+        assertEquals(Set.of("com.example.settings", "com.example.camera"),
+                new HashSet<>(ctrl.getBuiltinSystemPkgNameList().getStringArrayList("PkgNameList")));
+        assertEquals(Set.of("Settings", "Camera"), new HashSet<>(ctrl.getBuiltinSystemAppNameList().getStringArrayList("AppNameList")));
 
         assertTrue(ctrl.getAllPkgNameList().getStringArrayList("PkgNameList")
                 .containsAll(List.of(NOTES, "com.example.settings", "com.example.browser")));
