@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import devicestandin.DeviceStandIns;
 import devicestandin.Rfid2KeyApp;
@@ -17,6 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
+
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
@@ -59,5 +64,13 @@ public class RFID2KeyCtrlTest {
         Bundle result = ctrl.importSettings(DIR + "/none.conf", "1234");
         assertEquals(1, result.getInt("errorCode"));
         assertTrue(result.getString("errorMsg"), result.getString("errorMsg").startsWith("RFID2KeyCtrl, ImportSettings fail, message:cannot access"));
+    }
+
+    @Test
+    public void aCallFromTheMainThreadIsRefusedAtOnce() throws Exception {
+        CompletableFuture<Bundle> result = new CompletableFuture<>();
+        new Handler(Looper.getMainLooper()).post(() -> result.complete(ctrl.setMode(true, "1234")));
+        assertEquals("RFID2KeyCtrl, SetMode fail: cannot be called from main thread.",
+                result.get(2, TimeUnit.SECONDS).getString("errorMsg"));
     }
 }
