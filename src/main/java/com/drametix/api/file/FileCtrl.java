@@ -1204,9 +1204,11 @@ public class FileCtrl {
             // is relative.
             boolean has_virtual_device = virtual_filepath.startsWith("FLASH/") || virtual_filepath.startsWith("USB/") || virtual_filepath.startsWith("SD/") || !virtual_filepath.startsWith("/");
             String real_filepath = mAidl.pathConverter(virtual_filepath);
-            // The comparison ignores case. An unchanged result is reported as NOT_EXIST for
-            // virtual device paths and as "No Changed" for everything else.
-            if (!filepath.toLowerCase().equals(real_filepath.toLowerCase())) {
+            // A result unchanged from the caller's path (ignoring case), or from the mapped virtual
+            // device path, is reported as NOT_EXIST for virtual device paths and as "No Changed"
+            // for everything else.
+            if (!filepath.toLowerCase().equals(real_filepath.toLowerCase())
+                    && !(has_virtual_device && virtual_filepath.equals(real_filepath))) {
                 ret.putString("REAL_PATH", real_filepath);
                 ret.putInt(BUNDLE_ERROR_CODE, RESULT_CODE_SUCCESS);
             } else {

@@ -179,10 +179,13 @@ public class FileCtrlTest {
         assertError("No Changed", ctrl.pathConverter("/sdcard/a.txt"));
 
         device.mounted.remove("USB");
+        device.mounted.remove("FLASH");
         try {
             assertError("NOT_EXIST", ctrl.pathConverter("usb/a.txt"));
+            assertError("NOT_EXIST", ctrl.pathConverter("flashstorage/a.txt"));
         } finally {
             device.mounted.add("USB");
+            device.mounted.add("FLASH");
         }
     }
 }
